@@ -1,0 +1,27 @@
+package com.bravimex.filemanager;
+
+/**
+ * Lazily created singleton that holds a running flag. getInstance uses no locking.
+ */
+public class AppSettings {
+
+    private static AppSettings instance;
+
+    private boolean running = false;
+
+    private AppSettings() {}
+
+    public static AppSettings getInstance() {
+        if (instance == null)
+            instance = new AppSettings();
+        return instance;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public boolean isRunning() {
+        return this.running;
+    }
+}

@@ -1,0 +1,20 @@
+package com.bravimex.filemanager;
+
+import android.content.DialogInterface;
+
+class DelayedFinishClickListener implements android.content.DialogInterface.OnClickListener {
+
+	final FileExplorerTabActivity activity;
+
+	DelayedFinishClickListener(FileExplorerTabActivity fileexplorertabactivity) {
+		activity = fileexplorertabactivity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i) {
+		// Set before the delayed finish so the activity can tell during those 100 ms that it is
+		// exiting.
+		activity.mExiting = true;
+		activity.mHandler.postDelayed(new FinishRunnable(this), 100L);
+	}
+}

@@ -1,0 +1,20 @@
+package com.bravimex.filemanager;
+
+import com.bravimex.cloudfile.widget.BottomBarListener;
+
+/**
+ * Forwards bottom bar item ids to the selection manager, passing its activity along with the id.
+ */
+class ItemSelectCallback implements BottomBarListener {
+    final ListSelectionManager controller;
+
+    ItemSelectCallback(ListSelectionManager controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public boolean onItemSelected(int id) {
+        return controller.selectItem(controller.activity, id);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.bravimex.filemanager;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class UnusedStub {
+}

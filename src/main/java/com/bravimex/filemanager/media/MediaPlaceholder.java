@@ -1,0 +1,7 @@
+package com.bravimex.filemanager.media;
+
+/**
+ * Empty class with no members.
+ */
+class MediaPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.bravimex.filemanager.ui;
+
+/**
+ * Empty class with no members.
+ */
+class TintPlaceholder {
+}

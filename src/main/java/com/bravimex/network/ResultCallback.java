@@ -1,0 +1,5 @@
+package com.bravimex.network;
+
+public interface ResultCallback {
+    void onResult(String result);
+}

@@ -1,0 +1,24 @@
+package com.bravimex.secrecy.category;
+
+import android.content.DialogInterface;
+
+import com.bravimex.secrecy.selector.FileOperation;
+import com.bravimex.secrecy.task.ExportTask;
+
+/**
+ * Starts an ExportTask in delete mode over the shared pendingPaths list, with progress and results
+ * handled by EncryptTaskListener2.
+ */
+class DeleteConfirmListener implements DialogInterface.OnClickListener {
+    final EncryptCategoryActivity activity;
+
+    DeleteConfirmListener(EncryptCategoryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.currentTask = new ExportTask(activity, EncryptCategoryActivity.pendingPaths, new EncryptTaskListener2(this.activity, FileOperation.delete));
+        activity.currentTask.start();
+    }
+}

@@ -1,0 +1,37 @@
+package com.bravimex.secrecy.category;
+
+import com.bravimex.cloudfile.widget.BottomBarListener;
+import com.bravimex.filemanager.AppLog;
+
+class ToolbarItemListener implements BottomBarListener {
+    final EncryptCategoryActivity activity;
+
+    ToolbarItemListener(EncryptCategoryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onToolbarItemClick(int id) {
+        switch(id) {
+            case 1:
+            default:
+                break;
+            case 2:
+                AppLog.debug(AppLog.TAG, "第2个页面按钮");
+                // resultPending keeps the file selector from opening twice before its result comes
+                // back.
+                if (!activity.resultPending) {
+                    activity.launchFileSelector();
+                    activity.resultPending = true;
+                }
+                break;
+            case 3:
+                activity.confirmDelete(activity.getSelectedFiles());
+                break;
+            case 4:
+                activity.deleteFiles(activity.getSelectedFiles());
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,365 @@
+package com.bravimex.secrecy.provider;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Opens the SQLite file "encrypt_file.db" at schema version 1004 and builds the files table, three
+ * media views and two side tables in it.
+ */
+public class EncryptFileDatabaseHelper extends SQLiteOpenHelper
+{
+	public EncryptFileDatabaseHelper( Context ct )
+	{
+		// Raising 1004 makes onUpgrade run on the next open; onCreate must then still produce the
+		// same schema a fully upgraded database has.
+		super(ct, "encrypt_file.db", null,
+				1004);
+	}
+
+
+	/**
+	 * Runs once, when the database file has no schema yet, and is called again by onUpgrade after
+	 * the drop-everything path for 1002.
+	 */
+	@Override
+	public void onCreate( SQLiteDatabase db )
+	{
+		StringBuilder createStatements = new StringBuilder();
+		// IF NOT EXISTS lets this method run again over a partly built schema without failing on
+		// objects that are already there.
+		createStatements.append("CREATE TABLE IF NOT EXISTS files (");
+		createStatements.append("_id INTEGER PRIMARY KEY AUTOINCREMENT");
+		// Paths are unique without regard to case, so inserting a second row whose path differs
+		// only in letter case fails the UNIQUE constraint.
+		createStatements.append(",_data TEXT UNIQUE COLLATE NOCASE");
+		createStatements.append(",_size INTEGER");
+		createStatements.append(",format INTEGER");
+		createStatements.append(",parent INTEGER");
+		createStatements.append(",date_added INTEGER");
+		createStatements.append(",date_modified INTEGER");
+		createStatements.append(",mime_type TEXT");
+		createStatements.append(",title TEXT");
+		createStatements.append(",description TEXT");
+		createStatements.append(",_display_name TEXT");
+		createStatements.append(",picasa_id TEXT");
+		createStatements.append(",orientation INTEGER");
+		createStatements.append(",latitude DOUBLE");
+		createStatements.append(",longitude DOUBLE");
+		createStatements.append(",datetaken INTEGER");
+		createStatements.append(",mini_thumb_magic INTEGER");
+		createStatements.append(",bucket_id TEXT");
+		createStatements.append(",bucket_display_name TEXT");
+		createStatements.append(",isprivate INTEGER");
+        createStatements.append(",title_key TEXT");
+		
+        createStatements.append(",artist_id INTEGER");
+        createStatements.append(",album_id INTEGER");
+        createStatements.append(",composer TEXT");
+        createStatements.append(",track INTEGER");
+        // SQLite allows NULL through a CHECK, so a missing year is stored as NULL; only an
+        // explicit 0 is rejected.
+        createStatements.append(",year INTEGER CHECK(year!=0)");
+        createStatements.append(",is_ringtone INTEGER");
+        createStatements.append(",is_music INTEGER");
+        createStatements.append(",is_alarm INTEGER");
+        createStatements.append(",is_notification INTEGER");
+        createStatements.append(",is_podcast INTEGER");
+        createStatements.append(",album_artist TEXT");
+        createStatements.append(",duration INTEGER");
+        createStatements.append(",bookmark INTEGER");
+		createStatements.append(",artist TEXT");
+        createStatements.append(",album TEXT");
+        
+        createStatements.append(",resolution TEXT");
+        createStatements.append(",tags TEXT");
+        createStatements.append(",category TEXT");
+        createStatements.append(",language TEXT");
+        createStatements.append(",mini_thumb_data TEXT");
+        createStatements.append(",name TEXT");
+        createStatements.append(",media_type INTEGER");
+        createStatements.append(",old_id INTEGER");
+        createStatements.append(",storage_id INTEGER");
+        createStatements.append(",is_drm INTEGER");
+        createStatements.append(",width INTEGER");
+        createStatements.append(", height INTEGER");
+        createStatements.append(",is_in_love INTEGER");
+        createStatements.append(",drm_content_uri TEXT");
+        createStatements.append(",drm_offset INTEGER");
+        createStatements.append(",drm_dataLen INTEGER");
+        createStatements.append(",drm_rights_issuer TEXT");
+        createStatements.append(",drm_content_name TEXT");
+        createStatements.append(",drm_content_description TEXT");
+        createStatements.append(",drm_content_vendor TEXT");
+        createStatements.append(",drm_icon_uri TEXT");
+        createStatements.append(",drm_method INTEGER");
+        createStatements.append(",title_pinyin_key TEXT");
+        createStatements.append(",name_pinyin_key TEXT");
+        createStatements.append(",file_name TEXT");
+        // The DEFAULT 0 columns get 0 when an insert leaves them out, unlike the other columns,
+        // which get NULL.
+        createStatements.append(",file_type INTEGER DEFAULT 0");
+        createStatements.append(",group_id INTEGER DEFAULT 0");
+        createStatements.append(",group_index INTEGER DEFAULT 0");
+        createStatements.append(",focus_value_high INTEGER DEFAULT 0");
+        createStatements.append(",focus_value_low INTEGER DEFAULT 0");
+        createStatements.append(",is_best_shot INTEGER DEFAULT 0");
+        createStatements.append(",group_count INTEGER DEFAULT 0");
+        createStatements.append(",is_live_photo INTEGER DEFAULT 0");
+        createStatements.append(", slow_motion_speed TEXT");
+        createStatements.append(", is_record INTEGER DEFAULT 0");
+        createStatements.append(", camera_refocus INTEGER DEFAULT 0");
+
+        // columns for encrypted files
+        createStatements.append(",");
+        createStatements.append("encrypt_path");
+        createStatements.append(" TEXT");
+
+        createStatements.append(",");
+        createStatements.append("encrypt_date");
+        createStatements.append(" INTEGER");
+
+        createStatements.append(",");
+        createStatements.append("md5");
+        createStatements.append(" TEXT");
+
+        createStatements.append(",");
+        createStatements.append("is_sdcard_file");
+        createStatements.append(" INTEGER");
+        
+        createStatements.append(",");
+        // This column must stay in step with the ALTER TABLE in onUpgrade, or a database upgraded
+        // from 1003 would differ from a freshly created one.
+        createStatements.append("origin_sdcard_path");
+        createStatements.append(" TEXT");
+
+        createStatements.append(");");
+		db.execSQL(createStatements.toString());
+        
+		createStatements = new StringBuilder();
+		// Each view shows only the files rows of one media_type, so it sees inserts into files
+		// without any copying of its own.
+		createStatements.append("CREATE VIEW IF NOT EXISTS images AS SELECT ");
+		createStatements.append("_id");
+		createStatements.append(",_data");
+		createStatements.append(",_size");
+		createStatements.append(",_display_name");
+		createStatements.append(",mime_type");
+		createStatements.append(",title");
+		createStatements.append(",date_added");
+		createStatements.append(",date_modified");
+		createStatements.append(",description");
+		createStatements.append(",picasa_id");
+		createStatements.append(",isprivate");
+		createStatements.append(",latitude");
+	    createStatements.append(",longitude");
+	    createStatements.append(",datetaken");
+	    createStatements.append(",orientation");
+	    createStatements.append(",mini_thumb_magic");
+	    createStatements.append(",bucket_id");
+	    createStatements.append(",bucket_display_name");
+        createStatements.append(",width");
+        createStatements.append(",height");
+        createStatements.append(",is_in_love");
+        createStatements.append(",is_drm");
+        createStatements.append(",drm_content_uri");
+        createStatements.append(",drm_offset");
+        createStatements.append(",drm_dataLen");
+        createStatements.append(",drm_rights_issuer");
+        createStatements.append(",drm_content_name");
+        createStatements.append(",drm_content_description");
+        createStatements.append(",drm_content_vendor");
+        createStatements.append(",drm_icon_uri");
+        createStatements.append(",drm_method");
+        createStatements.append(",group_id");
+        createStatements.append(",group_index");
+        createStatements.append(",focus_value_high");
+        createStatements.append(",focus_value_low");
+        createStatements.append(",is_best_shot");
+        createStatements.append(",group_count");
+        createStatements.append(",camera_refocus");
+
+        // columns for encrypted files
+        createStatements.append(",");
+        createStatements.append("encrypt_path");
+        
+        createStatements.append(",");
+        createStatements.append("encrypt_date");
+
+        createStatements.append(",");
+        createStatements.append("md5");
+
+        createStatements.append(",");
+        createStatements.append("is_sdcard_file");
+        // SQLite takes this word as a column alias, so the view column is named INTEGER and not
+        // is_sdcard_file; readers must use that name.
+        createStatements.append(" INTEGER");
+        
+	    // The view text is stored once at creation, so columns added to files later show up here
+	    // only if the view is dropped and built again.
+	    createStatements.append(" FROM files WHERE ");
+	    // media_type 1 selects the rows shown in images; 2 and 3 below do the same for audio_meta
+	    // and video.
+	    createStatements.append("media_type").append("=").append(1).append(";");
+		db.execSQL(createStatements.toString());		
+
+		createStatements = new StringBuilder();
+		createStatements.append("CREATE VIEW IF NOT EXISTS audio_meta AS SELECT ");
+		createStatements.append("_id");
+		createStatements.append(",_data");
+		createStatements.append(",_display_name");
+		createStatements.append(",_size");
+		createStatements.append(",mime_type");
+		createStatements.append(",date_added");
+		createStatements.append(",is_drm");
+		createStatements.append(",date_modified");
+		createStatements.append(",title");
+		createStatements.append(",title_key");
+		createStatements.append(",duration");
+		createStatements.append(",artist_id");
+		createStatements.append(",composer");
+		createStatements.append(",album_id");
+		createStatements.append(",track");
+		createStatements.append(",year");
+        createStatements.append(",is_ringtone");
+        createStatements.append(",is_music");
+		createStatements.append(",is_alarm");
+		createStatements.append(",is_notification");
+		createStatements.append(",is_podcast");
+        createStatements.append(",bookmark");
+		createStatements.append(",album_artist");
+
+        // columns for encrypted files
+        createStatements.append(",");
+        createStatements.append("encrypt_path");
+        
+        createStatements.append(",");
+        createStatements.append("encrypt_date");
+
+        createStatements.append(",");
+        createStatements.append("md5");
+
+        createStatements.append(",");
+        createStatements.append("is_sdcard_file");
+        // As in images, this word becomes the column's alias, so is_sdcard_file appears in
+        // audio_meta under the name INTEGER.
+        createStatements.append(" INTEGER");
+
+	    createStatements.append(" FROM files WHERE ");
+	    createStatements.append("media_type").append("=").append(2).append(";");
+        db.execSQL(createStatements.toString());
+		
+        createStatements = new StringBuilder();
+		createStatements.append("CREATE VIEW IF NOT EXISTS video AS SELECT ");
+		createStatements.append("_id");
+		createStatements.append(",_data");
+		createStatements.append(",_display_name");
+		createStatements.append(",_size");
+		createStatements.append(",mime_type");
+		createStatements.append(",date_added");
+		createStatements.append(",date_modified");
+		createStatements.append(",title");
+		createStatements.append(",duration");
+		createStatements.append(",artist");
+		createStatements.append(",album");
+		createStatements.append(",resolution");
+		createStatements.append(",description");
+		createStatements.append(",isprivate");
+		createStatements.append(",tags");
+		createStatements.append(",category");
+		createStatements.append(",language");
+        createStatements.append(",mini_thumb_data");
+	    createStatements.append(",latitude");
+	    createStatements.append(",longitude");
+	    createStatements.append(",datetaken");
+	    createStatements.append(",mini_thumb_magic");
+	    createStatements.append(",bucket_id");
+	    createStatements.append(",bucket_display_name");
+		createStatements.append(",bookmark");
+        createStatements.append(",width");
+        createStatements.append(",height");
+        createStatements.append(",is_in_love");
+        createStatements.append(",is_drm");
+        createStatements.append(",drm_content_uri");
+        createStatements.append(",drm_offset");
+        createStatements.append(",drm_dataLen");
+        createStatements.append(",drm_rights_issuer");
+        createStatements.append(",drm_content_name");
+        createStatements.append(",drm_content_description");
+        createStatements.append(",drm_content_vendor");
+        createStatements.append(",drm_icon_uri");
+        createStatements.append(",drm_method");
+        createStatements.append(",is_live_photo");
+        createStatements.append(",slow_motion_speed");
+        createStatements.append(",orientation");
+
+        // columns for encrypted files
+        createStatements.append(",");
+        createStatements.append("encrypt_path");
+        
+        createStatements.append(",");
+        createStatements.append("encrypt_date");
+
+        createStatements.append(",");
+        createStatements.append("md5");
+
+        createStatements.append(",");
+        createStatements.append("is_sdcard_file");
+        // As in images, this word becomes the column's alias, so is_sdcard_file appears in video
+        // under the name INTEGER.
+        createStatements.append(" INTEGER");
+
+	    createStatements.append(" FROM files WHERE ");
+	    createStatements.append("media_type").append("=").append(3).append(";");
+        db.execSQL(createStatements.toString());
+		
+		// image_id and the size columns have no link to files; nothing here removes thumbnails
+		// rows when their files row goes away.
+		String SQL_CREATE_TABLE_THUMBNAILS = "CREATE TABLE IF NOT EXISTS thumbnails ("
+			    + "_id INTEGER PRIMARY KEY,"
+			    + "_data BINARY,"
+			    + "image_id INTEGER,"
+			    + "kind INTEGER,"
+			    + "width INTEGER,"
+			    + "height INTEGER"
+			    + ");";
+
+		db.execSQL(SQL_CREATE_TABLE_THUMBNAILS);
+		
+		// tempDecrypt rows are read and written through TempDecryptManager; file_id carries a
+		// files id but has no foreign key.
+		String SQL_CREATE_TABLE_DECTYPT = "CREATE TABLE IF NOT EXISTS tempDecrypt ("
+				+ "_id INTEGER PRIMARY KEY, "
+				+ "file_id INTEGER, "
+				+ "decrypt_path TEXT, "
+				+ "owner INTEGER"
+				+ ");";
+		db.execSQL(SQL_CREATE_TABLE_DECTYPT);
+	}
+
+
+	/**
+	 * Handles only old versions 1002 and 1003; for any other old version nothing runs and the
+	 * stored version is still moved to 1004.
+	 */
+	@Override
+	public void onUpgrade( SQLiteDatabase db, int oldVersion, int newVersion )
+	{
+	    // From 1002 every table and view is dropped and built again, so all rows are lost; views
+	    // are dropped too so they pick up the new files columns.
+	    if (oldVersion == 1002) {
+	          db.execSQL("DROP TABLE IF EXISTS files");
+	          db.execSQL("DROP TABLE IF EXISTS thumbnails");
+	          db.execSQL("DROP TABLE IF EXISTS tempDecrypt");
+	          db.execSQL("DROP VIEW IF EXISTS images");
+	          db.execSQL("DROP VIEW IF EXISTS audio_meta");
+	          db.execSQL("DROP VIEW IF EXISTS video");
+	          onCreate(db);
+	    }else if (oldVersion == 1003) {
+	    	// From 1003 only the newest column is added and rows are kept; the views stay as they
+	    	// were, and none of them selects this column.
+	    	db.execSQL("ALTER TABLE files ADD COLUMN origin_sdcard_path TEXT");
+	    }
+	}
+}

@@ -1,0 +1,7 @@
+package com.bravimex.secrecy.selector;
+
+public enum FileOperation {
+    encrypt,
+    decrypt,
+    delete
+}

@@ -1,0 +1,6 @@
+package com.bravimex.secrecy.service;
+
+enum ChipPlatform
+{
+    MTK, QUALCOMM, OTHER;
+}

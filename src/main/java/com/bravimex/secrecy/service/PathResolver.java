@@ -1,0 +1,7 @@
+package com.bravimex.secrecy.service;
+
+public interface PathResolver
+{
+    public String resolveSourcePath(String path);
+    public String resolveEncryptedPath(String path);
+}

@@ -1,0 +1,7 @@
+package com.bravimex.secrecy.task;
+
+/**
+ * Empty class with no members.
+ */
+class TaskMarker {
+}

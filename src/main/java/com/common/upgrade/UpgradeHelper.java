@@ -1,0 +1,4 @@
+package com.common.upgrade;
+
+public final class UpgradeHelper {
+}
