@@ -20,6 +20,8 @@ import java.lang.reflect.Method;
 public abstract class BaseConfigManager {
     protected static Object LOCK = new Object();
     public static boolean enabled = false;
+    /** True reads configs from /debug/ instead of /config/. */
+    public static final boolean DEBUG = false;
 
     protected Context context;
     protected NetworkRequestTask request;
@@ -34,6 +36,11 @@ public abstract class BaseConfigManager {
     }
 
     protected abstract String getPreferenceName();
+
+    /** Whether config.json entries without a "v" key are the ones used. */
+    public static boolean useUnversionedConfigs() {
+        return false;
+    }
 
     protected boolean isCacheTimeout() {
         // Default refresh interval is 259200000 ms, which is 3 days; a stored "update_data_dur"

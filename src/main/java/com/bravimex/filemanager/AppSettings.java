@@ -1,5 +1,7 @@
 package com.bravimex.filemanager;
 
+import android.preference.PreferenceManager;
+
 /**
  * Lazily created singleton that holds a running flag. getInstance uses no locking.
  */
@@ -23,5 +25,11 @@ public class AppSettings {
 
     public boolean isRunning() {
         return this.running;
+    }
+
+    /** The user's "show hidden files" preference; off unless set. */
+    public boolean isShowHiddenFiles() {
+        return PreferenceManager.getDefaultSharedPreferences(FileManagerApplication.getAppContext())
+                .getBoolean("show_hidden_files", false);
     }
 }

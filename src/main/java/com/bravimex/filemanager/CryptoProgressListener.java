@@ -2,7 +2,7 @@ package com.bravimex.filemanager;
 
 import android.app.ProgressDialog;
 
-import com.bravimex.filemanager.util.ToastHelper;
+import com.bravimex.filemanager.dialog.ToastHelper;
 import com.bravimex.secrecy.selector.FileOperation;
 import com.bravimex.secrecy.task.AbstractEncryptTask;
 import com.bravimex.secrecy.task.TaskListener;
@@ -56,15 +56,15 @@ class CryptoProgressListener implements TaskListener {
 
 	private void showResultToast() {
 		if (progress == 1)
-			ToastHelper.show(activity, R.string.encrypt_error_no_space, 0);
+			ToastHelper.showToastResource(activity, R.string.encrypt_error_no_space, 0);
 		else if (progress == 2)
-			ToastHelper.show(activity, R.string.source_file_not_exist, 0);
+			ToastHelper.showToastResource(activity, R.string.source_file_not_exist, 0);
 		else if (progress == 3)
-			ToastHelper.show(activity, R.string.encrypt_source_file_error, 0);
+			ToastHelper.showToastResource(activity, R.string.encrypt_source_file_error, 0);
 		else if (progress == 4)
-			ToastHelper.show(activity, R.string.cancel, 0);
+			ToastHelper.showToastResource(activity, R.string.cancel, 0);
 		else
-			ToastHelper.show(activity, R.string.operation_success, 0);
+			ToastHelper.showToastResource(activity, R.string.operation_success, 0);
 	}
 
 	CryptoProgressListener(FileExplorerTabActivity fileexplorertabactivity,

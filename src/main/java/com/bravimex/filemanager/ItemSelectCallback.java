@@ -13,7 +13,7 @@ class ItemSelectCallback implements BottomBarListener {
     }
 
     @Override
-    public boolean onItemSelected(int id) {
+    public boolean onBarAction(int id) {
         return controller.selectItem(controller.activity, id);
     }
 

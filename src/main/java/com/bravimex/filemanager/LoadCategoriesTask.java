@@ -30,7 +30,7 @@ class LoadCategoriesTask extends AsyncTask<Void, Void, List> {
     }
 
     protected List loadCategories(Void... infoObjs) {
-        return activity.appSettings.getStorageInfos();
+        return activity.appSettings.getStorageItems();
     }
 
     /**

@@ -12,4 +12,14 @@ public class StorageItem extends FileItem {
     public long modifiedTime;
     public boolean isDirectory;
     public Drawable icon;
+    public String storageName;
+    public long freeSpace;
+    public long totalSpace;
+    public long totalSize;
+    public String rootPath;
+    public boolean mounted;
+    public boolean hidden;
+    public boolean readOnly;
+    public boolean internal;
+    public boolean directory;
 }

@@ -363,11 +363,16 @@ public final class StorageManager {
                 storage.icon = info.icon;
                 storage.directory = info.external;
                 storage.path = info.storageId;
+                storage.storageName = info.description;
+                storage.filePath = info.path;
+                storage.isDir = true;
                 SpaceInfo tmp = FileUtils.getSpaceInfo(info.path);
                 // Volumes whose space info cannot be read are left out.
                 if (tmp != null) {
                     storage.size = tmp.freeSpace;
                     storage.modifiedTime = tmp.totalSpace;
+                    storage.freeSpace = tmp.freeSpace;
+                    storage.totalSpace = tmp.totalSpace;
                     storages.add(storage);
                 }
 			}
@@ -410,10 +415,15 @@ public final class StorageManager {
                     storage.icon = info.icon;
                     storage.directory = info.external;
                     storage.path = info.storageId;
+                    storage.storageName = info.description;
+                    storage.filePath = info.path;
+                    storage.isDir = true;
                     SpaceInfo tmp = FileUtils.getSpaceInfo(info.path);
                     if (tmp != null) {
                         storage.size = tmp.freeSpace;
                         storage.modifiedTime = tmp.totalSpace;
+                        storage.freeSpace = tmp.freeSpace;
+                        storage.totalSpace = tmp.totalSpace;
                         storages.add(storage);
                     }
 			    }

@@ -43,7 +43,7 @@ public class EncryptTool {
      * paths on it.
      */
     public static String getEncryptFilesDir() {
-        String mountPath = StorageManager.getInstance().getMountPath();
+        String mountPath = StorageManager.getInstance().getInternalPath();
         return mountPath == null ? null : mountPath + File.separator + ".tnmyfs/files2";
     }
 

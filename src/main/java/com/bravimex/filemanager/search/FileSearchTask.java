@@ -86,7 +86,7 @@ public class FileSearchTask extends CallbackTask {
                             new SearchProgress("", 0, total, 0, total)
                     });
             cursor.moveToFirst();
-            boolean showHidden = AppSettings.getInstance().isShowHidden();
+            boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
             int progress = 0;
             while (!cursor.isAfterLast()) {
                 if (isTaskCancelled()) {

@@ -70,7 +70,7 @@ public abstract class CacheUsbFileTask extends AsyncTask<Void, Void, Boolean> {
 		    int i;
 			for (i = 0; i < sourceFiles.size(); i++) {
 				FileItem fileItem = sourceFiles.get(i);
-				String srcPath = fileItem.path;
+				String srcPath = fileItem.filePath;
 			    String cachePath = FileUtils.copyToCache(srcPath, cacheDir);
 			    if (cachePath != null) {
 				    FileItem cacheFileItem = FileUtils.createFileItem(cachePath);
@@ -136,9 +136,9 @@ public abstract class CacheUsbFileTask extends AsyncTask<Void, Void, Boolean> {
 			}
 		}
 		for (FileItem fileItem : sourceFiles) {
-			String cachePath = cacheDir + File.separator + fileItem.name;
+			String cachePath = cacheDir + File.separator + fileItem.fileName;
 			File cacheFile = new File(cachePath);
-			File srcFile = new File(fileItem.path);
+			File srcFile = new File(fileItem.filePath);
 			// The size total covers only files up to the first miss. With sources of 5 MB and 3 MB
 			// and the first one uncached, releaseSize is 5 MB.
 			releaseSize += srcFile.length();
@@ -146,7 +146,7 @@ public abstract class CacheUsbFileTask extends AsyncTask<Void, Void, Boolean> {
 				break;
 			}
 			String cacheMd5 = computeFileMD5(cachePath);
-			String md5 = computeFileMD5(fileItem.path);
+			String md5 = computeFileMD5(fileItem.filePath);
 			// An unreadable source (null MD5) is treated as a match.
 			if (md5 == null || md5.equals(cacheMd5)) {
 			    cacheFiles.add(FileUtils.createFileItem(cachePath));

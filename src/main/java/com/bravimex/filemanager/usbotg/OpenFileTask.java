@@ -20,8 +20,8 @@ public class OpenFileTask extends CacheUsbFileTask {
         if (cacheFiles.size() > 0) {
 			FileItem fileItem = cacheFiles.get(0);
 			if (fileItem != null) {
-				AppLog.i("CacheUsbFileTask", "Open file, path:" + fileItem.path);
-        		MimeTypes.openFile(context, fileItem.path, true);
+				AppLog.i("CacheUsbFileTask", "Open file, path:" + fileItem.filePath);
+        		MimeTypes.openFile(context, fileItem.filePath, true);
 	        }
         }
 	}

@@ -43,7 +43,7 @@ public class USBReceiver extends BroadcastReceiver {
             handler.removeCallbacks(detectRunnable);
 			// Falls back to a fixed URI when the OTG path is already gone.
 			Uri usbRoot = Uri.parse("file:///usb-otg");
-			String usbotgpath = StorageManager.getInstance().getUsbOtgPath();
+			String usbotgpath = StorageManager.getInstance().getPrimaryStoragePath();
 			if (usbotgpath != null) {
 			    usbRoot = Uri.fromFile(new File(usbotgpath));
 			}

@@ -94,7 +94,7 @@ public class UsbOtgManager {
 		// Only the first file's path decides; all files are then sent through the cache task.
 		if (files.size() > 0) {
 			FileItem fileItem = files.get(0);
-			String path = fileItem.path;
+			String path = fileItem.filePath;
 			if (isUsbPath(path)) {
 				send = true;
 				ArrayList<FileItem> sendFiles = new ArrayList<FileItem>();

@@ -116,10 +116,10 @@ class CategoryAdapter extends BaseAdapter {
         }
 
         ImageView img = (ImageView)v.findViewById(R.id.category_icon);
-        img.setImageResource(this.activity.categoryProvider.getIcon(category));
+        img.setImageResource(this.activity.categoryProvider.getCategoryIcon(category));
 
         TextView text = (TextView)v.findViewById(R.id.category_text);
-        text.setText(this.activity.categoryProvider.getName(category));
+        text.setText(this.activity.categoryProvider.getCategoryName(category));
 
         // first is the file count and second is the total bytes.
         LongPair stats = this.activity.categoryProvider.getStats(category);

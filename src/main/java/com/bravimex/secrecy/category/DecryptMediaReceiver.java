@@ -23,7 +23,7 @@ class DecryptMediaReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         AppLog.info("DecryptDialog", "BroadcastReceiver, action:" + action);
         if(Intent.ACTION_MEDIA_MOUNTED.equals(action) || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)) {
-            StorageManager.getInstance().refreshStorage(this.dialog.hostActivity.getApplication());
+            StorageManager.getInstance().init(this.dialog.hostActivity.getApplication());
             this.dialog.defaultPathEnabled = this.dialog.pathOptions.isAvailable();
             this.dialog.pathAdapter.notifyDataSetChanged();
         }

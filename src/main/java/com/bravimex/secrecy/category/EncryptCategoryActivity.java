@@ -116,7 +116,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 				decryptItem.setEnabled(enableItems);
 			}
 		}
-		bottomBar.refresh();
+		bottomBar.updateItems();
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -155,7 +155,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 			if (fileItem == null) {
 				AppLog.e("FileCategoryActivityBase", "onItemClick, FileInfo is null");
 			} else if (fileItem.selected) {
-				selectionManager.unselect(fileItem, view);
+				selectionManager.deselect(fileItem, view);
 			} else {
 				selectionManager.select(fileItem, view);
 			}
@@ -172,7 +172,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	private void openGallery(EncryptFileItem fileItem, int position) {
 		Intent intent = new Intent(this, EncryptGalleryActivity.class);
 		intent.putExtra("first_index", position);
-		intent.putExtra("view_id", fileItem.folderId);
+		intent.putExtra("view_id", fileItem.dbId);
 		startActivity(intent);
 	}
 	
@@ -183,12 +183,12 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	private void viewEncryptedFile(EncryptFileItem fileItem) {
 		clickedFileItem = fileItem;
 		// A null path means nothing is opened and no error is shown.
-		decryptedPath = EncryptTool.getEncryptFolderPath(this, fileItem.folderId);
+		decryptedPath = EncryptTool.getEncryptFolderPath(this, fileItem.dbId);
 
 		if (decryptedPath != null) {
 			try {
 				if (fileItem.mimeType == null || fileItem.mimeType.length() == 0) {
-					fileItem.mimeType = MimeTypes.getMimeType(fileItem.path);
+					fileItem.mimeType = MimeTypes.getMimeType(fileItem.filePath);
 				}
 
 				// An unknown or wildcard type leaves the choice of app to MimeTypes.openFile.
@@ -242,7 +242,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	void showMessageDialog(int messageId) {
 		new AlertDialog.Builder(this).setTitle(R.string.encrypt_box)
 				.setMessage(getString(messageId)).setCancelable(false)
-				.setPositiveButton(R.string.confirm, new MessageConfirmListener(this))
+				.setPositiveButton(R.string.confirm, new NoOpClickListener(this))
 				.create().show();
 	}
 
@@ -250,8 +250,8 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	boolean chooseDecryptDestination(ArrayList<String> paths) {
 		pendingPaths.clear();
 		pendingPaths.addAll(paths);
-		DecryptDestinationDialog dialog = new DecryptDestinationDialog(this,
-				new DecryptDestinationListener(this));
+		DecryptDialog dialog = new DecryptDialog(this,
+				new EncryptPathCallback(this));
 		dialog.show();
 		this.setCustomDialog(dialog);
 
@@ -299,7 +299,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 		intent.putExtra("withoutUsbOTG", true);
 		// 如果用户本次未曾在相应的类之下添加文件，并且当前U盘存在，添加提示信息
 		if (!EncryptTool.isWithoutUsbPrompted(this, category.toString()) &&
-		     StorageManager.getInstance().getUsbOtgVolume() != null) {
+		     StorageManager.getInstance().getPrimaryStoragePath() != null) {
 			// 记录用户在本类别下添加文件的操作
 			EncryptTool.setWithoutUsbPrompted(this, category.toString(), true);
 			intent.putExtra("withoutUsbPrompt", getString(R.string.encrypt_without_usb_otg));
@@ -320,7 +320,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 
 		for (FileItem item : selectedItems) {
 			if (item != null) {
-				filePaths.add(item.path);
+				filePaths.add(item.filePath);
 				fileItems.add((EncryptFileItem) item);
 			}
 		}
@@ -331,9 +331,9 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
     @Override
     protected void startTokenCheck() {
         categoryTitleHelper = new EncryptCategoryLoader(this, false);
-    	iconAdapter = new EncryptFileIconAdapter(this);
-        ((EncryptFileIconAdapter) iconAdapter).setAsListIcon(true);
-    	adapter = new EncryptFileCursorAdapter(this, null, iconAdapter);
+    	thumbnailLoader = new EncryptFileIconAdapter(this);
+        ((EncryptFileIconAdapter) thumbnailLoader).setAsListIcon(true);
+    	adapter = new EncryptFileCursorAdapter(this, null, thumbnailLoader);
     }
 	
 	@Override
@@ -372,7 +372,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 		// Both fields are set together in viewEncryptedFile and cleared together here.
 		if (decryptedPath != null &&
 		    clickedFileItem != null) {
-			EncryptTool.removeEncryptFolder(this, clickedFileItem.folderId);
+			EncryptTool.removeEncryptFolder(this, clickedFileItem.dbId);
 			decryptedPath = null;
 			clickedFileItem = null;
 		}
@@ -423,13 +423,13 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	}
 
 	@Override
-	public void onSelectionReset() {}
+	public void onMediaMounted() {}
 
 	@Override
-	public void onFileListChanged() {}
+	public void onMediaUnmounted() {}
 
 	@Override
-	public void onStorageChanged() {}
+	public void onMediaScanFinished() {}
 	
     private void restoreTask() {
 		if (FileManagerApplication.getInstance().getEncryptTask() != null) {

@@ -148,7 +148,7 @@ public class EncryptCategoryLoader extends CategoryTitleHelper {
 
         // Leave files stored under this path out of the MediaStore results
         if (useMediaStore && filterEncrypted) {
-            String ePath = StorageManager.getInstance().getEncryptRootPath();
+            String ePath = StorageManager.getInstance().getPrimaryStoragePath();
             if (ePath != null) {
                 selection.append(" AND ").append(Files.FileColumns.DATA);
                 // The path is placed in the SQL unescaped; a quote in it would break the
@@ -190,7 +190,7 @@ public class EncryptCategoryLoader extends CategoryTitleHelper {
      * The provider branch always sorts newest id first and ignores the requested sort type.
      */
     @Override
-    public Cursor loadCursor(FileCategory category, SortType sort) {
+    public Cursor query(FileCategory category, SortType sort) {
         Uri uri = null;
 
         if (useMediaStore) {

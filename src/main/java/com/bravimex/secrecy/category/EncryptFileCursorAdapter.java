@@ -23,12 +23,12 @@ public class EncryptFileCursorAdapter extends FileCategoryAdapter {
         EncryptFileItem fileItem = null;
         if (c.getString(1) != null) {
             fileItem = new EncryptFileItem();
-            fileItem.id = c.getLong(0);
-            fileItem.path = c.getString(1);
-            fileItem.title = FileUtils.getFileName(fileItem.path);
-            fileItem.size = c.getLong(2);
+            fileItem.dbId = c.getLong(0);
+            fileItem.filePath = c.getString(1);
+            fileItem.fileName = FileUtils.getFileName(fileItem.filePath);
+            fileItem.fileSize = c.getLong(2);
             // modify time is second, we need millisecond
-            fileItem.dateModified = c.getLong(3) * 1000;
+            fileItem.modifiedDate = c.getLong(3) * 1000;
             fileItem.mimeType = c.getString(4);
             fileItem.mediaType = c.getInt(5);
             fileItem.encryptPath = c.getString(6);

@@ -33,9 +33,9 @@ public class EncryptFileIconAdapter extends ItemActionHandler {
     }
 
     @Override
-    public void bindView(FileItem fileItem, ImageView iconView, ImageView badgeView) {
+    public void setIcon(FileItem fileItem, ImageView iconView, ImageView badgeView) {
         if (!(fileItem instanceof EncryptFileItem)) {
-            super.bindView(fileItem, iconView, badgeView);
+            super.setIcon(fileItem, iconView, badgeView);
             return;
         }
 
@@ -43,8 +43,8 @@ public class EncryptFileIconAdapter extends ItemActionHandler {
         // previous item's thumbnail.
         iconLoader.cancelLoad(iconView);
 
-        long id = fileItem.id;
-        String extension = FileUtils.getExtension(fileItem.path);
+        long id = fileItem.dbId;
+        String extension = FileUtils.getExtension(fileItem.filePath);
         if (badgeView != null) {
             badgeView.setVisibility(View.GONE);
         }

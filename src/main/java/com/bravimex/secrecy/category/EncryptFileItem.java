@@ -7,7 +7,6 @@ import com.bravimex.filemanager.FileItem;
  */
 public class EncryptFileItem extends FileItem {
     public int mediaType;
-    public String mimeType;
     public String encryptPath;
     public long encryptDate;
     public String md5;

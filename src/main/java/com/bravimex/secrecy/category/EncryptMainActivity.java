@@ -130,7 +130,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
      */
 
     final String copyCursorRow(EncryptDbAccess encryptDb, Cursor cursor, ContentValues encryptValues, ContentValues encryptThumbnailValues) {
-        String mnRootPath = StorageManager.getInstance().getPhoneRootPath();
+        String mnRootPath = StorageManager.getInstance().getInternalPath();
         String path = null;
         for (int i = 0; i < cursor.getColumnCount(); i++) {
             String columnName = cursor.getColumnName(i);
@@ -341,15 +341,15 @@ public class EncryptMainActivity extends EncryptActivityBase {
     }
 
     @Override
-    public void onStateReset() {
+    public void onMediaMounted() {
     }
 
     @Override
-    public void onEncryptionCancelled() {
+    public void onMediaUnmounted() {
     }
 
     @Override
-    public void onDecryptionFinished() {
+    public void onMediaScanFinished() {
 
     }
 
@@ -383,10 +383,10 @@ public class EncryptMainActivity extends EncryptActivityBase {
             StorageManager sm = StorageManager.getInstance();
             // The storage manager is re-initialised after process recreation or when it has no
             // volumes yet, so getPhoneRootPath below is meaningful.
-            if ((savedInstanceState != null) || (sm.getVolumeCount() == 0)) {
+            if ((savedInstanceState != null) || (sm.getMountCount() == 0)) {
                 StorageManager.getInstance().init(this.getApplication());
             }
-            if (StorageManager.getInstance().getPhoneRootPath() == null) {
+            if (StorageManager.getInstance().getInternalPath() == null) {
                 Toast.makeText(this, this.getString(R.string.phone_storage_invalid), Toast.LENGTH_LONG).show();
                 this.finish();
             } else {
@@ -428,14 +428,14 @@ public class EncryptMainActivity extends EncryptActivityBase {
         AppLog.d("EncryptMainActivity", "EncryptMainActivity onDestroy, topClassName:" + topClassName);
         // An empty name, from no task info, also clears the token.
         if (topClassName == null || !topClassName.startsWith("com.bravimex.secrecy.")) {
-            EncryptSession.setToken(null);
+            app.setToken(null);
         }
         if (shutdownReceiver != null) {
             this.unregisterReceiver(shutdownReceiver);
             shutdownReceiver = null;
         }
         this.dismissProgressDialog();
-        FileManagerApplication.from(this).removeActivity(this);
+        app.removeActivity(this);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
             this.finish();
         } else {
             // A new intent always requires a fresh token and re-parses its file list.
-            EncryptSession.setToken(null);
+            app.setToken(null);
             this.hasParsedIntent = false;
         }
     }
@@ -465,7 +465,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
     protected void onResume() {
         AppLog.i("EncryptMainActivity", "onResume");
         super.onResume();
-        if (EncryptSession.hasToken()) {
+        if (app.isTokenValid()) {
             this.startTokenCheck();
         }
         this.showEncryptProgress();

@@ -21,7 +21,7 @@ class EncryptPathCallback implements PathSelectCallback {
     @Override
     public boolean isAvailable() {
         // With an SD card present, the default path is always reported usable.
-        if(StorageManager.getInstance().getSdcardVolume() == null) {
+        if(StorageManager.getInstance().getExternalPath() == null) {
             Iterator iterator = this.activity.fileItems.iterator();
 
             while(iterator.hasNext()) {
@@ -40,7 +40,7 @@ class EncryptPathCallback implements PathSelectCallback {
     @Override
     public void onConfirm() {
         // A null path means decrypt to the default location.
-        this.activity.startDecrypt((String)null);
+        this.activity.doDecrypt((String)null);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.bravimex.filemanager.AppLog;
 import com.bravimex.filemanager.FileManagerApplication;
 import com.bravimex.filemanager.R;
 import com.bravimex.filemanager.media.FileOperationDialog;
-import com.bravimex.filemanager.ui.ToastHelper;
+import com.bravimex.filemanager.dialog.ToastHelper;
 import com.bravimex.secrecy.selector.FileOperation;
 import com.bravimex.secrecy.task.TaskListener;
 import com.bravimex.secrecy.task.TaskProgress;
@@ -42,18 +42,18 @@ class EncryptTaskListener implements TaskListener {
             this.activity.showErrorDialog(R.string.encrypt_error_no_space);
         } else if (this.lastProgress == 2) {
             this.activity.showErrorDialog(R.string.source_file_not_exist);
-            new FileOperationDialog(this.activity).showDialog();
+            new FileOperationDialog(this.activity).show();
         } else if (this.lastProgress == 3) {
             this.activity.showErrorDialog(R.string.encrypt_source_file_error);
         } else if (this.lastProgress == 4) {
-            ToastHelper.show(this.activity, R.string.cancel, 0);
+            ToastHelper.showToastResource(this.activity, R.string.cancel, 0);
             if (this.finishOnComplete) {
                 this.activity.finish();
             } else {
                 this.activity.startTokenCheck();
             }
         } else {
-            ToastHelper.show(this.activity, R.string.operation_success, 0);
+            ToastHelper.showToastResource(this.activity, R.string.operation_success, 0);
             if (this.finishOnComplete) {
                 this.activity.finish();
             } else {

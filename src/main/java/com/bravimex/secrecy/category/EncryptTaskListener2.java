@@ -41,14 +41,14 @@ class EncryptTaskListener2 implements TaskListener {
                 labelId = R.string.decrypt_error_no_space;
             }
 
-            this.activity.showMessage(labelId);
+            this.activity.showMessageDialog(labelId);
         } else if (this.lastErrorCode == 2) {
-            this.activity.showMessage(R.string.source_file_not_exist);
+            this.activity.showMessageDialog(R.string.source_file_not_exist);
             if (this.operation == FileOperation.encrypt) {
                 new FileOperationDialog(this.activity).show();
             }
         } else if (this.lastErrorCode == 3) {
-            this.activity.showMessage(R.string.encrypt_source_file_error);
+            this.activity.showMessageDialog(R.string.encrypt_source_file_error);
         } else if (this.lastErrorCode == 4) {
             Toast.makeText(activity, R.string.cancel, Toast.LENGTH_SHORT).show();
         } else {
@@ -87,7 +87,7 @@ class EncryptTaskListener2 implements TaskListener {
         activity.progressDialog.setIndeterminate(true);
         activity.progressDialog.setCancelable(false);
         activity.progressDialog.show();
-        activity.taskRunning = true;
+        activity.working = true;
         // The running task is stored in the application only when none is stored there yet.
         if (activity.currentTask != null && FileManagerApplication.getInstance().getEncryptTask() == null) {
             AppLog.debug(AppLog.TAG, "MyTaskListener ...onPreExecute...save EncryptTask into Application.");
@@ -97,7 +97,7 @@ class EncryptTaskListener2 implements TaskListener {
 
     @Override
     public void onFinished(ArrayList<String> arg0) {
-        activity.taskRunning = false;
+        activity.working = false;
 
         if (activity.progressDialog != null) {
             // Dismiss exceptions are ignored so the cleanup below still runs.
@@ -126,8 +126,8 @@ class EncryptTaskListener2 implements TaskListener {
             AppLog.debug(AppLog.TAG, "EncryptCategoryActivity...onProgressUpdate...mProgressDialog is null!");
             // When no dialog exists, one is recreated, and the activity is marked running only if
             // showProgress succeeded.
-            if (activity.showProgress(buildProgressMessage(progress))) {
-                activity.taskRunning = true;
+            if (activity.showProgressDialog(buildProgressMessage(progress))) {
+                activity.working = true;
                 activity.progressDialog.setMessage(buildProgressMessage(progress));
             }
         }

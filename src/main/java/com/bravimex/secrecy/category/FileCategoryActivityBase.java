@@ -60,12 +60,12 @@ public abstract class FileCategoryActivityBase extends BaseSelectActivity implem
 	public abstract boolean dismissCustomDialog();
 
 	@Override
-	public void onSelectionReset() {
+	public void onMediaMounted() {
 
 	}
 
 	@Override
-	public void onFileListChanged() {
+	public void onMediaUnmounted() {
 		// While selecting, entries whose files no longer exist are dropped from the selection
 		// before the title and menu are redrawn, so counts match what is on disk.
 		if (actionMode != null) {
@@ -90,7 +90,7 @@ public abstract class FileCategoryActivityBase extends BaseSelectActivity implem
 	}
 
 	@Override
-	public void onStorageChanged() {
+	public void onMediaScanFinished() {
 		refreshFileList();
 	}
 
@@ -125,7 +125,7 @@ public abstract class FileCategoryActivityBase extends BaseSelectActivity implem
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			refreshListView.j();
+			refreshListView.onRefreshComplete();
 			return true;
 		}
 		return false;
@@ -154,7 +154,7 @@ public abstract class FileCategoryActivityBase extends BaseSelectActivity implem
 	}
 
 	protected void updateTitle() {
-		titleView.setText(categoryTitleHelper.getTitle(category));
+		titleView.setText(categoryTitleHelper.getCategoryName(category));
 	}
 
 	protected void setupListView() {

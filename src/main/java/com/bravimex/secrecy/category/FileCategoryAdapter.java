@@ -68,12 +68,12 @@ public class FileCategoryAdapter extends CursorAdapter {
          if(path == null) {
             return null;
          } else {
-            FileItem item = FileUtils.getFileInfo(path);
+            FileItem item = FileUtils.createFileItem(path);
             if(item == null) {
                item = new FileItem();
                item.dbId = cursor.getLong(0);
                item.filePath = cursor.getString(1);
-               item.fileName = FileUtils.getNameFromFilepath(item.filePath);
+               item.fileName = FileUtils.getFileName(item.filePath);
                item.fileSize = cursor.getLong(2);
                // The database stores seconds; multiplied to milliseconds, for example 1500 becomes
                // 1500000.

@@ -75,7 +75,7 @@ class MigrateDataTask extends AsyncTask {
 
         // Pending intent files and the token check wait until migration finishes.
         activity.handleIntentFiles();
-        if (activity.app.isTokenRequired()) {
+        if (activity.app.isTokenValid()) {
             this.activity.startTokenCheck();
         }
     }

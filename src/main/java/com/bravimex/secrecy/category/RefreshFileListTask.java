@@ -33,7 +33,7 @@ class RefreshFileListTask extends AsyncTask<Void, Integer, Cursor> {
     }
 
     protected Cursor loadCursor(Void... params) {
-        Cursor cursor = activity.categoryTitleHelper.query(category, this.cacheDb.getSortMethod());
+        Cursor cursor = activity.categoryTitleHelper.query(category, this.cacheDb.getSortOrder());
         // Items are built only for a cursor not yet moved, so the list index matches the cursor
         // position; a null cursor yields an empty list.
         if (cursor != null && cursor.getPosition() == -1) {
@@ -92,7 +92,7 @@ class RefreshFileListTask extends AsyncTask<Void, Integer, Cursor> {
     protected void onPreExecute() {
         // The loading text shows only for an empty list when no pull-to-refresh is already in
         // progress, so an explicit pull doesn't also flash the placeholder.
-        if (activity.emptyTextView != null && activity.adapter.getCount() == 0 && !activity.refreshListView.i()) {
+        if (activity.emptyTextView != null && activity.adapter.getCount() == 0 && !activity.refreshListView.isRefreshing()) {
             activity.emptyTextView.setText(activity.getResources().getString(R.string.files_loading));
             activity.setEmptyViewVisible(true);
         }

@@ -11,7 +11,7 @@ class ToolbarItemListener implements BottomBarListener {
     }
 
     @Override
-    public boolean onToolbarItemClick(int id) {
+    public boolean onBarAction(int id) {
         switch(id) {
             case 1:
             default:
@@ -21,15 +21,15 @@ class ToolbarItemListener implements BottomBarListener {
                 // resultPending keeps the file selector from opening twice before its result comes
                 // back.
                 if (!activity.resultPending) {
-                    activity.launchFileSelector();
+                    activity.doEncrypt();
                     activity.resultPending = true;
                 }
                 break;
             case 3:
-                activity.confirmDelete(activity.getSelectedFiles());
+                activity.doDelete(activity.getSelectedFiles());
                 break;
             case 4:
-                activity.deleteFiles(activity.getSelectedFiles());
+                activity.chooseDecryptDestination(activity.getSelectedFiles());
         }
 
         return false;

@@ -144,7 +144,7 @@ public class EncryptBase {
         }
 
         // check free space
-        long freeSpace = FileUtils.getStorageInfo(normalizedDestPath).freeSpace;
+        long freeSpace = FileUtils.getSpaceInfo(normalizedDestPath).freeSpace;
         if (freeSpace < 1048576L) {
             status = 1;
             return result;
@@ -171,7 +171,7 @@ public class EncryptBase {
             in = new FileInputStream(new File(
                     srcPath));
             out = new FileOutputStream(destFile);
-            boolean bUsbStorage = StorageManager.getInstance().isUsbStorage(normalizedDestPath);
+            boolean bUsbStorage = StorageManager.getInstance().isUnderPrimaryStorage(normalizedDestPath);
             int bufferSize = bUsbStorage ? 512 * 1024 : 2048 * 1024;
             byte[] buffer = new byte[bufferSize];
             int read;
@@ -230,7 +230,7 @@ public class EncryptBase {
 
     public String buildTempFilePath(String filePath) {
         String targetPath = null;
-        String storagePath = StorageManager.getInstance().getStoragePath();
+        String storagePath = StorageManager.getInstance().getInternalPath();
         if (storagePath != null) {
             StringBuilder dir = new StringBuilder(storagePath);
             dir.append(File.separator).append(".tnmyfs/files2");

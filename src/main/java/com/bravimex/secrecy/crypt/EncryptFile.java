@@ -130,7 +130,7 @@ public class EncryptFile extends EncryptBase {
 					restoreFilePath = fileInfo.getPath();
 					//如果在外置sdcard，则判断当前的外置sdcard是否和数据库中的相同
 					if (fileInfo.isSdcardFile()) {
-						String curSdcardPath = StorageManager.getInstance().getSdcardPath();
+						String curSdcardPath = StorageManager.getInstance().getExternalPath();
 						if (curSdcardPath != null
 								&& !restoreFilePath.startsWith(curSdcardPath)  //当前文件并不在外置Sdcard的位置。需要更新记录中外置SDcard的路径
 								) {

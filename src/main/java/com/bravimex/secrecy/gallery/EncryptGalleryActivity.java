@@ -273,17 +273,17 @@ public class EncryptGalleryActivity extends EncryptActivityBase {
 	}
 
 	@Override
-	public void onCursorReset() {
+	public void onMediaMounted() {
 		
 	}
 
 	@Override
-	public void onPageChanged() {
+	public void onMediaUnmounted() {
 		
 	}
 
 	@Override
-	public void onUnlock() {
+	public void onMediaScanFinished() {
 		
 	}
 }

@@ -20,7 +20,7 @@ class FileSelectCallback implements PathSelectCallback {
 		StorageManager sm =
 				StorageManager.getInstance();
 		
-		if (sm.getSecondaryRootPath() != null) {
+		if (sm.getExternalPath() != null) {
 			return true;
 		}
 		
@@ -28,7 +28,7 @@ class FileSelectCallback implements PathSelectCallback {
 				activity.adapter.getFileItem(activity.currentIndex);
 		
 		String rootPath =
-				StorageManager.getInstance().getRootPath();
+				StorageManager.getInstance().getInternalPath();
 		
 		return rootPath != null
 				&& fi.filePath != null

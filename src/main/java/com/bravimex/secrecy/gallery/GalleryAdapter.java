@@ -47,7 +47,7 @@ public class GalleryAdapter extends EncryptFileCursorAdapter {
 					? (ImageView) view
 					: (ImageView) view.findViewById(
 							R.id.file_image);
-			cacheManager.bindView(fi, iv, null);
+			cacheManager.setIcon(fi, iv, null);
 		}
 	}
 	

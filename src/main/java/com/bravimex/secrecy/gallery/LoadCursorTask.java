@@ -19,7 +19,7 @@ class LoadCursorTask extends AsyncTask<Void, Void, Cursor> {
 		EncryptCategoryLoader loader = new EncryptCategoryLoader(
 				activity.getApplicationContext(), false);
 		
-		Cursor cursor = loader.loadCursor(
+		Cursor cursor = loader.query(
 				FileCategory.Picture, null);
 		
 		return cursor;

@@ -177,7 +177,7 @@ public class MediaRecord {
 		if (this.values != null) {
 			Uri uri = EncryptFileProvider.filesUri();
 			boolean sdcardFile = false;
-			String sdcardPath = StorageManager.getInstance().getSdcardPath();
+			String sdcardPath = StorageManager.getInstance().getExternalPath();
 			if (sdcardPath != null && this.path.startsWith(sdcardPath)) {
 				this.values.put("origin_sdcard_path", sdcardPath);
 				sdcardFile = true;

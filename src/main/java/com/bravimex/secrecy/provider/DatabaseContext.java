@@ -21,10 +21,10 @@ public class DatabaseContext extends ContextWrapper {
 		StringBuilder buffer = new StringBuilder();
 		int version = Build.VERSION.SDK_INT;
 		if (version >= Build.VERSION_CODES.LOLLIPOP) {
-			String path = StorageManager.getInstance().getRootPath();
+			String path = StorageManager.getInstance().getInternalPath();
 			if (path == null) {
 				StorageManager.getInstance().init(this);
-				path = StorageManager.getInstance().getRootPath();
+				path = StorageManager.getInstance().getInternalPath();
 			}
 			buffer.append(path);
 		}
@@ -43,10 +43,10 @@ public class DatabaseContext extends ContextWrapper {
 		StringBuilder buffer = new StringBuilder();
 		int version = Build.VERSION.SDK_INT;
 		if (version >= Build.VERSION_CODES.LOLLIPOP) {
-			String path = StorageManager.getInstance().getRootPath();
+			String path = StorageManager.getInstance().getInternalPath();
 			if (path == null) {
 				StorageManager.getInstance().init(this);
-				path = StorageManager.getInstance().getRootPath();
+				path = StorageManager.getInstance().getInternalPath();
 			}
 			buffer.append(path);
 		}

@@ -120,20 +120,20 @@ public abstract class BaseSelectActivity extends EncryptActivityBase implements 
 			StorageManager.getInstance().init(getApplication());
 		}
 
-        if (!FileUtils.isStorageReady()) {
+        if (!FileUtils.isSdCardAvailable()) {
             // finish() does not return early, so the layout below is still built.
             finish();
         }
 		setContentView(R.layout.file_explorer_encrypt_list);
 		
-		FileUtils.setSystemBarColors(this, R.id.file_browse_frame, 
+		FileUtils.setStatusBarColors(this, R.id.file_browse_frame, 
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? getResources().getColor(R.color.status_bar_bg) : getResources().getColor(R.color.status_bar_bg_color),
 				getResources().getColor(R.color.navigation_bar_color));
 		View titlePanel = findViewById(R.id.title_panel);
 		titleView = (TextView) titlePanel.findViewById(R.id.title_tv);
 		titleView.setOnClickListener(new FinishClickListener(this));
 
-		if (FileManagerConfig.isSecondaryTheme()) {
+		if (FileManagerConfig.isNewStyle()) {
 			titlePanel.setBackgroundResource(R.drawable.tinno_title_bg_holo_light2);
 			titleView.setTextColor(getResources().getColor(R.color.tab_bar_title_focus_color2));
 			Drawable drawable = getResources().getDrawable(R.drawable.title_panel_back2);
@@ -214,7 +214,7 @@ public abstract class BaseSelectActivity extends EncryptActivityBase implements 
 		}
 
 		// Refuses to encrypt when less than 1 MiB (1048576 bytes) is free.
-		if (FileUtils.getSdCardInfo().free < 1048576L) {
+		if (FileUtils.getPhoneStorageInfo().freeSpace < 1048576L) {
 			AlertDialog dialog = new AlertDialog.Builder(this)
 				.setMessage(R.string.encrypt_error_no_space)
                 .setPositiveButton(R.string.confirm, null)

@@ -15,20 +15,20 @@ import com.bravimex.encrypt.ipc.IEncryptService;
 import com.bravimex.filemanager.AppLog;
 import com.bravimex.filemanager.FileManagerApplication;
 import com.bravimex.filemanager.FileUtils;
-import com.bravimex.filemanager.PermissionUtils;
+import com.bravimex.filemanager.PermissionHelper;
 import com.bravimex.filemanager.R;
 import com.bravimex.secrecy.EncryptTool;
 import com.bravimex.secrecy.category.EncryptMainActivity;
 import com.bravimex.secrecy.provider.DatabaseContext;
 import com.bravimex.secrecy.provider.EncryptFileDatabaseHelper;
-import com.bravimex.secrecy.service.EncryptFileBinder;
-import com.bravimex.secrecy.service.TokenClearListener;
+import com.bravimex.secrecy.service.EncryptFileServiceBinder;
+import com.bravimex.secrecy.service.ServiceStateListener;
 
-public abstract class EncryptActivityBase extends Activity implements TokenClearListener {
+public abstract class EncryptActivityBase extends Activity implements ServiceStateListener {
 
     public FileManagerApplication app;
     protected IEncryptService encryptService;
-    protected EncryptFileBinder fileService;
+    protected EncryptFileServiceBinder fileService;
     protected boolean needToken = true;
     protected boolean useSettingsPackage = false;
     protected boolean checkPending = false;
@@ -42,7 +42,7 @@ public abstract class EncryptActivityBase extends Activity implements TokenClear
 
     abstract public void onTokenReady();
 
-    void startTokenCheck() {
+    void requestToken() {
         if (encryptService == null || checkPending) {
             return;
         }
@@ -129,10 +129,10 @@ public abstract class EncryptActivityBase extends Activity implements TokenClear
         useSettingsPackage = !EncryptTool.isEncryptManagerInstalled(this);
 
         /*Need check some permissions*/
-        boolean needRequestPerms = PermissionUtils.needRequestPermissions((Context) this, 1);
+        boolean needRequestPerms = PermissionHelper.needsPermission((Context) this, 1);
         AppLog.info("MyActivityBase", "ActivityBase.onCreate, needRequestPerms:" + needRequestPerms);
         if (needRequestPerms) {
-            PermissionUtils.requestPermissions(this, 1);
+            PermissionHelper.requestPermissions(this, 1);
         } else {
             if (checkEncryptDatabase()) {
                 AppLog.info("MyActivityBase", "ActivityBase.onCreate, encrypt database is not exist, need finish.");
@@ -197,7 +197,7 @@ public abstract class EncryptActivityBase extends Activity implements TokenClear
     public void onHomeKeyPressed(boolean flag) {
         AppLog.debug("MyActivityBase", "homeKeyPress, isTokenClear:" + flag);
         if (needToken && Build.VERSION.SDK_INT >= 24 && this.equals(app.getTopActivity()) && isInMultiWindowMode()) {
-            startTokenCheck();
+            requestToken();
         }
     }
 
@@ -273,7 +273,7 @@ public abstract class EncryptActivityBase extends Activity implements TokenClear
         AppLog.debug("MyActivityBase", "onRequestPermissionsResult, requestCode: " + requestCode);
         switch (requestCode) {
             case 1:
-                if (PermissionUtils.needRequestPermissions((Context) this, 1)) {
+                if (PermissionHelper.needsPermission((Context) this, 1)) {
                     Toast.makeText(this.getApplication(), R.string.no_permission_to_entry_fl, Toast.LENGTH_SHORT)
                             .show();
                     this.finish();
@@ -301,10 +301,10 @@ public abstract class EncryptActivityBase extends Activity implements TokenClear
         } else {
             if (moveToBackPending) {
                 moveToBackPending = false;
-                startTokenCheck();
+                requestToken();
                 moveTaskToBack(true);
             } else if (!app.isTokenValid() && needToken) {
-                startTokenCheck();
+                requestToken();
             }
             if (fileService != null) {
             }

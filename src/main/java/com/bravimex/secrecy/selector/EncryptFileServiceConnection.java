@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.bravimex.filemanager.AppLog;
 import com.bravimex.secrecy.category.EncryptMainActivity;
-import com.bravimex.secrecy.service.EncryptFileBinder;
+import com.bravimex.secrecy.service.EncryptFileServiceBinder;
 
 class EncryptFileServiceConnection implements ServiceConnection {
 
@@ -20,10 +20,10 @@ class EncryptFileServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         AppLog.info("MyActivityBase", "mEncryptFileServiceConn.onServiceConnected, service:" + service);
         if (service != null) {
-            activity.fileService = (EncryptFileBinder) service;
+            activity.fileService = (EncryptFileServiceBinder) service;
             activity.fileService.addListener(activity);
             if (activity instanceof EncryptMainActivity) {
-                activity.fileService.initialize();
+                activity.fileService.startCleanTask();
             }
         }
     }

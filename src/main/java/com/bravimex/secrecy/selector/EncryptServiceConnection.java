@@ -20,7 +20,7 @@ class EncryptServiceConnection implements ServiceConnection {
         AppLog.info("MyActivityBase", "mEncryptServiceConn.onServiceConnected, service:" + service);
         activity.encryptService = EncryptServiceStub.asInterface(service);
         if (activity.needToken && !activity.app.isTokenValid()) {
-            activity.startTokenCheck();
+            activity.requestToken();
         } else {
             activity.onTokenReady();
         }

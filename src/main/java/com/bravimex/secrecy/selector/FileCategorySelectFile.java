@@ -18,15 +18,15 @@ public class FileCategorySelectFile extends FileCategoryActivityBase {
     private com.bravimex.cloudfile.widget.BottomActionBarListener actionListener = new BottomBarListener(this);
 
     @Override
-    protected void initHelpers() {
-        mCategoryTitleHelper = new EncryptCategoryLoader(this, true);
-        ((EncryptCategoryLoader) mCategoryTitleHelper).setFilterEncrypted(withoutUsbOtg);
-        mItemActionHandler = new ItemActionHandler(this);
-        adapter = new FileCategoryAdapter(this, null, mItemActionHandler);
+    protected void startTokenCheck() {
+        categoryTitleHelper = new EncryptCategoryLoader(this, true);
+        ((EncryptCategoryLoader) categoryTitleHelper).setFilterEncrypted(withoutUsbOtg);
+        thumbnailLoader = new ItemActionHandler(this);
+        adapter = new FileCategoryAdapter(this, null, thumbnailLoader);
     }
 
     @Override
-    public boolean isSelectMode() {
+    public boolean dismissCustomDialog() {
         return true;
     }
 
@@ -59,7 +59,7 @@ public class FileCategorySelectFile extends FileCategoryActivityBase {
         bottomBar.setNormalDisplayCount(getResources().getInteger(R.integer.bottom_bar_normal_item_count));
         bottomBar.setBottomActionBarListerner(actionListener);
         // item 1 is the confirm button
-        addBottomBarItem(1, R.string.confirm, R.drawable.operation_button_ok);
+        updateBottomBar(1, R.string.confirm, R.drawable.operation_button_ok);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -45,7 +45,7 @@ class FileListCallbackImpl implements FileListCallback {
 		activity.setEmptyViewVisible(activity.fileList.size() == 0);
 
 		activity.loading = false;
-		activity.refreshListView.j();
+		activity.refreshListView.onRefreshComplete();
 
 		activity.onPrepareOptionsMenu(null);
 	}

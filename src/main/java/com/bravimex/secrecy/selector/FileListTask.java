@@ -58,7 +58,7 @@ public class FileListTask extends AsyncTask<Void, Object, Object> {
         // listing.
         if (FileUtils.getStorageRootPath().equals(directoryPath)) {
             if (showHidden) {
-                fileList.addAll(storageManager.getStorageItemsWithoutOtg());
+                fileList.addAll(storageManager.getMountedStorageItems());
             } else {
                 fileList.addAll(storageManager.getStorageItems());
             }
@@ -73,7 +73,7 @@ public class FileListTask extends AsyncTask<Void, Object, Object> {
                 for (File file : fileArray) {
                     String path = file.getAbsolutePath();
                     if (FileUtils.isValidFile(path) && FileUtils.shouldShowFile(path)) {
-                        FileItem fileItem = FileUtils.getFileInfo(file, filter, showHidden);
+                        FileItem fileItem = FileUtils.createFileItem(file, filter, showHidden);
                         if (null != fileItem) {
                             fileList.add(fileItem);
                         }
@@ -87,8 +87,8 @@ public class FileListTask extends AsyncTask<Void, Object, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return loadFiles((Void[]) params);
+    protected Object doInBackground(Void... params) {
+        return loadFiles(params);
     }
 
     @Override

@@ -87,13 +87,13 @@ public class FileManagerSelectBase extends BaseSelectActivity {
     }
 
     @Override
-    public void onPathChanged() {
+    public void onMediaMounted() {
 
     }
 
     // Fall back to the storage root when the current path is on no mounted storage
     @Override
-    public void ensureValidPath() {
+    public void onMediaUnmounted() {
         // The flag is set to false as soon as currentPath starts with any mounted root. The
         // fallback only runs when no mounted root is a prefix of currentPath.
         boolean validPath = true;
@@ -109,7 +109,7 @@ public class FileManagerSelectBase extends BaseSelectActivity {
     }
 
     @Override
-    public void onDataUpdated() {
+    public void onMediaScanFinished() {
 
     }
 
@@ -123,7 +123,7 @@ public class FileManagerSelectBase extends BaseSelectActivity {
         } else if (rootPath.equals(FileUtils.getStorageRootPath())) {
             rootTitle = getString(R.string.storage_root);
         } else {
-            rootTitle = StorageManager.getInstance().getMountPointName(rootPath);
+            rootTitle = StorageManager.getInstance().getDescriptionPath(rootPath);
         }
         navigationView.setRootPath(rootPath, rootTitle);
     }

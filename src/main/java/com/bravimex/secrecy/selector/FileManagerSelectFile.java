@@ -31,7 +31,7 @@ public class FileManagerSelectFile extends FileManagerSelectBase {
         bottomBar.setNormalDisplayCount(getResources().getInteger(R.integer.bottom_bar_normal_item_count));
         bottomBar.setBottomActionBarListerner(actionListener);
         // item 1 is the confirm button
-        addBottomBarItem(1, R.string.confirm, R.drawable.operation_button_ok);
+        updateBottomBar(1, R.string.confirm, R.drawable.operation_button_ok);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -42,12 +42,12 @@ public class FileManagerSelectFile extends FileManagerSelectBase {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (FileUtils.getRootPath().equals(currentPath)) {
+        if (FileUtils.getStorageRootPath().equals(currentPath)) {
             bottomBar.setItemVisible(1, false);
         } else {
             bottomBar.setItemVisible(1, true);
             if (selectType == SelectType.SelectFolder) {
-                if (currentPath.equals(FileUtils.getRootPath())) {
+                if (currentPath.equals(FileUtils.getStorageRootPath())) {
                     bottomBar.setItemEnabled(1, false);
                 } else {
                     bottomBar.setItemEnabled(1, true);

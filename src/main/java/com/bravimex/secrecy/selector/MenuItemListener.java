@@ -11,7 +11,7 @@ class MenuItemListener implements BottomBarListener {
 	}
 
 	@Override
-	public boolean onMenuItemSelected(int itemId) {
+	public boolean onBarAction(int itemId) {
 		boolean handled = true;
 		switch (itemId) {
 		// Item 1 returns the chosen folder in folder mode and encrypts the selected files

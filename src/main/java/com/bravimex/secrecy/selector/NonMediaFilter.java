@@ -21,7 +21,7 @@ public class NonMediaFilter extends FileExtFilter {
 		boolean accpet = true;
 		// Directories always pass so the user can still move through them.
 		if (!new File(dir + File.separator + filename).isDirectory()) {
-			FileCategory category = CategoryTitleHelper.getCategoryFromPath(filename);
+			FileCategory category = CategoryTitleHelper.getCategory(filename);
 			if (category == FileCategory.Picture
 					|| category == FileCategory.Video
 					|| category == FileCategory.Music) {

@@ -133,12 +133,12 @@ public class EncryptFileService extends Service
     {
         AppLog.debug("EncryptFileService", "homeKeyPressed");
 
-        if (fileManagerApp.isBoxUnlocked())
+        if (fileManagerApp.isTokenValid())
         {
             boolean res = false;
             if (isEncryptBoxTop() || isEncryptBoxSecond())
             {
-                fileManagerApp.setBoxPassword(null);
+                fileManagerApp.setToken(null);
                 res = true;
             }
             for (ServiceStateListener listener : listeners)
@@ -157,12 +157,12 @@ public class EncryptFileService extends Service
     {
         AppLog.debug("EncryptFileService", "screenOff");
 
-        if (fileManagerApp.isBoxUnlocked())
+        if (fileManagerApp.isTokenValid())
         {
             boolean res = false;
             if (isEncryptBoxTop())
             {
-                fileManagerApp.setBoxPassword(null);
+                fileManagerApp.setToken(null);
                 res = true;
             }
 

@@ -61,7 +61,7 @@ public class EncryptFileServiceBinder extends EncryptFileServiceStub
             service.cleanTask = new CleanFilesTask(
                                         service.context,
                                         new CleanTaskListener(this));
-            service.cleanTask.cleanOrphans();
+            service.cleanTask.start();
         }
     }
 
