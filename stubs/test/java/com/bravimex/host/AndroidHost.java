@@ -1,0 +1,96 @@
+package com.bravimex.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+
+import com.bravimex.encryptmanager.EncryptManagerStandIn;
+import com.bravimex.secrecy.service.EncryptFileService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Stand-in for the Android host's part under Robolectric: what the device and the system do for
+ * the app (permissions granted, the phone storage volume, the fingerprint property, binding the
+ * services the app asks for, the outside password app's answers). The app's own code does the
+ * rest.
+ */
+public final class AndroidHost {
+    /** The app's own file service, as the host started it for the app's bind. */
+    public static EncryptFileService fileService;
+
+    private AndroidHost() {
+    }
+
+    /** Storage granted, phone storage mounted, the device supports the box, services bindable. */
+    public static File boot(Application app, EncryptManagerStandIn passwordApp) {
+        // Each run is a fresh process: no mount points are known yet.
+        com.bravimex.filemanager.StorageManager.getInstance().reset();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSystemProperties.override("ro.tinno.fingerprint.support", "1");
+        File root = addVolume(app, "primary", Environment.getExternalStorageDirectory(), "Phone storage", false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.bravimex.encryptmanager";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Intent passwordService = new Intent("action.encryptmanager.action.AIDL_SERVICE")
+                .setPackage("com.bravimex.encryptmanager");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(passwordService,
+                new ComponentName("com.bravimex.encryptmanager", "MEncryptService"), passwordApp);
+
+        Intent fileServiceIntent = new Intent("com.bravimex.secrecy.EncryptFileService").setPackage(app.getPackageName());
+        fileService = Robolectric.setupService(EncryptFileService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(fileServiceIntent,
+                new ComponentName(app, EncryptFileService.class), fileService.onBind(fileServiceIntent));
+        return root;
+    }
+
+    public static File addVolume(Application app, String id, File path, String description, boolean removable) {
+        path.mkdirs();
+        StorageVolume volume = new StorageVolumeBuilder(id, path, description, Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(!removable).setIsRemovable(removable).build();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(volume);
+        return path;
+    }
+
+    /** Answers the password screen the activity opened, if it opened one; false if none. */
+    public static boolean answerPasswordScreen(Activity activity, boolean unlocked) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent request = shadow.peekNextStartedActivityForResult() == null ? null
+                : shadow.getNextStartedActivityForResult().intent;
+        if (request == null || !"com.bravimex.encryptmanager".equals(request.getPackage())) {
+            return false;
+        }
+        shadow.receiveResult(request, EncryptManagerStandIn.resultCode(unlocked),
+                EncryptManagerStandIn.passwordScreenResult(unlocked));
+        return true;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
