@@ -20,6 +20,7 @@ import com.bravimex.secrecy.service.EncryptFileService;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -66,6 +67,8 @@ public final class AndroidHost {
 
     public static File addVolume(Application app, String id, File path, String description, boolean removable) {
         path.mkdirs();
+        // The volume's file system: 4 GiB, half of it free (4096-byte blocks).
+        ShadowStatFs.registerStats(path, 1 << 20, 1 << 19, 1 << 19);
         StorageVolume volume = new StorageVolumeBuilder(id, path, description, Process.myUserHandle(),
                 Environment.MEDIA_MOUNTED).setIsPrimary(!removable).setIsRemovable(removable).build();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(volume);

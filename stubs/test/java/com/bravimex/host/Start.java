@@ -10,11 +10,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravimex.encryptmanager.EncryptManagerStandIn;
 import com.bravimex.filemanager.R;
 import com.bravimex.secrecy.EncryptBoxMain;
+import com.bravimex.secrecy.category.EncryptCategoryActivity;
+import com.bravimex.secrecy.crypt.EncryptedFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +44,17 @@ public class Start {
     @Test
     public void encryptBox() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AndroidHost.boot(app, new EncryptManagerStandIn(true));
+        File root = AndroidHost.boot(app, new EncryptManagerStandIn(true));
+        // Two files of the user's, put in the box by its encrypt engine.
+        for (String name : new String[]{"Documents/notes.txt", "Documents/plan.txt"}) {
+            File file = new File(root, name);
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(("contents of " + name).getBytes("UTF-8"));
+            out.close();
+            com.bravimex.filemanager.StorageManager.getInstance().init(app);
+            new EncryptedFile(app, file.getPath()).encryptFile(false);
+        }
         Activity launcher = Robolectric.buildActivity(EncryptBoxMain.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         final Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -62,6 +75,26 @@ public class Start {
                     + " " + text(cell, R.id.category_size));
         }
         screenshot(home, "encrypt-box-home.png");
+
+        // The user taps "Other files".
+        grid.performItemClick(null, 3, 3);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        final EncryptCategoryActivity list = Robolectric.buildActivity(EncryptCategoryActivity.class, open).setup().get();
+        AndroidHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getItemCount() > 0;
+            }
+        });
+        System.out.println("== " + list.getClass().getSimpleName() + ": "
+                + ((TextView) list.findViewById(R.id.title_tv)).getText());
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        for (int i = 1; i <= list.getItemCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            System.out.println("  " + text(row, R.id.file_name) + "  " + text(row, R.id.file_size)
+                    + "  " + text(row, R.id.modified_time));
+        }
+        screenshot(list, "encrypt-box-list.png");
     }
 
     static String text(View view, int id) {

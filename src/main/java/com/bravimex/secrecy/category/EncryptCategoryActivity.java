@@ -126,6 +126,9 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 		if (getActionMode() == null) {
 			// Positions are shifted by one, so the list is treated as having a header row.
 			position -= 1;
+			if (position < 0 || position >= adapter.getCount()) {
+				return consumed;
+			}
 			FileItem f = adapter.getFileItem(position);
 			if (f == null) {
 				AppLog.e("FileCategoryActivityBase", "onItemClick, FileInfo is null");

@@ -105,9 +105,8 @@ public abstract class FileCategoryActivityBase extends BaseSelectActivity implem
 		String[] strs = type.split("/");
 		if (strs.length != 2) {
 			AppLog.error("FileCategoryActivityBase", "Intent type is error, type:" + type);
-			// finish() does not return, so execution continues with strs; a type without a slash
-			// still reaches strs[1] and throws.
 			finish();
+			return;
 		}
 
 		withoutUsbOtg = intent.getBooleanExtra("withoutUsbOTG", false);

@@ -137,10 +137,15 @@ public class EncryptedFile extends EncryptBase {
             long duration = System.currentTimeMillis() - beginTime;
             AppLog.d("EncryptBase", "encrypt file, dur0:" + duration);
             if (encrptResult && !inPlace) {
-                fileInfo.save(context);
-                FileOperationDialog fileOperationDialog = new FileOperationDialog(context);
-                fileOperationDialog.delete(sourcePath);
-                srcFile.delete();
+                // The source goes only once its record is stored; without one it could not come back.
+                if (fileInfo.save(context)) {
+                    FileOperationDialog fileOperationDialog = new FileOperationDialog(context);
+                    fileOperationDialog.delete(sourcePath);
+                    srcFile.delete();
+                } else {
+                    status = 3;
+                    encrptResult = false;
+                }
             }
             duration = System.currentTimeMillis() - beginTime;
             AppLog.d("EncryptBase", "encrypt file, dur:" + duration + ", encrptResult:" + encrptResult);

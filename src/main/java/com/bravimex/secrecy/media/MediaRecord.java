@@ -18,6 +18,9 @@ import com.bravimex.secrecy.EncryptTool;
 import com.bravimex.secrecy.provider.EncryptFileProvider;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public class MediaRecord {
 
@@ -66,8 +69,13 @@ public class MediaRecord {
 			if (cur.moveToFirst()) {
 				mediaFileCorrect = true;
 				String[] columns = cur.getColumnNames();
+				List<String> storedColumns = getStoredColumns(context);
 				for (int i=0; i< cur.getColumnCount(); i++) {
 					String colName = cur.getColumnName(i);
+					// MediaStore has columns the encrypt database lacks; copying one fails the insert.
+					if (!storedColumns.contains(colName)) {
+						continue;
+					}
 					int colType = cur.getType(i);
 					switch (colType) {
 					case Cursor.FIELD_TYPE_BLOB:
@@ -113,6 +121,7 @@ public class MediaRecord {
 				record.mediaType = resolveMediaType(record, path);
 				values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, record.mediaType);
 				values.put(MediaStore.Files.FileColumns.SIZE, file.length());
+				values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
 				values.put(MediaStore.Files.FileColumns.DATA, path);
 				record.mimeType = MimeTypes.getMimeType(path);
 				if (record.mimeType.equals("*/*")) {
@@ -124,6 +133,16 @@ public class MediaRecord {
 		}
 		record.setValues(values);
 		return record;
+	}
+
+	private static List<String> getStoredColumns(Context context) {
+		Cursor cur = context.getContentResolver().query(EncryptFileProvider.filesUri(), null, "0", null, null);
+		if (cur == null) {
+			return Collections.emptyList();
+		}
+		List<String> columns = Arrays.asList(cur.getColumnNames());
+		cur.close();
+		return columns;
 	}
 
 	public static MediaRecord findByPathOrEncrypted(Context context, String path, boolean isEncryptedPath) {

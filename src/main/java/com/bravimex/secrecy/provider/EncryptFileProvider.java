@@ -186,6 +186,9 @@ public class EncryptFileProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unkwon Uri:" + uri.toString());
 		}
 		long id = db.insert(tableName, null, values);
+		if (id == -1) {
+			return null;
+		}
 		Uri newUri = ContentUris.withAppendedId(uri, id);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return newUri;

@@ -21,7 +21,7 @@ public class SelectActionModeCallback implements ActionMode.Callback {
     }
     
     public void init() {
-        
+        refreshTitle();
     }
     
     public void toggleSelectAll() {

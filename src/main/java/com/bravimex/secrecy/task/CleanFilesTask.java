@@ -49,12 +49,11 @@ public class CleanFilesTask extends BaseCryptTask {
 			int count = searchcursor.getCount();
 			AppLog.d(tag, tag + "  cursor.getCount()：" + searchcursor.getCount());
 			File EncryptFolder = new File(filePath);
-			if (EncryptFolder.exists()) {
-				File[] files = EncryptFolder.listFiles();				
-				// listFiles() returns null if the folder is not a readable directory, which would
-				// throw here.
+			File[] files = EncryptFolder.listFiles();
+			// listFiles() returns null if the folder is not a readable directory.
+			if (files != null) {
 				int fileNumber = files.length;
-				AppLog.d(tag, tag + "  encryptFilePath.listFiles().length：" + EncryptFolder.listFiles().length);
+				AppLog.d(tag, tag + "  encryptFilePath.listFiles().length：" + fileNumber);
 				// each record has the encrypted file and its "_crypt" companion
 				if (fileNumber > 2*count) {
 					AppLog.d(tag, tag + "  have detected that the encrypt path exit files which are not in encrypt database.");
