@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -30,11 +31,22 @@ public class FileUtils {
     public static final int TAB_OPERATION = 1;
     public static int sdkVersion = Build.VERSION.SDK_INT;
 
-    /** The folder above the volumes; the pickers list the mounted volumes there. */
-    private static final String STORAGE_ROOT = "/storage";
-
+    /**
+     * The folder above the mounted volumes (/storage on a device); the pickers list the volumes
+     * there instead of its contents.
+     */
     public static String getStorageRootPath() {
-        return STORAGE_ROOT;
+        List<String> mounts = StorageManager.getInstance().getMountedPaths();
+        if (mounts.isEmpty()) {
+            return "/storage";
+        }
+        File root = new File(mounts.get(0)).getParentFile();
+        for (String mount : mounts) {
+            while (root.getParentFile() != null && !mount.startsWith(root.getPath() + File.separator)) {
+                root = root.getParentFile();
+            }
+        }
+        return root.getPath();
     }
 
     public static String getDefaultPath() {

@@ -34,6 +34,8 @@ import java.util.concurrent.Callable;
  * rest.
  */
 public final class AndroidHost {
+    /** The device's media provider. */
+    public static MediaStoreStandIn mediaStore;
     /** The app's own file service, as the host started it for the app's bind. */
     public static EncryptFileService fileService;
 
@@ -47,6 +49,7 @@ public final class AndroidHost {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowSystemProperties.override("ro.tinno.fingerprint.support", "1");
+        mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         File root = addVolume(app, "primary", Environment.getExternalStorageDirectory(), "Phone storage", false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 

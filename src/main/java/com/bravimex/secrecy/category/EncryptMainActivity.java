@@ -166,9 +166,8 @@ public class EncryptMainActivity extends EncryptActivityBase {
                     // column takes its default.
                     case Cursor.FIELD_TYPE_NULL:
                         break;
-                    // getInt truncates values wider than 32 bits.
                     case Cursor.FIELD_TYPE_INTEGER:
-                        encryptValues.put(columnName, cursor.getInt(cursor.getColumnIndex(columnName)));
+                        encryptValues.put(columnName, cursor.getLong(cursor.getColumnIndex(columnName)));
                         break;
                     case Cursor.FIELD_TYPE_FLOAT:
                         encryptValues.put(columnName, cursor.getFloat(cursor.getColumnIndex(columnName)));
