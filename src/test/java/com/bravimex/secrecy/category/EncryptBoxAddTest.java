@@ -200,7 +200,10 @@ public class EncryptBoxAddTest {
         Intent request = new Intent("com.bravimex.filemanager.selectfile")
                 .setDataAndType(android.net.Uri.fromFile(root), "files/SelectFiles")
                 .putExtra("need_token", true).putExtra("ext_filter", new String[]{"txt"});
+        app.setToken(null);
         FileManagerSelectFile picker = Robolectric.buildActivity(FileManagerSelectFile.class, new Intent(request)).setup().get();
+        // Like every box screen, the picker asks for the password first.
+        assertTrue(AndroidHost.answerPasswordScreen(picker, true));
         assertEquals(java.util.Arrays.asList("a.txt"), listed(picker));
 
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
