@@ -340,6 +340,12 @@ public class CategoryFragment extends Fragment implements Cancellable, FileOpera
 		
 		categoryGrid.setAdapter(categoryGridAdapter);
 		categoryGrid.setOnItemClickListener(new CategoryGridItemClickListener(this));
+		for (int buttonId : categoryByViewId.keySet()) {
+			View button = rootView.findViewById(buttonId);
+			if (button != null) {
+				button.setOnClickListener(buttonClickListener);
+			}
+		}
 	}
 
 	private void initSdCapacityList() {
@@ -566,7 +572,9 @@ public class CategoryFragment extends Fragment implements Cancellable, FileOpera
 		
 		fileBrowser.release();
 		
-		bottomActionBar.release();
+		if (null != bottomActionBar) {
+			bottomActionBar.release();
+		}
 	}
 
 	

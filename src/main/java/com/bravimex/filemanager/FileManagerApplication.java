@@ -19,7 +19,7 @@ public class FileManagerApplication extends Application {
     private final ArrayList<Activity> activities = new ArrayList<Activity>();
     private String token;
     private AbstractEncryptTask encryptTask;
-    private Object pendingOperation;
+    private FileOperation pendingOperation;
 
     public static FileManagerApplication getInstance() {
         return instance;
@@ -82,7 +82,13 @@ public class FileManagerApplication extends Application {
         this.encryptTask = task;
     }
 
-    public Object getPendingOperation() {
-        return pendingOperation;
+    /** A file operation the file manager left under way; the encrypt box waits for it. */
+    public void saveFileOperation(FileOperation operation) {
+        pendingOperation = operation;
+    }
+
+    public FileOperation getPendingOperation() {
+        return pendingOperation == null || pendingOperation.getOperationType() == FileOperationType.none
+                ? null : pendingOperation;
     }
 }

@@ -173,6 +173,11 @@ public class FileUtils {
             return null;
         }
         File dest = new File(folder, getFileName(src));
+        return copyFile(src, dest) ? dest.getAbsolutePath() : null;
+    }
+
+    /** Copies src to dest; on failure no partial dest is left. */
+    public static boolean copyFile(String src, File dest) {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -183,10 +188,10 @@ public class FileUtils {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            return dest.getAbsolutePath();
+            return true;
         } catch (IOException e) {
             dest.delete();
-            return null;
+            return false;
         } finally {
             try {
                 if (in != null) {

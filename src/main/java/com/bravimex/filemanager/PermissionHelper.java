@@ -107,7 +107,7 @@ public class PermissionHelper {
                 break;
             }
             case MY_REQUEST_SDCARD_WRITE: {
-                permissions.add(storagePermissions[2]);
+                permissions.add(storagePermissions[1]);
                 break;
             }
             // Unknown types give an empty list, so nothing is requested and nothing counts as

@@ -77,7 +77,7 @@ class RefreshFileListTask extends AsyncTask<Void, Void, Cursor> {
         AppLog.debug("CategoryActivityMyOS", "onRefreshFileList, dur1:"
                 + (stime - startTime));
 
-        activity.showEmptyListMessage(infos == null || infos.getCount() == 0);
+        activity.setEmptyViewVisible(infos == null || infos.getCount() == 0);
 
         activity.fileListAdapter.setCursor(infos, fileInfos);
 

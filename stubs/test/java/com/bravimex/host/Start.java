@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravimex.encryptmanager.EncryptManagerStandIn;
+import com.bravimex.filemanager.FileExplorerTabActivity;
 import com.bravimex.filemanager.R;
 import com.bravimex.secrecy.EncryptBoxMain;
 import com.bravimex.secrecy.category.EncryptCategoryActivity;
@@ -95,6 +96,48 @@ public class Start {
                     + "  " + text(row, R.id.modified_time));
         }
         screenshot(list, "encrypt-box-list.png");
+    }
+
+    @Test
+    public void fileManager() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = AndroidHost.boot(app, new EncryptManagerStandIn(true));
+        // Media files of the user's, as the media scanner has found them.
+        String[][] media = {{"Music/song.mp3", "audio/mpeg", "2"}, {"DCIM/photo.jpg", "image/jpeg", "1"},
+                {"DCIM/photo2.jpg", "image/jpeg", "1"}, {"Documents/notes.txt", "text/plain", "0"}};
+        for (String[] m : media) {
+            File file = new File(root, m[0]);
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(("contents of " + m[0]).getBytes("UTF-8"));
+            out.close();
+            AndroidHost.mediaStore.addFile(file, m[1], Integer.parseInt(m[2]));
+        }
+        final FileExplorerTabActivity home = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
+        final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.category_buttons_grid);
+        final AdapterView<?> storages = (AdapterView<?>) home.findViewById(R.id.sd_capacity_info_list);
+        AndroidHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storages.getAdapter().getCount() > 0
+                        && !"(0)".equals(text(grid.getAdapter().getView(0, null, grid), R.id.category_count));
+            }
+        });
+        StringBuilder tabs = new StringBuilder();
+        for (int i = 0; i < home.getActionBar().getTabCount(); i++) {
+            tabs.append(" [").append(home.getActionBar().getTabAt(i).getText()).append("]");
+        }
+        System.out.println("== " + home.getClass().getSimpleName() + ":" + tabs);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            System.out.println("  " + text(cell, R.id.category_text) + " " + text(cell, R.id.category_count)
+                    + " " + text(cell, R.id.category_size));
+        }
+        for (int i = 0; i < storages.getAdapter().getCount(); i++) {
+            View row = storages.getAdapter().getView(i, null, storages);
+            System.out.println("  storage: " + text(row, R.id.file_name) + "  " + text(row, R.id.free_space));
+        }
+        screenshot(home, "file-manager-home.png");
     }
 
     static String text(View view, int id) {

@@ -87,10 +87,11 @@ public class SearchResultCollector implements SearchCallback {
     public void onSearchProgress(SearchProgress progress) {
         // The first report carries only the total count and no item, so it does not count toward
         // the batch size.
-        if (progress.isCountOnly()) {
+        // The first step only carries the total, with no file.
+        if (progress.getSource() == null) {
             return;
         }
-        FileItem item = progress.getItem();
+        FileItem item = progress.getSource();
         if (item != null) {
             pendingResults.add(item);
         }

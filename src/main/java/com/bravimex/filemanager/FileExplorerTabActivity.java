@@ -1,0 +1,116 @@
+package com.bravimex.filemanager;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.view.ActionMode;
+
+import com.bravimex.filemanager.search.FileManagerSearchActivity;
+import com.bravimex.filemanager.ui.TabPagerAdapter;
+import com.bravimex.secrecy.EncryptTool;
+
+import java.util.ArrayList;
+
+/**
+ * The file manager's launcher: its tabs (category home, operation) over a ViewPager.
+ */
+public class FileExplorerTabActivity extends Activity implements ActionBar.TabListener {
+    ActionMode mActionMode;
+    ProgressDialog mProgressDialog;
+    Handler mHandler = new MessageHandler(this);
+    private final ArrayList<Fragment> tabs = new ArrayList<Fragment>();
+    private ViewPager viewPager;
+    private boolean searchMode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StorageManager.getInstance().init(this);
+        PermissionHelper.requestPermissions(this, PermissionHelper.MY_REQUEST_STORAGE);
+
+        // Every tab exists before the pager shows one: the category tab reads the operation tab.
+        tabs.add(new CategoryFragment());
+        tabs.add(new OperationFragment());
+        TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager(), this);
+        adapter.addFragment(tabs.get(FileUtils.TAB_CATEGORY), getString(R.string.tab_category), FileUtils.TAB_CATEGORY);
+        adapter.addFragment(tabs.get(FileUtils.TAB_OPERATION), getString(R.string.tab_operation), FileUtils.TAB_OPERATION);
+        viewPager = new ViewPager(this);
+        viewPager.setId(R.id.tab_pager);
+        setContentView(viewPager);
+        viewPager.setAdapter(adapter);
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
+
+        ActionBar actionBar = getActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        for (int i = 0; i < adapter.b(); i++) {
+            actionBar.addTab(actionBar.newTab().setText(adapter.c(i)).setTabListener(this));
+        }
+        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessageDelayed(1, 1000);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        searchMode = false;
+    }
+
+    @Override
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+    @Override
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+    /** The current tab handles back first. */
+    @Override
+    public void onBackPressed() {
+        Fragment current = tabs.get(viewPager.getCurrentItem());
+        if (!(current instanceof Cancellable) || !((Cancellable) current).isCancelled()) {
+            super.onBackPressed();
+        }
+    }
+
+    public Fragment getTabFragment(int index) {
+        return index < tabs.size() ? tabs.get(index) : null;
+    }
+
+    public StorageManager getStorageManager() {
+        return StorageManager.getInstance();
+    }
+
+    boolean isSearchMode() {
+        return searchMode;
+    }
+
+    boolean isEncryptBoxEnabled() {
+        return EncryptTool.isEncryptSupported(this);
+    }
+
+    /** Reloads the category home and the operation tab. */
+    void refreshAll() {
+        ((CategoryFragment) tabs.get(FileUtils.TAB_CATEGORY)).reloadAll();
+        ((OperationController) tabs.get(FileUtils.TAB_OPERATION)).refresh();
+    }
+
+    void openSearch(String path) {
+        searchMode = true;
+        startActivity(new Intent(this, FileManagerSearchActivity.class).putExtra("search_path", path));
+    }
+
+    /** Work put off until the home has shown. */
+    void onDelayedStart() {
+    }
+}
