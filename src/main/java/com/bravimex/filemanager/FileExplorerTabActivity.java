@@ -18,7 +18,7 @@ import com.bravimex.secrecy.EncryptTool;
 import java.util.ArrayList;
 
 /**
- * The file manager's launcher: its tabs (category home, operation) over a ViewPager.
+ * The file manager's launcher: its tabs (category home, operation, FTP server) over a ViewPager.
  */
 public class FileExplorerTabActivity extends Activity implements ActionBar.TabListener {
     ActionMode mActionMode;
@@ -37,9 +37,11 @@ public class FileExplorerTabActivity extends Activity implements ActionBar.TabLi
         // Every tab exists before the pager shows one: the category tab reads the operation tab.
         tabs.add(new CategoryFragment());
         tabs.add(new OperationFragment());
+        tabs.add(new ServerControlFragment());
         TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager(), this);
         adapter.addFragment(tabs.get(FileUtils.TAB_CATEGORY), getString(R.string.tab_category), FileUtils.TAB_CATEGORY);
         adapter.addFragment(tabs.get(FileUtils.TAB_OPERATION), getString(R.string.tab_operation), FileUtils.TAB_OPERATION);
+        adapter.addFragment(tabs.get(2), getString(R.string.tab_ftp), 2);
         viewPager = new ViewPager(this);
         viewPager.setId(R.id.tab_pager);
         setContentView(viewPager);

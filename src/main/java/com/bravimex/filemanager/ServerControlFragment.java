@@ -81,7 +81,7 @@ public class ServerControlFragment extends Fragment implements Cancellable {
 		startStopButton.setOnClickListener(startStopListener);
 		charsetText = (TextView) rootView.findViewById(R.id.ftp_charset);
 		charsetText.setOnClickListener(charsetClickListener);
-		if (!FileManagerConfig.isCharsetSupported()) {
+		if (!FileManagerConfig.isFtpHasCharset()) {
 			charsetText.setVisibility(View.GONE);
 		}
 		updateUi();
@@ -225,7 +225,7 @@ public class ServerControlFragment extends Fragment implements Cancellable {
 		instructionText.setVisibility(running ? View.VISIBLE : View.INVISIBLE);
 		instructionPreText.setVisibility(running ? View.INVISIBLE
 				: View.VISIBLE);
-		if (FileManagerConfig.isCharsetSupported()) {
+		if (FileManagerConfig.isFtpHasCharset()) {
 			charsetText.setVisibility(running ? View.VISIBLE : View.INVISIBLE);
 		} else {
 			charsetText.setVisibility(View.GONE);

@@ -44,14 +44,20 @@ public final class AndroidHost {
 
     /** Storage granted, phone storage mounted, the device supports the box, services bindable. */
     public static File boot(Application app, EncryptManagerStandIn passwordApp) {
-        // Each run is a fresh process: no mount points are known yet.
+        // Each run is a fresh process: no mount points are known yet, no service of the app runs.
         com.bravimex.filemanager.StorageManager.getInstance().reset();
+        for (org.robolectric.android.controller.ServiceController<?> running : services.values()) {
+            running.destroy();
+        }
+        services.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowSystemProperties.override("ro.tinno.fingerprint.support", "1");
         mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         File root = addVolume(app, "primary", Environment.getExternalStorageDirectory(), "Phone storage", false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // No Wi-Fi until the device joins a network (joinWifi).
+        app.getSystemService(android.net.wifi.WifiManager.class).setWifiEnabled(false);
 
         PackageInfo info = new PackageInfo();
         info.packageName = "com.bravimex.encryptmanager";
@@ -98,5 +104,36 @@ public final class AndroidHost {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device joins a Wi-Fi network and gets the address given. */
+    public static void joinWifi(Application app, java.net.InetAddress address) {
+        android.net.wifi.WifiManager wifi = app.getSystemService(android.net.wifi.WifiManager.class);
+        wifi.setWifiEnabled(true);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(address);
+        shadowOf(info).setSSID("home-network");
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    private static final java.util.HashMap<String, org.robolectric.android.controller.ServiceController<?>> services =
+            new java.util.HashMap<String, org.robolectric.android.controller.ServiceController<?>>();
+
+    /** Starts the services the app asked to start, and ends those it asked to stop, as the system does. */
+    public static void runServiceRequests(Application app) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            org.robolectric.android.controller.ServiceController<?> running = services.remove(intent.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create());
+            }
+            services.get(name).startCommand(0, 1);
+        }
     }
 }
