@@ -77,7 +77,7 @@ public class FileManagerStartTest {
         addMedia(root, "Music/b.mp3", "audio/mpeg", MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO);
         addMedia(root, "c.apk", "application/vnd.android.package-archive", 0);
         FileExplorerTabActivity home = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
-        assertEquals(2, home.getActionBar().getTabCount());
+        assertEquals(3, home.getActionBar().getTabCount());
         assertEquals(app.getString(R.string.tab_category), home.getActionBar().getTabAt(0).getText());
         assertEquals(root.getPath(), StorageManager.getInstance().getInternalPath());
 
