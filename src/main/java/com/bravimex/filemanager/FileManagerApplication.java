@@ -3,7 +3,9 @@ package com.bravimex.filemanager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 
+import com.bravimex.filemanager.usbotg.USBReceiver;
 import com.bravimex.secrecy.task.AbstractEncryptTask;
 
 import java.util.ArrayList;
@@ -35,6 +37,17 @@ public class FileManagerApplication extends Application {
         // Set before anything reads FileManagerConfig, whose static block needs the context.
         instance = this;
         appContext = base;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // One receiver for the process: it keeps the USB drive's detection poll in its fields.
+        IntentFilter usb = new IntentFilter();
+        usb.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+        usb.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        usb.addAction("com.tinno.action.ACTION_MEDIA_UNMOUNTED");
+        registerReceiver(new USBReceiver(), usb);
     }
 
     public void setToken(String token) {

@@ -81,8 +81,9 @@ public abstract class CacheUsbFileTask extends AsyncTask<Void, Void, Boolean> {
 			    }
 			}
 		}
-		// Any count mismatch, or an empty source list, counts as a copy failure.
-		if (sourceFiles.size() != cacheFiles.size() || cacheFiles.size() == 0) {
+		// After copying, any count mismatch, or an empty source list, counts as a copy failure; an
+		// earlier failure (2 or 4) keeps its own code.
+		if (result == 0 && (sourceFiles.size() != cacheFiles.size() || cacheFiles.size() == 0)) {
 			result = 3;
 		}
 		return (result == 0 || result == 1);
