@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -36,6 +37,12 @@ public abstract class BaseConfigManager {
     }
 
     protected abstract String getPreferenceName();
+
+    /** The config CDN's base address: setting cdn_base_url, else the CDN's own. */
+    protected static String getCdnBase(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("cdn_base_url", "https://cdn.acme.example");
+    }
 
     /** Whether config.json entries without a "v" key are the ones used. */
     public static boolean useUnversionedConfigs() {

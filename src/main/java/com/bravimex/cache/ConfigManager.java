@@ -91,7 +91,7 @@ public class ConfigManager extends BaseConfigManager implements ResultCallback {
         if (isNetworkConnected(context)) {
             // A request already running is reused, and its result reaches all queued listeners.
             if (request == null) {
-                String url = "https://cdn.acme.example";
+                String url = getCdnBase(context);
                 request = new NetworkConfigTask(context, url, countryId, this);
                 request.executeAsync();
             }

@@ -119,7 +119,7 @@ public class CountryIdManager extends BaseConfigManager implements ResultCallbac
         // Only one request runs at a time; callers arriving meanwhile wait in the listener list
         // for the same result.
         if (request == null) {
-            String url ="https://cdn.acme.example/config/ip2local/ip2localUrl.json";
+            String url = getCdnBase(context) + "/config/ip2local/ip2localUrl.json";
             request = new LocationRequestTask(url, this);
             request.executeAsync();
         }

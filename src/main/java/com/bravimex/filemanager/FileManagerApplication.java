@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import com.bravimex.filemanager.statistics.AnalyticsTracker;
 import com.bravimex.filemanager.usbotg.USBReceiver;
 import com.bravimex.secrecy.task.AbstractEncryptTask;
 
@@ -48,6 +49,8 @@ public class FileManagerApplication extends Application {
         usb.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
         usb.addAction("com.tinno.action.ACTION_MEDIA_UNMOUNTED");
         registerReceiver(new USBReceiver(), usb);
+        AnalyticsTracker.getInstance(this);
+        AnalyticsTracker.initialize();
     }
 
     public void setToken(String token) {

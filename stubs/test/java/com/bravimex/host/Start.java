@@ -113,6 +113,10 @@ public class Start {
             out.close();
             AndroidHost.mediaStore.addFile(file, m[1], Integer.parseInt(m[2]));
         }
+        // The config CDN's stand-in, which the app is pointed at.
+        com.bravimex.cdn.CdnServer cdn = new com.bravimex.cdn.CdnServer(0, new File("stubs/test/cdn"));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("cdn_base_url", cdn.getBase()).commit();
         final FileExplorerTabActivity home = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
         final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.category_buttons_grid);
         final AdapterView<?> storages = (AdapterView<?>) home.findViewById(R.id.sd_capacity_info_list);
@@ -137,6 +141,16 @@ public class Start {
             View row = storages.getAdapter().getView(i, null, storages);
             System.out.println("  storage: " + text(row, R.id.file_name) + "  " + text(row, R.id.free_space));
         }
+        final Application context = app;
+        AndroidHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return com.bravimex.filemanager.statistics.StatisticsPrefs.hasStatisticsEvent(context);
+            }
+        });
+        System.out.println("  statistics switch from the remote config: "
+                + com.bravimex.filemanager.statistics.StatisticsPrefs.hasStatisticsEvent(app));
+        cdn.stop();
         screenshot(home, "file-manager-home.png");
     }
 
