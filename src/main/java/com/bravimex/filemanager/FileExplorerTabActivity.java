@@ -11,9 +11,11 @@ import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
 
+import com.app.startup.AppBootstrap;
 import com.bravimex.filemanager.search.FileManagerSearchActivity;
 import com.bravimex.filemanager.ui.TabPagerAdapter;
 import com.bravimex.secrecy.EncryptTool;
+import com.common.upgrade.UpgradeHelper;
 
 import java.util.ArrayList;
 
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 public class FileExplorerTabActivity extends Activity implements ActionBar.TabListener {
     ActionMode mActionMode;
     ProgressDialog mProgressDialog;
+    UpgradeHelper mUpgradeHelper;
     Handler mHandler = new MessageHandler(this);
     private final ArrayList<Fragment> tabs = new ArrayList<Fragment>();
     private ViewPager viewPager;
@@ -112,7 +115,11 @@ public class FileExplorerTabActivity extends Activity implements ActionBar.TabLi
         startActivity(new Intent(this, FileManagerSearchActivity.class).putExtra("search_path", path));
     }
 
-    /** Work put off until the home has shown. */
+    /** Work put off until the home has shown: the daily check for a new version. */
     void onDelayedStart() {
+        mUpgradeHelper = AppBootstrap.createUpdater(getApplication()).getUpgradeHelper(this);
+        if (mUpgradeHelper != null) {
+            mUpgradeHelper.checkInBackground(new UpgradeCallback(this));
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,13 +22,14 @@ import com.common.upgrade.callback.MessageListener;
 import com.common.upgrade.callback.UpgradeInfoListener;
 import com.common.upgrade.task.CheckVersionJob;
 import com.common.upgrade.task.DownloadNewVersionJob;
+import com.common.upgrade.jwt.net.UrlScheme;
 import com.common.upgrade.jwt.token.TokenConfig;
 import com.common.upgrade.model.LocalizedText;
 import com.common.upgrade.model.LocalizedTitle;
 import com.common.upgrade.model.UpgradeInfo;
 import com.common.upgrade.receiver.DownloadCompleteReveiver;
 import com.common.upgrade.report.status.StatusCallback;
-import com.common.upgrade.util.ConnectionUtil;
+import com.common.upgrade.network.NetworkUtil;
 import com.common.upgrade.util.DebugLog;
 import com.common.upgrade.util.DialogUtil;
 import com.common.upgrade.util.PermissionUtil;
@@ -142,7 +144,11 @@ public class UpgradeManager {
     private void configureAuth() {
         TokenConfig mTokenConfig = TokenConfig.getInstance();
         mTokenConfig.init(context.getApplicationContext());
-        mTokenConfig.setAuthority("service.vendor.example");
+        // The token service: setting upgrade_auth_url, else the vendor's own address.
+        Uri auth = Uri.parse(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("upgrade_auth_url", "https://service.vendor.example"));
+        mTokenConfig.setScheme("http".equals(auth.getScheme()) ? UrlScheme.HTTP : UrlScheme.HTTPS);
+        mTokenConfig.setAuthority(auth.getEncodedAuthority());
         mTokenConfig.setPathWhitelist("uploadapk/auth/whitelist");
         mTokenConfig.setPathUuid("uploadapk/auth/uuid");
     }
@@ -276,7 +282,7 @@ public class UpgradeManager {
     }
 
     final String getUpdateErrorMessage() {
-        return context.getString(UpdateStrings.common_update_toast_message);
+        return context.getString(UpdateStrings.common_update_toast_error_message);
     }
 
     /**
@@ -321,7 +327,7 @@ public class UpgradeManager {
                 // Created lazily; showUpgradeDialog finds nothing until a check has run.
                 upgradeInfoCache = new HashMap<Long, UpgradeInfo>();
             }
-            if (ConnectionUtil.isConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 // Stored for the handler, which reports the result through message 5.
                 this.upgradeCallback = callback;
                 UpgradeBackgroundCallback backgroundCallback = new UpgradeBackgroundCallback(this);

@@ -3,7 +3,7 @@ package com.common.upgrade.task;
 import android.content.Context;
 import android.os.Build;
 
-import com.common.upgrade.check.callback.StatusCallback;
+import com.common.upgrade.report.status.StatusCallback;
 import com.common.upgrade.jwt.net.HttpMethod;
 import com.common.upgrade.jwt.token.SignedRequest;
 import com.common.upgrade.jwt.token.TokenManager;

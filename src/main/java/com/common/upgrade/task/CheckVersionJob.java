@@ -1,8 +1,9 @@
 package com.common.upgrade.task;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
-import com.common.upgrade.check.callback.StatusCallback;
+import com.common.upgrade.report.status.StatusCallback;
 
 public class CheckVersionJob extends AbstractCheckNewVersionJob {
     public CheckVersionJob(Context context, String searchKey, String numStr, StatusCallback listener) {
@@ -11,7 +12,9 @@ public class CheckVersionJob extends AbstractCheckNewVersionJob {
 
     @Override
     public String getRequestUrl() {
-        return "https://service.upgrade.example/uploadapk/jwt/APKCheckVersion";
+        // The update server: setting upgrade_server_url, else its own address.
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("upgrade_server_url", "https://service.upgrade.example") + "/uploadapk/jwt/APKCheckVersion";
     }
 
 

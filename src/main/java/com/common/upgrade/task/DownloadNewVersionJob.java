@@ -50,7 +50,7 @@ public class DownloadNewVersionJob implements Job {
         Uri uri = Uri.parse(PreferenceUtil.getApkUri(context));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri2 = FileProvider.getUriForFile(context,
                         context.getPackageName() + ".fileprovider",
                         new File(uri.getPath()));
