@@ -15,9 +15,8 @@ import java.util.List;
 /**
  * Stand-in for the config CDN (cdn.acme.example), which cannot be reached from here: serves
  * the files under stubs/test/cdn ("{{base}}" in them becomes this server's address) and answers
- * /ip2local/lookup from the client's address through ip2local/countries.txt. Start it with
- * {@code java -cp target/test-classes com.bravimex.cdn.CdnServer 8090} after {@code mvn
- * test-compile}; the app then uses it with the setting cdn_base_url = http://127.0.0.1:8090.
+ * /ip2local/lookup from the client's address through ip2local/countries.txt. The README says
+ * how to start it; the app then uses it with the setting cdn_base_url = http://127.0.0.1:PORT.
  */
 public class CdnServer implements HttpHandler {
     private final HttpServer server;

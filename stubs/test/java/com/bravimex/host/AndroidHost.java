@@ -55,6 +55,8 @@ public final class AndroidHost {
         ShadowSystemProperties.override("ro.tinno.fingerprint.support", "1");
         mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         File root = addVolume(app, "primary", Environment.getExternalStorageDirectory(), "Phone storage", false);
+        // The public folders (Download, ...) are on the phone storage, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // No Wi-Fi until the device joins a network (joinWifi).
         app.getSystemService(android.net.wifi.WifiManager.class).setWifiEnabled(false);
@@ -135,5 +137,26 @@ public final class AndroidHost {
             }
             services.get(name).startCommand(0, 1);
         }
+    }
+
+    /** DownloadManager fetches what the app asked for and tells it the download is complete. */
+    public static void finishDownloads(Application app) throws Exception {
+        android.app.DownloadManager manager = app.getSystemService(android.app.DownloadManager.class);
+        org.robolectric.shadows.ShadowDownloadManager shadow = shadowOf(manager);
+        for (long id = 0; id < shadow.getRequestCount(); id++) {
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
+            if (request.getStatus() == android.app.DownloadManager.STATUS_SUCCESSFUL) {
+                continue;
+            }
+            File destination = new File(request.getDestination().getPath());
+            destination.getParentFile().mkdirs();
+            java.io.InputStream in = new java.net.URL(request.getUri().toString()).openStream();
+            java.nio.file.Files.copy(in, destination.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            in.close();
+            request.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

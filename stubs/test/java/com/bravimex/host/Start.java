@@ -117,6 +117,11 @@ public class Start {
         com.bravimex.cdn.CdnServer cdn = new com.bravimex.cdn.CdnServer(0, new File("stubs/test/cdn"));
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("cdn_base_url", cdn.getBase()).commit();
+        final com.bravimex.upgrade.UpgradeServer updates =
+                new com.bravimex.upgrade.UpgradeServer(0, new File("stubs/test/upgrade"));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("upgrade_server_url", updates.getBase())
+                .putString("upgrade_auth_url", updates.getBase()).commit();
         final FileExplorerTabActivity home = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
         final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.category_buttons_grid);
         final AdapterView<?> storages = (AdapterView<?>) home.findViewById(R.id.sd_capacity_info_list);
@@ -152,6 +157,17 @@ public class Start {
                 + com.bravimex.filemanager.statistics.StatisticsPrefs.hasStatisticsEvent(app));
         cdn.stop();
         screenshot(home, "file-manager-home.png");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        AndroidHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        android.app.AlertDialog update = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("  update dialog: " + (update == null ? "none"
+                : shadowOf(update).getMessage().toString().replace("\n", " ")));
+        updates.stop();
     }
 
     static String text(View view, int id) {
