@@ -2,6 +2,7 @@ package com.bravimex.filemanager;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
@@ -15,6 +16,7 @@ import com.app.startup.AppBootstrap;
 import com.bravimex.filemanager.search.FileManagerSearchActivity;
 import com.bravimex.filemanager.ui.TabPagerAdapter;
 import com.bravimex.secrecy.EncryptTool;
+import com.bravimex.secrecy.task.AbstractEncryptTask;
 import com.common.upgrade.UpgradeHelper;
 
 import java.util.ArrayList;
@@ -26,6 +28,9 @@ public class FileExplorerTabActivity extends Activity implements ActionBar.TabLi
     ActionMode mActionMode;
     ProgressDialog mProgressDialog;
     UpgradeHelper mUpgradeHelper;
+    Dialog mDialog;
+    AbstractEncryptTask mEncryptTask;
+    boolean mExiting;
     Handler mHandler = new MessageHandler(this);
     private final ArrayList<Fragment> tabs = new ArrayList<Fragment>();
     private ViewPager viewPager;
@@ -113,6 +118,33 @@ public class FileExplorerTabActivity extends Activity implements ActionBar.TabLi
     void openSearch(String path) {
         searchMode = true;
         startActivity(new Intent(this, FileManagerSearchActivity.class).putExtra("search_path", path));
+    }
+
+    /** Shows a progress dialog with the message; false once the screen is gone. */
+    boolean showProgressDialog(String message) {
+        if (isDestroyed()) {
+            return false;
+        }
+        mProgressDialog = new ProgressDialog(this);
+        mProgressDialog.setMessage(message);
+        mProgressDialog.setIndeterminate(true);
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
+        return true;
+    }
+
+    void dismissProgressDialog() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+    }
+
+    /** The open dialog was confirmed: it is done with. */
+    void onDialogConfirmed() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
     }
 
     /** Work put off until the home has shown: the daily check for a new version. */

@@ -5,23 +5,23 @@ package com.bravimex.filemanager;
  * switch keeps working if the enum's declaration order changes.
  */
 class FileSwitchMaps {
-    static final int[] $SwitchMap$com$ape$filemanager$SortMethod = new int[SortMethod.values().length];
+    static final int[] $SwitchMap$com$ape$filemanager$SortMethod = new int[SortType.values().length];
     static final int[] $SwitchMap$com$ape$filemanager$FileCategory;
 
     static {
         try {
             // Each entry sits in its own try so a constant missing at run time leaves only that
             // slot at 0 and the others still fill in.
-            $SwitchMap$com$ape$filemanager$SortMethod[SortMethod.name.ordinal()] = 1;
+            $SwitchMap$com$ape$filemanager$SortMethod[SortType.name.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$SortMethod[SortMethod.size.ordinal()] = 2;
+            $SwitchMap$com$ape$filemanager$SortMethod[SortType.size.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$SortMethod[SortMethod.date.ordinal()] = 3;
+            $SwitchMap$com$ape$filemanager$SortMethod[SortType.date.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$SortMethod[SortMethod.type.ordinal()] = 4;
+            $SwitchMap$com$ape$filemanager$SortMethod[SortType.type.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         // Sized from the enum itself; constants with no case here, such as All or Other, keep the
         // default 0.

@@ -1,5 +1,9 @@
 package com.bravimex.filemanager.ui;
 
+import android.content.res.Resources;
+
+import android.content.res.Configuration;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -150,6 +154,54 @@ public class SystemBarTintManager {
             } catch (Throwable e) {                                
                 mainKeysProperty = null;
             }
+        }
+    }
+
+    /**
+     * Sizes and places of the system bars for an activity's window.
+     */
+    public static class SystemBarConfig {
+        private final Resources res;
+        private final boolean inPortrait;
+        private final float smallestWidthDp;
+
+        SystemBarConfig(Activity activity, boolean translucentStatus, boolean translucentNavigation) {
+            res = activity.getResources();
+            inPortrait = res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+            smallestWidthDp = res.getConfiguration().smallestScreenWidthDp;
+        }
+
+        private int dimen(String name) {
+            int id = res.getIdentifier(name, "dimen", "android");
+            return id > 0 ? res.getDimensionPixelSize(id) : 0;
+        }
+
+        /** The device's own setting, unless qemu.hw.mainkeys says there are hardware keys (1) or not (0). */
+        public boolean hasNavigationBar() {
+            if ("1".equals(mainKeysProperty)) {
+                return false;
+            } else if ("0".equals(mainKeysProperty)) {
+                return true;
+            }
+            int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
+            return id > 0 && res.getBoolean(id);
+        }
+
+        public int getStatusBarHeight() {
+            return dimen("status_bar_height");
+        }
+
+        /** Phones put the bar at the side in landscape; tablets keep it at the bottom. */
+        public boolean isNavigationAtBottom() {
+            return smallestWidthDp >= 600 || inPortrait;
+        }
+
+        public int getNavigationBarHeight() {
+            return hasNavigationBar() ? dimen(inPortrait ? "navigation_bar_height" : "navigation_bar_height_landscape") : 0;
+        }
+
+        public int getNavigationBarWidth() {
+            return hasNavigationBar() ? dimen("navigation_bar_width") : 0;
         }
     }
 }
