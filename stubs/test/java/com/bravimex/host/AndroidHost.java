@@ -101,7 +101,7 @@ public final class AndroidHost {
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
