@@ -79,7 +79,8 @@ public class FileManagerListTest {
                 .onItemLongClick(list, null, index + list.getHeaderViewsCount(), 0);
     }
 
-    private static void tapBar(Activity activity, String label) {
+    /** Taps the bottom bar's item with that label, as the user does. */
+    public static void tapBar(Activity activity, String label) {
         BottomActionBar bar = (BottomActionBar) activity.findViewById(R.id.bottom_aciton_bar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             Button button = (Button) bar.getChildAt(i);

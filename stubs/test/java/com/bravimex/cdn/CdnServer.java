@@ -65,12 +65,15 @@ public class CdnServer implements HttpHandler {
         return "{\"code\":1}";
     }
 
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+    /** Answers with the body; an empty one is sent as no body. */
+    public static void reply(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+        }
+        exchange.close();
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,5 +1,6 @@
 package com.bravimex.upgrade;
 
+import com.bravimex.cdn.CdnServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -70,12 +70,12 @@ public class UpgradeServer implements HttpHandler {
             Map<String, String> form = readForm(exchange.getRequestBody());
             if (path.equals("/uploadapk/auth/whitelist")) {
                 String uuid = java.util.UUID.randomUUID().toString();
-                reply(exchange, 200, "{\"code\":0,\"data\":{\"uuid\":\"" + encrypt(uuid, form.get("appKey")) + "\"}}");
+                CdnServer.reply(exchange, 200, "{\"code\":0,\"data\":{\"uuid\":\"" + encrypt(uuid, form.get("appKey")) + "\"}}");
             } else if (path.equals("/uploadapk/auth/uuid")) {
                 String token = "token-" + (++issued);
                 tokens.add(token);
                 grants++;
-                reply(exchange, 200, "{\"code\":0,\"data\":{\"token\":\"" + token + "\"}}");
+                CdnServer.reply(exchange, 200, "{\"code\":0,\"data\":{\"token\":\"" + token + "\"}}");
             } else if (path.equals("/uploadapk/jwt/APKCheckVersion")) {
                 check(exchange, form);
             } else if (path.startsWith("/download/") && new File(data, path.substring(10)).isFile()) {
@@ -85,10 +85,10 @@ public class UpgradeServer implements HttpHandler {
                 exchange.getResponseBody().write(apk);
                 exchange.close();
             } else {
-                reply(exchange, 404, "not found");
+                CdnServer.reply(exchange, 404, "not found");
             }
         } catch (Exception e) {
-            reply(exchange, 500, String.valueOf(e));
+            CdnServer.reply(exchange, 500, String.valueOf(e));
         }
     }
 
@@ -100,7 +100,7 @@ public class UpgradeServer implements HttpHandler {
         }
         if (!tokens.contains(exchange.getRequestHeaders().getFirst("x-token"))) {
             exchange.getResponseHeaders().add("jwt-status", "-1001");
-            reply(exchange, 200, "");
+            CdnServer.reply(exchange, 200, "");
             return;
         }
         String product = new String(hex(form.get("searchKey")), StandardCharsets.UTF_8);
@@ -108,7 +108,7 @@ public class UpgradeServer implements HttpHandler {
                 StandardCharsets.UTF_8));
         JSONObject latest = versions.optJSONObject(product);
         if (latest == null) {
-            reply(exchange, 404, "unknown product");
+            CdnServer.reply(exchange, 404, "unknown product");
             return;
         }
         JSONArray answer = new JSONArray();
@@ -118,7 +118,7 @@ public class UpgradeServer implements HttpHandler {
                     .put("notAsk", "0").put("downloadUrl", getBase() + "/download/" + latest.getString("fileName"));
             answer.put(offer);
         }
-        reply(exchange, 200, answer.toString());
+        CdnServer.reply(exchange, 200, answer.toString());
     }
 
     private static byte[] hex(String text) {
@@ -150,16 +150,6 @@ public class UpgradeServer implements HttpHandler {
             }
         }
         return form;
-    }
-
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-        }
-        exchange.close();
     }
 
     public static void main(String[] args) throws IOException {

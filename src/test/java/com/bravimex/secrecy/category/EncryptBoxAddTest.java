@@ -13,14 +13,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravimex.cloudfile.widget.BottomActionBar;
 import com.bravimex.encryptmanager.EncryptManagerStandIn;
 import com.bravimex.filemanager.FileManagerApplication;
 import com.bravimex.filemanager.R;
+import static com.bravimex.filemanager.FileManagerListTest.tapBar;
 import com.bravimex.filemanager.StorageManager;
 import com.bravimex.host.AndroidHost;
 import com.bravimex.secrecy.EncryptTool;
@@ -76,18 +75,6 @@ public class EncryptBoxAddTest {
         ((android.widget.AdapterView<?>) home.findViewById(R.id.category_buttons_grid)).performItemClick(null, cell, cell);
         return Robolectric.buildActivity(EncryptCategoryActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-    }
-
-    private static void tapBar(Activity activity, String label) {
-        BottomActionBar bar = (BottomActionBar) activity.findViewById(R.id.bottom_aciton_bar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            Button button = (Button) bar.getChildAt(i);
-            if (label.equals(button.getText().toString())) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no bar item " + label);
     }
 
     /** The names the picker lists now, after its listing has loaded. */

@@ -14,14 +14,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravimex.cloudfile.widget.BottomActionBar;
 import com.bravimex.encryptmanager.EncryptManagerStandIn;
 import com.bravimex.filemanager.FileManagerApplication;
 import com.bravimex.filemanager.R;
+import static com.bravimex.filemanager.FileManagerListTest.tapBar;
 import com.bravimex.host.AndroidHost;
 import com.bravimex.secrecy.crypt.EncryptedFile;
 import com.bravimex.secrecy.media.MediaRecord;
@@ -96,18 +95,6 @@ public class EncryptBoxListTest {
 
     private static String text(View view, int id) {
         return String.valueOf(((TextView) view.findViewById(id)).getText());
-    }
-
-    private static void tapBar(EncryptCategoryActivity activity, String label) {
-        BottomActionBar bar = (BottomActionBar) activity.findViewById(R.id.bottom_aciton_bar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            Button button = (Button) bar.getChildAt(i);
-            if (label.equals(button.getText().toString())) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no bar item " + label);
     }
 
     private void waitForTask(final EncryptCategoryActivity activity) throws Exception {
