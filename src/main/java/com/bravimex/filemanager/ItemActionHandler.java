@@ -10,9 +10,11 @@ import android.widget.ImageView;
  */
 public class ItemActionHandler {
     protected final Context context;
+    private final CategoryTitleHelper categories;
 
     public ItemActionHandler(Context context) {
         this.context = context;
+        this.categories = new CategoryTitleHelper(context);
     }
 
     /** For rows whose caller sets the image itself: nothing of this handler's is pending. */
@@ -28,7 +30,7 @@ public class ItemActionHandler {
 
     /** The icon of the category that the extension belongs to. */
     protected int getFileIcon(String ext) {
-        return new CategoryTitleHelper(context).getCategoryIcon(CategoryTitleHelper.getCategory("." + ext));
+        return categories.getCategoryIcon(CategoryTitleHelper.getCategory("." + ext));
     }
 
     public void pause() {
