@@ -44,7 +44,17 @@ public final class AndroidHost {
 
     /** Storage granted, phone storage mounted, the device supports the box, services bindable. */
     public static File boot(Application app, EncryptManagerStandIn passwordApp) {
-        // Each run is a fresh process: no mount points are known yet, no service of the app runs.
+        // Each run is a fresh process: no background work of an earlier run is still going,
+        // no mount points are known yet, no service of the app runs.
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         com.bravimex.filemanager.StorageManager.getInstance().reset();
         for (org.robolectric.android.controller.ServiceController<?> running : services.values()) {
             running.destroy();
