@@ -63,6 +63,11 @@ public final class AndroidHost {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowSystemProperties.override("ro.tinno.fingerprint.support", "1");
+        // The app's servers are on this machine; until a stand-in is started, nothing answers there.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("cdn_base_url", "http://127.0.0.1:9")
+                .putString("upgrade_server_url", "http://127.0.0.1:9")
+                .putString("upgrade_auth_url", "http://127.0.0.1:9").commit();
         mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         File root = addVolume(app, "primary", Environment.getExternalStorageDirectory(), "Phone storage", false);
         // The public folders (Download, ...) are on the phone storage, as on a device.
