@@ -136,6 +136,21 @@ public class RemoteConfigTest {
     }
 
     @Test
+    public void noEntryForTheDeviceGivesNoConfig() throws Exception {
+        File data = java.nio.file.Files.createTempDirectory("cdn").toFile();
+        File config = new File(data, "config/com.bravimex.filemanager/config.json");
+        config.getParentFile().mkdirs();
+        java.nio.file.Files.write(config.toPath(),
+                "{\"data\":[{\"r\":\"CN\",\"b\":\"default\",\"m\":\"default\",\"u\":\"x\",\"v\":1}]}".getBytes());
+        cdn.stop();
+        cdn = new CdnServer(0, data);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cdn_base_url", cdn.getBase()).commit();
+        app.getSharedPreferences("local_info", Context.MODE_PRIVATE).edit().putString("debug_country_id", "US").commit();
+        assertNull(config());
+        assertEquals(ResultType.invalid, lastConfigResult());
+    }
+
+    @Test
     public void serverErrorWithoutCacheGivesNoConfig() throws Exception {
         cdn.stop();
         assertNull(config());

@@ -260,6 +260,20 @@ public class EncryptBoxAddTest {
     }
 
     @Test
+    public void filesHandedInWithTooLittleSpaceAreRefused() throws Exception {
+        File a = create("in/a.txt");
+        openHome(new Intent()).finish();
+        ArrayList<com.bravimex.filemanager.FileItem> items = new ArrayList<com.bravimex.filemanager.FileItem>();
+        items.add(com.bravimex.filemanager.FileUtils.createFileItem(a.getPath()));
+        String list = EncryptTool.saveFilePathList(app, items);
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 100, 1, 1);
+        openHome(new Intent().putExtra("encrypt_files", list));
+        AlertDialog error = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.encrypt_error_no_space), shadowOf(error).getMessage().toString());
+        assertTrue(a.exists());
+    }
+
+    @Test
     public void firstRunMovesTheOldDatabaseRowsAndFiles() throws Exception {
         File oldStore = new File(app.getFilesDir(), "old_secret");
         FileOutputStream out = new FileOutputStream(oldStore);
