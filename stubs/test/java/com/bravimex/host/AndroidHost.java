@@ -88,6 +88,9 @@ public final class AndroidHost {
         fileService = Robolectric.setupService(EncryptFileService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(fileServiceIntent,
                 new ComponentName(app, EncryptFileService.class), fileService.onBind(fileServiceIntent));
+        // The box's provider starts with the storage in place (its database lives there).
+        Robolectric.setupContentProvider(com.bravimex.secrecy.provider.EncryptFileProvider.class,
+                "ape.encryptFile.provider");
         return root;
     }
 
