@@ -112,9 +112,8 @@ public class CategoryTitleHelper {
         FileCategory[] categories = {FileCategory.Music, FileCategory.Video, FileCategory.Picture,
                 FileCategory.Doc, FileCategory.Zip, FileCategory.Apk};
         for (FileCategory category : categories) {
-            LongPair info = getCategoryInfo(category);
-            info.first = 0;
-            info.second = 0;
+            long count = 0;
+            long size = 0;
             ArrayList<String> args = new ArrayList<String>();
             String selection = buildSelection(category, args);
             Cursor c = context.getContentResolver().query(filesUri(),
@@ -122,11 +121,15 @@ public class CategoryTitleHelper {
                     args.toArray(new String[0]), null);
             if (c != null) {
                 if (c.moveToFirst()) {
-                    info.first = c.getLong(0);
-                    info.second = c.getLong(1);
+                    count = c.getLong(0);
+                    size = c.getLong(1);
                 }
                 c.close();
             }
+            // Set together once known, so a screen drawn meanwhile shows the last counts.
+            LongPair info = getCategoryInfo(category);
+            info.first = count;
+            info.second = size;
         }
     }
 

@@ -81,7 +81,14 @@ public class FileManagerStartTest {
         assertEquals(app.getString(R.string.tab_category), home.getActionBar().getTabAt(0).getText());
         assertEquals(root.getPath(), StorageManager.getInstance().getInternalPath());
 
-        AdapterView<?> grid = waitForHome(home, "(1)");
+        final AdapterView<?> grid = waitForHome(home, "(1)");
+        // Apps are counted last.
+        AndroidHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "(1)".equals(cell(grid, 4, R.id.category_count));
+            }
+        });
         assertEquals("Pictures", cell(grid, 0, R.id.category_text));
         assertEquals("10 B", cell(grid, 0, R.id.category_size));
         assertEquals("(1)", cell(grid, 1, R.id.category_count));

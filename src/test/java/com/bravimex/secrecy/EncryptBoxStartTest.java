@@ -115,7 +115,8 @@ public class EncryptBoxStartTest {
         AndroidHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "(2)".equals(cell(grid, 0, R.id.category_count));
+                // Counts are refreshed one category after another: wait for the last.
+                return "(2)".equals(cell(grid, 0, R.id.category_count)) && "(1)".equals(cell(grid, 3, R.id.category_count));
             }
         });
         assertEquals("Pictures", cell(grid, 0, R.id.category_text));

@@ -128,8 +128,9 @@ public class Start {
         AndroidHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // Documents are counted after the media categories.
                 return storages.getAdapter().getCount() > 0
-                        && !"(0)".equals(text(grid.getAdapter().getView(0, null, grid), R.id.category_count));
+                        && !"(0)".equals(text(grid.getAdapter().getView(3, null, grid), R.id.category_count));
             }
         });
         StringBuilder tabs = new StringBuilder();
