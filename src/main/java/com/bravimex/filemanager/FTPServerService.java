@@ -17,6 +17,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.charset.Charset;
 import java.util.Collections;
 
 import ftp.server.FtpGlobals;
@@ -25,7 +26,7 @@ import ftp.server.UiUpdater;
 
 /**
  * Shares the chosen folder over FTP on the Wi-Fi address while it runs (anonymous login), with
- * Apache FtpServer doing the protocol. The FTP tab is told each change of state.
+ * Apache FtpServer doing the protocol and file names in the charset chosen in FtpGlobals. The FTP tab is told each change of state.
  */
 public class FTPServerService extends Service {
     private static final int PORT = 2121;
@@ -69,8 +70,9 @@ public class FTPServerService extends Service {
         if (server == null && address != null) {
             File shared = FtpGlobals.getChrootDir() != null ? FtpGlobals.getChrootDir()
                     : Environment.getExternalStorageDirectory();
+            final Charset charset = Charset.forName(FtpGlobals.getCharset());
+            final FtpServerFactory serverFactory = new FtpServerFactory();
             try {
-                FtpServerFactory serverFactory = new FtpServerFactory();
                 ListenerFactory listener = new ListenerFactory();
                 listener.setPort(PORT);
                 listener.setServerAddress(address.getHostAddress());
@@ -80,6 +82,7 @@ public class FTPServerService extends Service {
                 user.setHomeDirectory(shared.getAbsolutePath());
                 user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
                 serverFactory.getUserManager().save(user);
+                serverFactory.setCommandFactory(FtpCharsetSupport.commands(charset));
                 server = serverFactory.createServer();
             } catch (Exception e) {
                 logger.log(Log.ERROR, "cannot set up the server: " + e);
@@ -93,6 +96,7 @@ public class FTPServerService extends Service {
                 public void run() {
                     try {
                         starting.start();
+                        FtpCharsetSupport.useOnControlConnection(serverFactory.getListener("default"), charset);
                     } catch (Exception e) {
                         logger.log(Log.ERROR, "cannot start the server: " + e);
                     }

@@ -136,6 +136,21 @@ public class FtpTabTest {
         assertTrue(FTPServerService.isRunning());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.current_charset) + "GBK", shown(R.id.ftp_charset));
+
+        // File names now go over the wire in GBK.
+        File shared = new File(root, "Shared");
+        shared.mkdirs();
+        Files.write(new File(shared, "\u4e2d\u6587.txt").toPath(), "gbk name".getBytes());
+        FTPClient client = new FTPClient();
+        client.setControlEncoding("GBK");
+        client.connect("127.0.0.1", FTPServerService.getPort());
+        assertTrue(client.login("anonymous", "user@example.org"));
+        client.enterLocalPassiveMode();
+        assertEquals("\u4e2d\u6587.txt", client.listNames(shared.getPath())[0].replaceAll(".*/", ""));
+        ByteArrayOutputStream download = new ByteArrayOutputStream();
+        assertTrue(client.retrieveFile(shared.getPath() + "/\u4e2d\u6587.txt", download));
+        assertEquals("gbk name", download.toString("UTF-8"));
+        client.disconnect();
         app.stopService(new Intent(app, FTPServerService.class));
         AndroidHost.runServiceRequests(app);
         FtpGlobals.setCharset("UTF-8");
