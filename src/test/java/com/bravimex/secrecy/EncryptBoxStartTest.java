@@ -115,8 +115,10 @@ public class EncryptBoxStartTest {
         AndroidHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // Counts are refreshed one category after another: wait for the last.
-                return "(2)".equals(cell(grid, 0, R.id.category_count)) && "(1)".equals(cell(grid, 3, R.id.category_count));
+                // Counts are zeroed, then refreshed one category after another, by each load the
+                // home starts: wait for the last category and for no load to be under way.
+                return "(2)".equals(cell(grid, 0, R.id.category_count)) && "(1)".equals(cell(grid, 3, R.id.category_count))
+                        && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
             }
         });
         assertEquals("Pictures", cell(grid, 0, R.id.category_text));
