@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.bravimex.cloudfile.widget.BottomActionBar;
 import com.bravimex.filemanager.statistics.AnalyticsTracker;
+import com.bravimex.filemanager.usbotg.UsbOtgManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -245,6 +246,16 @@ public class CategoryFragment extends Fragment implements Cancellable, FileOpera
 			return;	
 		operationController.moveFiles(files);
 		activity.getActionBar().setSelectedNavigationItem(FileUtils.TAB_OPERATION);
+	}
+
+	// Files on the USB drive are sent from local copies; others straight to a chooser.
+	private void sendFiles(ArrayList<FileItem> files) {
+		Intent send = MimeTypes.createSendIntent(files, activity);
+		AnalyticsTracker.logShareFile(activity, send.getType());
+		UsbOtgManager otg = StorageManager.getInstance().getOtgHelper();
+		if (otg == null || !otg.sendFiles(activity, files)) {
+			startActivity(Intent.createChooser(send, getString(R.string.send_file)));
+		}
 	}
 
 	void setEmptyViewVisible(boolean bVisible) {
@@ -680,6 +691,10 @@ public class CategoryFragment extends Fragment implements Cancellable, FileOpera
 		case R.id.button_operation_move:
 			fileBrowser.prepareOperation();
 			moveFiles(fileBrowser.getSelectedFileList());
+			fileBrowser.exitSelectionMode();
+			return true;
+		case 107:
+			sendFiles(fileBrowser.getSelectedFileList());
 			fileBrowser.exitSelectionMode();
 			return true;
 		// Leaves the list the same way onSearchClosed does.

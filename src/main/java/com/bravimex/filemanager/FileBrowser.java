@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Drives the file list of a FileOperationListener: loads it, opens or picks the file tapped,
- * selects files on a long press and hands copy and move (104, 106) to the listener. The
+ * selects files on a long press and hands copy, move and send (104, 106, 107) to the listener. The
  * operation it prepares is one for the whole app, like a clipboard.
  */
 public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -110,6 +110,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
             bar.setBottomActionBarListerner(new ItemSelectCallback(selectionManager));
             bar.setActionButton(listener.getContext().getString(R.string.operation_copy), null, 104);
             bar.setActionButton(listener.getContext().getString(R.string.operation_move), null, 106);
+            bar.setActionButton(listener.getContext().getString(R.string.send_file), null, 107);
             updateBottomBar();
         }
     }
@@ -130,6 +131,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
             boolean enabled = selecting && !listener.getSelectedFiles().isEmpty();
             bar.setItemEnabled(104, enabled);
             bar.setItemEnabled(106, enabled);
+            bar.setItemEnabled(107, enabled);
             bar.updateItems();
         }
     }

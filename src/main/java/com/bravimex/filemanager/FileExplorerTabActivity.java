@@ -16,7 +16,10 @@ import com.app.startup.AppBootstrap;
 import com.bravimex.filemanager.search.FileManagerSearchActivity;
 import com.bravimex.filemanager.ui.TabPagerAdapter;
 import com.bravimex.secrecy.EncryptTool;
+import com.bravimex.secrecy.selector.FileOperation;
 import com.bravimex.secrecy.task.AbstractEncryptTask;
+import com.bravimex.secrecy.task.DecryptTask;
+import com.bravimex.secrecy.task.ExportTask;
 import com.common.upgrade.UpgradeHelper;
 
 import java.util.ArrayList;
@@ -69,6 +72,13 @@ public class FileExplorerTabActivity extends Activity implements ActionBar.TabLi
     protected void onResume() {
         super.onResume();
         searchMode = false;
+        // A box task still under way shows its progress and outcome here, as in the box's home.
+        AbstractEncryptTask task = FileManagerApplication.getInstance().getEncryptTask();
+        if (mEncryptTask == null && task != null) {
+            mEncryptTask = task;
+            task.setListener(new CryptoProgressListener(this, task instanceof DecryptTask ? FileOperation.decrypt
+                    : task instanceof ExportTask ? FileOperation.delete : FileOperation.encrypt));
+        }
     }
 
     @Override

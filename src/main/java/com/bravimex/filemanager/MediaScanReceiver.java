@@ -17,6 +17,12 @@ class MediaScanReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppLog.info(CategoryFragment.TAG, "MediaScanReceiver, action:" + intent.getAction());
+        // A volume came or went: the volumes are read again before the reload, as the box's
+        // StorageReceiver does.
+        if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())
+                || Intent.ACTION_MEDIA_UNMOUNTED.equals(intent.getAction())) {
+            StorageManager.getInstance().init(context);
+        }
         fragment.scheduleReload();
     }
 }

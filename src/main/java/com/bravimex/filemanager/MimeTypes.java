@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import com.bravimex.filemanager.statistics.AnalyticsTracker;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -50,6 +52,7 @@ public class MimeTypes {
         }
         try {
             context.startActivity(intent);
+            AnalyticsTracker.logOpenFile(context, type);
         } catch (Exception e) {
             new AlertDialog.Builder(context).setMessage(R.string.msg_unable_open_file)
                     .setPositiveButton(R.string.confirm, null).show();

@@ -140,6 +140,10 @@ public class OperationFragment extends Fragment implements OperationController, 
             protected Boolean doInBackground(Void... params) {
                 boolean ok = true;
                 for (FileItem file : files) {
+                    // A move into the folder the file is in leaves it as it is.
+                    if (move && target.equals(new File(file.filePath).getParent())) {
+                        continue;
+                    }
                     File dest = EncryptTool.getUniqueFile(target + File.separator + file.fileName);
                     boolean done = move && new File(file.filePath).renameTo(dest);
                     if (!done) {

@@ -196,7 +196,7 @@ public final class StorageManager {
      * Rebuilds the mount point list from the platform volume list. If getVolumeState cannot be
      * found, it returns early, leaving the previous list untouched and skipping the OTG scan.
      */
-    public void init(Context contenxt) {
+    public synchronized void init(Context contenxt) {
         this.context = contenxt.getApplicationContext();
         storageManager = (android.os.storage.StorageManager)contenxt.getSystemService(Context.STORAGE_SERVICE);
         otgHelper = null;
@@ -333,7 +333,7 @@ public final class StorageManager {
 	 * On API 23+, a mount directory that no longer exists triggers a full init() with the stored
 	 * context before the list is read.
 	 */
-	public List<StorageItem> getStorageItems() {
+	public synchronized List<StorageItem> getStorageItems() {
 	    // 有挂载点路径已不存在时重新初始化
 	    if (Build.VERSION.SDK_INT >= 23) {
 	    	boolean ifNeedInit = false;

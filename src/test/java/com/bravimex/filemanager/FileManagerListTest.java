@@ -23,6 +23,7 @@ import com.bravimex.cloudfile.widget.BottomActionBar;
 import com.bravimex.encryptmanager.EncryptManagerStandIn;
 import com.bravimex.host.AndroidHost;
 import com.bravimex.secrecy.category.EncryptMainActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +48,8 @@ public class FileManagerListTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         root = AndroidHost.boot(app, new EncryptManagerStandIn(true));
+        // The remote config's analytics switch is on.
+        app.getSharedPreferences("statistics_preferences", 0).edit().putBoolean("has_statistics_event", true).commit();
     }
 
     private FileExplorerTabActivity launch(Intent intent) {
@@ -53,7 +57,7 @@ public class FileManagerListTest {
     }
 
     /** Taps a grid cell (0 Pictures, 3 Documents) and waits for count rows. */
-    private ListView openCategory(FileExplorerTabActivity home, int cell, final int count) throws Exception {
+    static ListView openCategory(FileExplorerTabActivity home, int cell, final int count) throws Exception {
         ((AdapterView<?>) home.findViewById(R.id.category_buttons_grid)).performItemClick(null, cell, cell);
         final ListView list = (ListView) home.findViewById(android.R.id.list);
         AndroidHost.waitFor(new Callable<Boolean>() {
@@ -74,7 +78,7 @@ public class FileManagerListTest {
         list.performItemClick(null, index + list.getHeaderViewsCount(), 0);
     }
 
-    private static void longPress(ListView list, int index) {
+    static void longPress(ListView list, int index) {
         ((AdapterView.OnItemLongClickListener) list.getOnItemLongClickListener())
                 .onItemLongClick(list, null, index + list.getHeaderViewsCount(), 0);
     }
@@ -140,6 +144,40 @@ public class FileManagerListTest {
         assertTrue(new File(root, "Backup/a.jpg").exists());
     }
 
+    @Test
+    public void moveIntoTheFolderTheFileIsInLeavesIt() throws Exception {
+        File photo = addMedia(root, "DCIM/a.jpg", "image/jpeg", IMAGE);
+        FileExplorerTabActivity home = launch(new Intent());
+        longPress(openCategory(home, 0, 1), 0);
+        tapBar(home, app.getString(R.string.operation_move));
+        paste(home, "DCIM");
+        assertTrue(photo.exists());
+        assertEquals(1, photo.getParentFile().list().length);
+        assertEquals(app.getString(R.string.operation_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendOffersThePhoneFilesToAChooser() throws Exception {
+        addMedia(root, "DCIM/a.jpg", "image/jpeg", IMAGE);
+        addMedia(root, "DCIM/b.jpg", "image/jpeg", IMAGE);
+        FileExplorerTabActivity home = launch(new Intent());
+        ListView list = openCategory(home, 0, 2);
+        longPress(list, 0);
+        tap(list, 1);
+        tapBar(home, app.getString(R.string.send_file));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals("image/jpeg", lastEvent().getString("share_file_type"));
+    }
+
+    private static android.os.Bundle lastEvent() {
+        java.util.List<android.os.Bundle> events = FirebaseAnalytics.getInstance(null).eventParams;
+        return events.get(events.size() - 1);
+    }
+
     /** In the operation tab: the phone storage, then the folder, then Paste. */
     private void paste(FileExplorerTabActivity home, String folder) throws Exception {
         OperationFragment tab = (OperationFragment) home.getTabFragment(FileUtils.TAB_OPERATION);
@@ -171,6 +209,7 @@ public class FileManagerListTest {
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/jpeg", view.getType());
+        assertEquals("image/jpeg", lastEvent().getString("open_file_type"));
 
         File unknown = new File(root, "Documents/data.qqq");
         Files.write(unknown.toPath(), "?".getBytes());

@@ -130,6 +130,19 @@ public class FileManagerStartTest {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(root)));
         AdapterView<?> grid = waitForHome(home, "(2)");
         assertEquals("(2)", cell(grid, 0, R.id.category_count));
+
+        // A card mounted now joins the storage list, with the box's file service not running.
+        AndroidHost.fileService.onDestroy();
+        File card = AndroidHost.addVolume(app, "card", new File(root.getParentFile(), "card"), "SD card", true);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+        final AdapterView<?> storages = (AdapterView<?>) home.findViewById(R.id.sd_capacity_info_list);
+        AndroidHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storages.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals(app.getString(R.string.storage_sd_card), cell(storages, 1, R.id.file_name));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.bravimex.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,7 +29,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** (No "usb" in these names: they are part of the phone storage's temporary path here.) */
@@ -115,10 +113,9 @@ public class OtgDriveTest {
 
     @Test
     public void sendingFilesOfTheDriveSendsLocalCopies() throws Exception {
-        File file = onDrive("photo.jpg", "pixels");
-        ArrayList<FileItem> files = new ArrayList<FileItem>();
-        files.add(FileUtils.createFileItem(file.getPath()));
-        assertTrue(StorageManager.getInstance().getOtgHelper().sendFiles(home, files));
+        AndroidHost.mediaStore.addFile(onDrive("photo.jpg", "pixels"), "image/jpeg", 1);
+        FileManagerListTest.longPress(FileManagerListTest.openCategory(home, 0, 1), 0);
+        FileManagerListTest.tapBar(home, app.getString(R.string.send_file));
         AndroidHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravimex.encryptmanager.EncryptManagerStandIn;
+import com.bravimex.filemanager.FileExplorerTabActivity;
 import com.bravimex.filemanager.FileManagerApplication;
 import com.bravimex.filemanager.R;
 import static com.bravimex.filemanager.FileManagerListTest.tapBar;
@@ -34,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,6 +210,33 @@ public class EncryptBoxListTest {
         File restored = new File(root, "Music/song.txt");
         assertEquals("la la", new String(Files.readAllBytes(restored.toPath()), "UTF-8"));
         assertFalse(new File(stored).exists());
+    }
+
+    @Test
+    public void theFileManagerShowsABoxTaskUnderWayAndItsOutcome() throws Exception {
+        encrypt("Music/song.txt", "la la");
+        EncryptCategoryActivity list = openCategory(3).get();
+        // The task's background work waits until the user is back in the file manager.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        list.onItemLongClick(list(list), row(list, 1), 1, 0);
+        tapBar(list, app.getString(R.string.operation_decrypt));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(null, 0, 0);
+        FileExplorerTabActivity fileManager = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertSame(fileManager, ((android.content.ContextWrapper) progress.getContext()).getBaseContext());
+        assertEquals(app.getString(R.string.decrypting) + "(0/1)", shadowOf(progress).getMessage().toString());
+
+        background.runAll();
+        AndroidHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getEncryptTask() == null;
+            }
+        });
+        assertFalse(progress.isShowing());
+        assertEquals(app.getString(R.string.operation_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "Music/song.txt").exists());
     }
 
     @Test
