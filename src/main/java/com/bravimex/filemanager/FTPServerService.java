@@ -25,7 +25,7 @@ import ftp.server.FtpLog;
 import ftp.server.UiUpdater;
 
 /**
- * Shares the chosen folder over FTP on the Wi-Fi address while it runs (anonymous login), with
+ * Shares the mounted storages over FTP on the Wi-Fi address while it runs (anonymous login), with
  * Apache FtpServer doing the protocol and file names in the charset chosen in FtpGlobals. The FTP tab is told each change of state.
  */
 public class FTPServerService extends Service {
@@ -82,6 +82,7 @@ public class FTPServerService extends Service {
                 user.setHomeDirectory(shared.getAbsolutePath());
                 user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
                 serverFactory.getUserManager().save(user);
+                serverFactory.setFileSystem(StorageFileSystemView.factory(new File(getCacheDir(), "ftp-outside")));
                 serverFactory.setCommandFactory(FtpCharsetSupport.commands(charset));
                 server = serverFactory.createServer();
             } catch (Exception e) {
@@ -99,6 +100,8 @@ public class FTPServerService extends Service {
                         FtpCharsetSupport.useOnControlConnection(serverFactory.getListener("default"), charset);
                     } catch (Exception e) {
                         logger.log(Log.ERROR, "cannot start the server: " + e);
+                        // The next Start tries again.
+                        server = null;
                     }
                     UiUpdater.notifyClients();
                 }

@@ -71,7 +71,7 @@ public class FtpTabTest {
     }
 
     @Test
-    public void startServesTheSharedFolderOverFtpAndStopEndsIt() throws Exception {
+    public void startServesTheStoragesOverFtpAndStopEndsIt() throws Exception {
         File shared = new File(root, "Shared");
         shared.mkdirs();
         Files.write(new File(shared, "hello.txt").toPath(), "hello over ftp".getBytes());
@@ -89,17 +89,45 @@ public class FtpTabTest {
         client.connect("127.0.0.1", FTPServerService.getPort());
         assertTrue(client.login("anonymous", "user@example.org"));
         client.enterLocalPassiveMode();
-        FTPFile[] listing = client.listFiles(shared.getPath());
-        assertEquals(1, listing.length);
-        assertEquals("hello.txt", listing[0].getName());
+        // The root lists the storages; a path outside them is not found.
+        FTPFile[] storages = client.listFiles("/");
+        assertEquals(1, storages.length);
+        assertEquals(FileManagerConfig.getPhoneStorageName(), storages[0].getName());
+        assertFalse(client.changeWorkingDirectory("/bin"));
+        assertEquals(0, client.listFiles("/etc").length);
+        assertTrue(client.changeWorkingDirectory(storages[0].getName() + "/Shared"));
+        assertEquals("hello.txt", client.listFiles()[0].getName());
         ByteArrayOutputStream download = new ByteArrayOutputStream();
-        assertTrue(client.retrieveFile(shared.getPath() + "/hello.txt", download));
+        assertTrue(client.retrieveFile("hello.txt", download));
         assertEquals("hello over ftp", download.toString("UTF-8"));
+        assertTrue(client.makeDirectory("Up"));
+        assertTrue(client.storeFile("Up/note.txt", new java.io.ByteArrayInputStream("sent".getBytes())));
+        assertEquals("sent", new String(Files.readAllBytes(new File(shared, "Up/note.txt").toPath())));
         client.disconnect();
 
         tapStartStop();
         assertFalse(FTPServerService.isRunning());
         assertEquals(app.getString(R.string.start_server), shown(R.id.start_stop_button_text));
+    }
+
+    @Test
+    public void startTriesAgainAfterAFailedStart() throws Exception {
+        AndroidHost.joinWifi(app, InetAddress.getByName("127.0.0.1"));
+        openTab();
+        // Another program holds the port: the start fails.
+        java.net.ServerSocket holder = new java.net.ServerSocket(FTPServerService.getPort(), 1, InetAddress.getByName("127.0.0.1"));
+        tab.getView().findViewById(R.id.start_stop_button).performClick();
+        AndroidHost.runServiceRequests(app);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("ftp-start".equals(thread.getName())) {
+                thread.join();
+            }
+        }
+        assertFalse(FTPServerService.isRunning());
+        holder.close();
+        tapStartStop();
+        assertTrue(FTPServerService.isRunning());
+        tapStartStop();
     }
 
     @Test
@@ -127,15 +155,15 @@ public class FtpTabTest {
         charsets.performItemClick(null, 1, 1);
         assertEquals("GBK", FtpGlobals.getCharset());
         AndroidHost.runServiceRequests(app);
+        final String shownCharset = app.getString(R.string.current_charset) + "GBK";
         AndroidHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return FTPServerService.isRunning();
+                return FTPServerService.isRunning() && shownCharset.equals(shown(R.id.ftp_charset));
             }
         });
         assertTrue(FTPServerService.isRunning());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.current_charset) + "GBK", shown(R.id.ftp_charset));
+        assertEquals(shownCharset, shown(R.id.ftp_charset));
 
         // File names now go over the wire in GBK.
         File shared = new File(root, "Shared");
@@ -146,9 +174,10 @@ public class FtpTabTest {
         client.connect("127.0.0.1", FTPServerService.getPort());
         assertTrue(client.login("anonymous", "user@example.org"));
         client.enterLocalPassiveMode();
-        assertEquals("\u4e2d\u6587.txt", client.listNames(shared.getPath())[0].replaceAll(".*/", ""));
+        String folder = "/" + FileManagerConfig.getPhoneStorageName() + "/Shared";
+        assertEquals("\u4e2d\u6587.txt", client.listNames(folder)[0].replaceAll(".*/", ""));
         ByteArrayOutputStream download = new ByteArrayOutputStream();
-        assertTrue(client.retrieveFile(shared.getPath() + "/\u4e2d\u6587.txt", download));
+        assertTrue(client.retrieveFile(folder + "/\u4e2d\u6587.txt", download));
         assertEquals("gbk name", download.toString("UTF-8"));
         client.disconnect();
         app.stopService(new Intent(app, FTPServerService.class));
