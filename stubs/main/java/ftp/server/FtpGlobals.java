@@ -6,13 +6,12 @@ import java.io.File;
 
 /**
  * Stand-in for the settings of the FTP server library the app was built with (not served): the
- * application context, the charset chosen for file names, the last status text and the folder
- * the server shares. Only the members the app calls.
+ * application context, the charset chosen for file names, the status text (which nothing reads)
+ * and the folder the server shares. Only the members the app calls.
  */
 public class FtpGlobals {
     private static Context context;
     private static String charset = "UTF-8";
-    private static String status;
     private static File chrootDir;
 
     public static Context getContext() {
@@ -31,12 +30,7 @@ public class FtpGlobals {
         charset = value;
     }
 
-    public static String getStatus() {
-        return status;
-    }
-
     public static void setStatus(String value) {
-        status = value;
     }
 
     public static File getChrootDir() {

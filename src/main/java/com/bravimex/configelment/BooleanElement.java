@@ -10,7 +10,6 @@ public class BooleanElement extends BaseElement {
     private final boolean value;
 
     private BooleanElement(JSONObject item, boolean isGray) throws JSONException {
-        super(item);
         value = item.getBoolean(valueKey(item, isGray));
     }
 

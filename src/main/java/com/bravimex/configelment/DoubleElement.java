@@ -10,7 +10,6 @@ public class DoubleElement extends BaseElement {
     private final double value;
 
     private DoubleElement(JSONObject item, boolean isGray) throws JSONException {
-        super(item);
         value = item.getDouble(valueKey(item, isGray));
     }
 

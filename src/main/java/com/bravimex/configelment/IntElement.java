@@ -10,7 +10,6 @@ public class IntElement extends BaseElement {
     private final int value;
 
     private IntElement(JSONObject item, boolean isGray) throws JSONException {
-        super(item);
         value = item.getInt(valueKey(item, isGray));
     }
 

@@ -10,7 +10,6 @@ public class LongElement extends BaseElement {
     private final long value;
 
     private LongElement(JSONObject item, boolean isGray) throws JSONException {
-        super(item);
         value = item.getLong(valueKey(item, isGray));
     }
 

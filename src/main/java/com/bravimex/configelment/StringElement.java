@@ -10,7 +10,6 @@ public class StringElement extends BaseElement {
     private final String value;
 
     private StringElement(JSONObject item, boolean isGray) throws JSONException {
-        super(item);
         value = item.getString(valueKey(item, isGray));
     }
 

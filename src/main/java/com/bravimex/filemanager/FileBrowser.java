@@ -24,9 +24,6 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
     private final FileOperationListener listener;
     private final ListSelectionManager selectionManager;
     private String displayPath = "";
-    private String rootPath = "/";
-    private boolean categoryMode;
-    private int tabIndex;
     private FileOpenMode openMode = FileOpenMode.View;
     private boolean loading;
     private boolean selecting;
@@ -51,15 +48,12 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
     }
 
     public void setRootPath(String path) {
-        rootPath = path;
     }
 
     public void setCategoryMode(boolean categoryMode) {
-        this.categoryMode = categoryMode;
     }
 
     public void setTabIndex(int index) {
-        tabIndex = index;
     }
 
     public void setOpenMode(FileOpenMode mode) {

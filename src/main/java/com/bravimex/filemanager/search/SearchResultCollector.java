@@ -87,7 +87,6 @@ public class SearchResultCollector implements SearchCallback {
     public void onSearchProgress(SearchProgress progress) {
         // The first report carries only the total count and no item, so it does not count toward
         // the batch size.
-        // The first step only carries the total, with no file.
         if (progress.getSource() == null) {
             return;
         }

@@ -1,12 +1,10 @@
 package com.bravimex.filemanager.ui;
 
-import android.content.res.Resources;
-
-import android.content.res.Configuration;
-
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.view.Gravity;

@@ -18,9 +18,6 @@ import com.bravimex.secrecy.EncryptTool;
 import com.bravimex.secrecy.provider.EncryptFileProvider;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 public class MediaRecord {
 
@@ -69,13 +66,8 @@ public class MediaRecord {
 			if (cur.moveToFirst()) {
 				mediaFileCorrect = true;
 				String[] columns = cur.getColumnNames();
-				List<String> storedColumns = getStoredColumns(context);
 				for (int i=0; i< cur.getColumnCount(); i++) {
 					String colName = cur.getColumnName(i);
-					// MediaStore has columns the encrypt database lacks; copying one fails the insert.
-					if (!storedColumns.contains(colName)) {
-						continue;
-					}
 					int colType = cur.getType(i);
 					switch (colType) {
 					case Cursor.FIELD_TYPE_BLOB:
@@ -133,16 +125,6 @@ public class MediaRecord {
 		}
 		record.setValues(values);
 		return record;
-	}
-
-	private static List<String> getStoredColumns(Context context) {
-		Cursor cur = context.getContentResolver().query(EncryptFileProvider.filesUri(), null, "0", null, null);
-		if (cur == null) {
-			return Collections.emptyList();
-		}
-		List<String> columns = Arrays.asList(cur.getColumnNames());
-		cur.close();
-		return columns;
 	}
 
 	public static MediaRecord findByPathOrEncrypted(Context context, String path, boolean isEncryptedPath) {

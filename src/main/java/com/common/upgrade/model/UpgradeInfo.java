@@ -21,7 +21,6 @@ public class UpgradeInfo {
     private String downloadUrl;
     private String fileName;
     private String message;
-    private String numStr;
     private boolean googlePlayDownload;
     private final List<LocalizedText> descriptionList = new ArrayList<LocalizedText>();
     private final List<LocalizedTitle> titleList = new ArrayList<LocalizedTitle>();
@@ -116,6 +115,5 @@ public class UpgradeInfo {
     }
 
     public void setNumStr(String numStr) {
-        this.numStr = numStr;
     }
 }

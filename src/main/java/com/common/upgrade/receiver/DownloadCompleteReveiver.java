@@ -22,8 +22,6 @@ import com.common.upgrade.util.PreferenceUtil;
 public class DownloadCompleteReveiver extends BroadcastReceiver {
     private static DownloadCompleteReveiver instance;
     private boolean silentInstall;
-    private StatusCallback statusCallback;
-
     public static synchronized void register(boolean silentInstall) {
         if (instance == null) {
             instance = new DownloadCompleteReveiver();
@@ -35,7 +33,6 @@ public class DownloadCompleteReveiver extends BroadcastReceiver {
 
     public static synchronized void registerWithStatus(UpgradeInfo info, StatusCallback callback, boolean silentInstall) {
         register(silentInstall);
-        instance.statusCallback = callback;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class DownloadExecutor {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Object result = job.run(new JobContext(tag));
+                Object result = job.run(new JobContext());
                 if (callback != null) {
                     callback.onComplete(new TaskResult<Object>(result));
                 }
