@@ -313,8 +313,8 @@ public class CategoryFragment extends Fragment implements Cancellable, FileOpera
 
 	// Skipped while detached or while the browser is busy. With the card present, the page saved
 	// when it went missing is restored, or Home is shown after Invalid or NoSD, and then
-	// everything is reloaded. Without the card, the current page is remembered before NoSD is
-	// shown.
+	// everything is reloaded. Without the card, the current page, unless it is NoSD already, is
+	// remembered before NoSD is shown.
 	final void onSdCardCheck() {
 		if (!isAdded())
 			return;
@@ -333,7 +333,9 @@ public class CategoryFragment extends Fragment implements Cancellable, FileOpera
 			operationController.refresh();
 		}
 		else {
-			savedPage = currentPage;
+			if (currentPage != CategoryPage.NoSD) {
+				savedPage = currentPage;
+			}
 			switchPage(CategoryPage.NoSD);
 		}
 	}
@@ -536,7 +538,9 @@ public class CategoryFragment extends Fragment implements Cancellable, FileOpera
 				
 				fileBrowser.reloadFileList();
 			} else {
-				savedPage = currentPage;
+				if (currentPage != CategoryPage.NoSD) {
+					savedPage = currentPage;
+				}
 				switchPage(CategoryPage.NoSD);
 			}
 			

@@ -29,7 +29,7 @@ class CharsetItemClickListener implements AdapterView.OnItemClickListener {
 		// The charset is stored even with Wi-Fi off. In that case nothing restarts and the dialog
 		// stays open.
 		if (FTPServerService.isWifiEnabled()) {
-			final File sharedDir = new File("/");
+			final File sharedDir = Environment.getExternalStorageDirectory();
 			if (sharedDir.isDirectory()) {
 				FtpGlobals.setChrootDir(sharedDir);
 

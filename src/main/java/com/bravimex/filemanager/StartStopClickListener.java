@@ -29,9 +29,9 @@ class StartStopClickListener implements View.OnClickListener {
 			Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
 			owner.startActivity(intent);
 		} else {
-			// The filesystem root is shared as the chroot directory. Nothing happens if it is not
+			// The shared storage directory is the chroot directory. Nothing happens if it is not
 			// a directory.
-			File sharedDir = new File("/");
+			File sharedDir = Environment.getExternalStorageDirectory();
 			if (sharedDir.isDirectory()) {
 				Context context = owner.activity.getApplicationContext();
 				Intent intent = new Intent(context, FTPServerService.class);

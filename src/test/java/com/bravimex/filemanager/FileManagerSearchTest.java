@@ -40,6 +40,8 @@ public class FileManagerSearchTest {
         addMedia(root, "DCIM/holiday.jpg", "image/jpeg", 1);
         addMedia(root, "DCIM/.holiday-hidden.jpg", "image/jpeg", 1);
         addMedia(root, "Music/song.mp3", "audio/mpeg", 2);
+        // A sibling of the searched storage, whose name starts with the storage's own.
+        addMedia(new File(root.getPath() + "-other"), "holiday-elsewhere.jpg", "image/jpeg", 1);
     }
 
     /** Opened from the category home's search bar, as the user does. */

@@ -120,6 +120,40 @@ public class FileManagerStartTest {
     }
 
     @Test
+    public void theOpenListComesBackWithTheStorage() throws Exception {
+        ActivityController<FileExplorerTabActivity> controller = Robolectric.buildActivity(FileExplorerTabActivity.class).setup();
+        FileExplorerTabActivity home = controller.get();
+        final CategoryFragment category = (CategoryFragment) home.getTabFragment(FileUtils.TAB_CATEGORY);
+        ((AdapterView<?>) home.findViewById(R.id.category_buttons_grid)).performItemClick(null, 1, 1);
+        AndroidHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !category.fileBrowser.isBusy();
+            }
+        });
+        // Gone at two resumes and at a media check: the list is still the page to come back to.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        controller.pause().resume();
+        controller.pause().resume();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(root)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AndroidHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return category.reloadTimer == null;
+            }
+        });
+        Thread.sleep(100);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sd_not_available_page).getVisibility());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        controller.pause().resume();
+        assertEquals(View.GONE, home.findViewById(R.id.sd_not_available_page).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.file_path_list).getVisibility());
+    }
+
+    @Test
     public void mediaChangesRefreshTheCounts() throws Exception {
         FileExplorerTabActivity home = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
         waitForHome(home, "(0)");

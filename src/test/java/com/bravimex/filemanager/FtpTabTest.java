@@ -81,6 +81,8 @@ public class FtpTabTest {
 
         tapStartStop();
         assertTrue(FTPServerService.isRunning());
+        // The shared storage is the chroot, not the filesystem root.
+        assertEquals(root, FtpGlobals.getChrootDir());
         assertTrue(FTPServerService.getPort() >= 1024);
         assertEquals("ftp://127.0.0.1:" + FTPServerService.getPort(), shown(R.id.ip_address));
         assertEquals(app.getString(R.string.stop_server), shown(R.id.start_stop_button_text));

@@ -83,10 +83,10 @@ public class CustomProgressDialog extends AlertDialog {
     }
 
     /**
-     * Until onStart has run, the value is only stored.
+     * Until the bar exists, the value is only stored, and onCreate applies it later.
      */
     public void setProgress(int value) {
-        if (shown) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             sendUpdate();
         } else {
@@ -280,7 +280,8 @@ public class CustomProgressDialog extends AlertDialog {
     }
 
     /**
-     * Until the bar exists, the message is only stored, and onCreate applies it later.
+     * Without the horizontal layout the dialog's own message shows it. Until the bar exists, the
+     * message is only stored, and onCreate applies it later.
      */
     @Override
     public void setMessage(CharSequence message) {
@@ -290,6 +291,8 @@ public class CustomProgressDialog extends AlertDialog {
             } else {
                 fileNameView.setText(message);
             }
+        } else if (style != 1) {
+            super.setMessage(message);
         } else {
             this.message = message;
         }

@@ -64,9 +64,8 @@ public class FileSearchTask extends CallbackTask {
         //search all child directory.
         selection.append(" and ")
                 .append(MediaStore.MediaColumns.DATA).append(" like ");
-        // A prefix match on the path also matches sibling folders whose names start with the same
-        // text.
-        DatabaseUtils.appendEscapedSQLString(selection, directoryPath + "%");
+        // The separator keeps sibling folders whose names start with the same text out.
+        DatabaseUtils.appendEscapedSQLString(selection, directoryPath + File.separator + "%");
 
         String where = selection.toString();
         AppLog.debug("SearchTask", "doInBackground, selection:" + where);
@@ -114,6 +113,7 @@ public class FileSearchTask extends CallbackTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = -1;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -136,13 +136,13 @@ public abstract class CacheUsbFileTask extends AsyncTask<Void, Void, Boolean> {
 				return;
 			}
 		}
+		// The size total covers every source, since a miss copies them all.
+		for (FileItem fileItem : sourceFiles) {
+			releaseSize += new File(fileItem.filePath).length();
+		}
 		for (FileItem fileItem : sourceFiles) {
 			String cachePath = cacheDir + File.separator + fileItem.fileName;
 			File cacheFile = new File(cachePath);
-			File srcFile = new File(fileItem.filePath);
-			// The size total covers only files up to the first miss. With sources of 5 MB and 3 MB
-			// and the first one uncached, releaseSize is 5 MB.
-			releaseSize += srcFile.length();
 			if (!cacheFile.exists()) {
 				break;
 			}

@@ -23,7 +23,9 @@ public class USBReceiver extends BroadcastReceiver {
     Runnable detectRunnable = new DetectRunnable(this);
 	private void startDetection() {
 		count = 0;
-		// The first check runs 2 s after attach; DetectRunnable then retries every 1 s.
+		// The first check runs 2 s after attach; DetectRunnable then retries every 1 s. A poll
+		// still pending from an earlier attach is dropped, so only one chain runs.
+		handler.removeCallbacks(detectRunnable);
 		handler.postDelayed(detectRunnable, 2000);
 	}
 	
