@@ -116,11 +116,14 @@ public class DownloadNewVersionJob implements Job {
                 if(c!=null && c.moveToFirst()){
                     int col = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                     int values = c.getInt(col);
+                    c.close();
                     if(values==DownloadManager.STATUS_FAILED)
                         return false;
                     if(values==DownloadManager.STATUS_RUNNING || status==DownloadState.DOWNLOADING.intValue())
                         return true;
                 }
+                if(c!=null)
+                    c.close();
             }
         }
         return false;

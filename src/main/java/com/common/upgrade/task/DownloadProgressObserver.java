@@ -35,11 +35,14 @@ public class DownloadProgressObserver extends ContentObserver {
         Cursor cursor = null;
         try {
             cursor = downloadManager.query(query);
-            cursor.moveToFirst();
-            int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            // A removed or cancelled download has no row.
+            if (cursor == null || !cursor.moveToFirst())
+                return;
+            long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+            long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-            progress = (bytes_downloaded * 100 / bytes_total);
+            // The total is -1 until the server has told it.
+            progress = bytes_total > 0 ? (int) (bytes_downloaded * 100 / bytes_total) : 0;
 
             if (owner.progressListener != null)
                 owner.progressListener.onProgress(progress);
