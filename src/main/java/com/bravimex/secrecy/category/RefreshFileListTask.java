@@ -43,11 +43,8 @@ class RefreshFileListTask extends AsyncTask<Void, Integer, Cursor> {
             for (int ii = 0; ii < cacheCount; ++ii) {
                 cursor.moveToPosition(ii);
                 FileItem fi = activity.adapter.cursorToFileItem(cursor);
-                // Null items are skipped, so later cached indexes can drift from cursor positions
-                // when a row has no path.
-                if (fi != null) {
-                    this.fileItems.add(fi);
-                }
+                // Null items keep their place, so cached indexes stay those of the cursor rows.
+                this.fileItems.add(fi);
             }
 
             // The cursor is rewound after the walk so the adapter starts reading from the first

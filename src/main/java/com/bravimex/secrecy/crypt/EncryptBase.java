@@ -98,6 +98,8 @@ public class EncryptBase {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unread file has no MD5.
+                return value;
             } finally {
                 if (fis != null) {
                     fis.close();
@@ -207,16 +209,23 @@ public class EncryptBase {
                     in.close();
                 }
                 if (out != null) {
-                    out.flush();
-                    //  Close the output stream
-                    out.getFD().sync();
-                    out.close();
+                    try {
+                        out.flush();
+                        out.getFD().sync();
+                    } finally {
+                        //  Close the output stream
+                        out.close();
+                    }
                 }
                 long duration = System.currentTimeMillis() - beginTime;
                 AppLog.d("EncryptBase", "moveFile, after flush, dur:" + duration);
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        // A failed copy leaves no partial file behind.
+        if (result == null) {
+            destFile.delete();
         }
         if (cancelled) {
             status = 4;

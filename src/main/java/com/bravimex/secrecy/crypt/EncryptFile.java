@@ -180,7 +180,7 @@ public class EncryptFile extends EncryptBase {
 					success = recoverFromBackup();
 					break;
 				case -94:  //无需解密。
-					success = false;
+					success = true;
 					break;
 				}
 				

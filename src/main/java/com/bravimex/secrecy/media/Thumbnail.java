@@ -58,6 +58,8 @@ public class Thumbnail {
 						e1.printStackTrace();
 					}
 				}
+				// No row without image data.
+				return result;
 			}
 			
 			Uri newRowUri = context.getContentResolver().insert(uri, values);

@@ -30,6 +30,8 @@ public class FileBrowserAdapter extends ArrayAdapter<FileItem> {
 
     private void bindItemView(View v, FileItem info) {
         ImageView ivCheckBox = (ImageView) v.findViewById(R.id.file_checkbox);
+        // A recycled row may still show a selected file; only files set it again below.
+        v.setSelected(false);
         if (info instanceof StorageItem) {
             ivCheckBox.setVisibility(View.GONE);
             StorageItem srItem = (StorageItem) info;

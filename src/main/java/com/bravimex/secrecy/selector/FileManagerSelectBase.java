@@ -196,12 +196,12 @@ public class FileManagerSelectBase extends BaseSelectActivity {
     }
 
     /**
-     * From a mounted root, going up jumps to the storage root listing. It returns false at
-     * rootPath or at the filesystem top, so back then leaves the activity.
+     * From a mounted root other than rootPath, going up jumps to the storage root listing. It
+     * returns false at rootPath or at the filesystem top, so back then leaves the activity.
      */
     public boolean navigateUp() {
         for (String root : storageManager.getMountedPaths()) {
-            if (root.equals(currentPath)) {
+            if (root.equals(currentPath) && !rootPath.equals(currentPath)) {
                 currentPath = FileUtils.getStorageRootPath();
                 loadDirectory(currentPath);
                 return true;

@@ -37,8 +37,8 @@ public class DecryptTask extends AbstractEncryptTask {
 
 			String destPath = null;
 			if (targetDir != null) {
-				// If srcPath ends with a separator, the separator is not added again.
-				if (srcPath.endsWith(File.separator)) {
+				// If targetDir ends with a separator, the separator is not added again.
+				if (targetDir.endsWith(File.separator)) {
 					destPath = targetDir + FileUtils.getFileName(srcPath);
 				} else {
 					destPath = targetDir + File.separator + FileUtils.getFileName(srcPath);
@@ -69,9 +69,10 @@ public class DecryptTask extends AbstractEncryptTask {
     public void requestStop() {
         super.requestStop();
         // Cancels the file in progress instead of waiting for it to finish before the flag is
-        // checked.
-        if (currentCrypt != null) {
-            currentCrypt.cancel();
+        // checked. The field is read once, since the background loop may clear it meanwhile.
+        EncryptFile current = currentCrypt;
+        if (current != null) {
+            current.cancel();
         }
     }
 

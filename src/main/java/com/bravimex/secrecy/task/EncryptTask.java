@@ -56,8 +56,10 @@ public class EncryptTask extends AbstractEncryptTask {
 	@Override
 	public void requestStop() {
 		super.requestStop();
-		if (currentEncrypt != null) {
-			currentEncrypt.cancel();
+		// Read once: the background loop may clear the field meanwhile.
+		EncryptedFile current = currentEncrypt;
+		if (current != null) {
+			current.cancel();
 		}
 	}
 

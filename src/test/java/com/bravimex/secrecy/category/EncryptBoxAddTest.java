@@ -186,7 +186,8 @@ public class EncryptBoxAddTest {
         openHome(new Intent());
         Intent request = new Intent("com.bravimex.filemanager.selectfile")
                 .setDataAndType(android.net.Uri.fromFile(root), "files/SelectFiles")
-                .putExtra("need_token", true).putExtra("ext_filter", new String[]{"txt"});
+                .putExtra("need_token", true).putExtra("ext_filter", new String[]{"txt"})
+                .putExtra("root_path", root.getPath());
         app.setToken(null);
         FileManagerSelectFile picker = Robolectric.buildActivity(FileManagerSelectFile.class, new Intent(request)).setup().get();
         // Like every box screen, the picker asks for the password first.
@@ -197,6 +198,9 @@ public class EncryptBoxAddTest {
                 .putBoolean("show_hidden_files", true).commit();
         picker = Robolectric.buildActivity(FileManagerSelectFile.class, new Intent(request)).setup().get();
         assertEquals(java.util.Arrays.asList(".hidden.txt", "a.txt"), listed(picker));
+        // Back at the root it was given, the picker closes.
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
     }
 
     @Test

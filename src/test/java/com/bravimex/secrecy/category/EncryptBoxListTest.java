@@ -125,6 +125,19 @@ public class EncryptBoxListTest {
     }
 
     @Test
+    public void aRowWithoutAPathLeavesTheRowsAfterItInPlace() throws Exception {
+        encrypt("Documents/first.txt", "one");
+        android.content.ContentValues pathless = new android.content.ContentValues();
+        pathless.put("media_type", 0);
+        app.getContentResolver().insert(com.bravimex.secrecy.provider.EncryptFileProvider.filesUri(), pathless);
+        encrypt("Documents/second.txt", "second file");
+        EncryptCategoryActivity list = openCategory(3).get();
+        assertEquals(3, list.getItemCount());
+        assertNull(row(list, 2).getTag());
+        assertEquals("first.txt", text(row(list, 3), R.id.file_name));
+    }
+
+    @Test
     public void emptyCategoryShowsTheEmptyView() throws Exception {
         encrypt("x.txt", "x");
         EncryptCategoryActivity music = openCategory(1).get();

@@ -76,6 +76,20 @@ public class EncryptEngineTest {
     }
 
     @Test
+    public void aFileThatNeedsNoDecryptionIsRestored() throws Exception {
+        File source = createFile("plain.bin", 600);
+        RandomAccessFile first = new RandomAccessFile(source, "rw");
+        first.write(0xa2);
+        first.close();
+        byte[] original = Files.readAllBytes(source.toPath());
+        String stored = new EncryptedFile(app, source.getPath()).encryptFile(false);
+        // Decrypted in place, as when it is opened: its first byte now says it needs no decryption.
+        assertTrue(new EncryptFile(app, stored, true).decryptIfNeeded());
+        assertEquals(source.getPath(), new EncryptFile(app, stored, true).restore(null));
+        assertArrayEquals(original, Files.readAllBytes(source.toPath()));
+    }
+
+    @Test
     public void restoreToAnotherFolder() throws Exception {
         File source = createFile("a.bin", 300);
         byte[] original = Files.readAllBytes(source.toPath());
