@@ -78,7 +78,11 @@ public class DatabaseContext extends ContextWrapper {
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
 			SQLiteDatabase.CursorFactory factory) {
 		File file = getDatabasePath(name);
-		return SQLiteDatabase.openOrCreateDatabase(file, null);
+		if (file != null) {
+			return SQLiteDatabase.openOrCreateDatabase(file, null);
+		} else {
+			return null;
+		}
 	}
 	
 	@Override

@@ -192,9 +192,6 @@ public class EncryptFileDatabaseHelper extends SQLiteOpenHelper
 
         createStatements.append(",");
         createStatements.append("is_sdcard_file");
-        // SQLite takes this word as a column alias, so the view column is named INTEGER and not
-        // is_sdcard_file; readers must use that name.
-        createStatements.append(" INTEGER");
         
 	    // The view text is stored once at creation, so columns added to files later show up here
 	    // only if the view is dropped and built again.
@@ -242,9 +239,6 @@ public class EncryptFileDatabaseHelper extends SQLiteOpenHelper
 
         createStatements.append(",");
         createStatements.append("is_sdcard_file");
-        // As in images, this word becomes the column's alias, so is_sdcard_file appears in
-        // audio_meta under the name INTEGER.
-        createStatements.append(" INTEGER");
 
 	    createStatements.append(" FROM files WHERE ");
 	    createStatements.append("media_type").append("=").append(2).append(";");
@@ -306,9 +300,6 @@ public class EncryptFileDatabaseHelper extends SQLiteOpenHelper
 
         createStatements.append(",");
         createStatements.append("is_sdcard_file");
-        // As in images, this word becomes the column's alias, so is_sdcard_file appears in video
-        // under the name INTEGER.
-        createStatements.append(" INTEGER");
 
 	    createStatements.append(" FROM files WHERE ");
 	    createStatements.append("media_type").append("=").append(3).append(";");

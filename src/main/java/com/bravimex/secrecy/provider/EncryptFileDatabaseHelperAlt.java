@@ -185,9 +185,6 @@ public class EncryptFileDatabaseHelperAlt extends SQLiteOpenHelper {
 
         createStatements.append(",");
         createStatements.append("is_sdcard_file");
-        // SQLite parses this word as an alias, so the view column comes out named INTEGER rather
-        // than is_sdcard_file.
-        createStatements.append(" INTEGER");
 
         // The view's column list is fixed when it is made; new files columns need the view dropped
         // and created again.
@@ -233,8 +230,6 @@ public class EncryptFileDatabaseHelperAlt extends SQLiteOpenHelper {
 
         createStatements.append(",");
         createStatements.append("is_sdcard_file");
-        // As in images, is_sdcard_file is seen in this view under the alias INTEGER.
-        createStatements.append(" INTEGER");
 
         createStatements.append(" FROM files WHERE ");
         createStatements.append("media_type").append("=").append(2).append(";");
@@ -296,8 +291,6 @@ public class EncryptFileDatabaseHelperAlt extends SQLiteOpenHelper {
 
         createStatements.append(",");
         createStatements.append("is_sdcard_file");
-        // As in images, is_sdcard_file is seen in this view under the alias INTEGER.
-        createStatements.append(" INTEGER");
 
         createStatements.append(" FROM files WHERE ");
         createStatements.append("media_type").append("=").append(3).append(";");

@@ -124,7 +124,7 @@ public class EncryptFileProvider extends ContentProvider {
 		if (withId) {
 			long id = ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				selection += " and _id=" + id;
+				selection = "(" + selection + ") and _id=" + id;
 			} else {
 				selection = "_id=" + id;
 			}
@@ -144,19 +144,19 @@ public class EncryptFileProvider extends ContentProvider {
 		case 3:
 			return "vnd.android.cursor.dir/images";
 		case 4:
-			return "vnd.android.cursor.dir/image";
+			return "vnd.android.cursor.item/image";
 		case 5:
 			return "vnd.android.cursor.dir/audios";
 		case 6:
-			return "vnd.android.cursor.dir/audio";
+			return "vnd.android.cursor.item/audio";
 		case 7:
 			return "vnd.android.cursor.dir/videos";
 		case 8:
-			return "vnd.android.cursor.dir/video";
+			return "vnd.android.cursor.item/video";
 		case 9:
 			return "vnd.android.cursor.dir/thumbnails";
 		case 10:
-			return "vnd.android.cursor.dir/thumbnail";
+			return "vnd.android.cursor.item/thumbnail";
 		default:
 			throw new IllegalArgumentException("Unkwon Uri:" + uri.toString());
 		}
@@ -173,7 +173,7 @@ public class EncryptFileProvider extends ContentProvider {
 		case 3:
 			tableName = "images";
 			break;
-		case 6:
+		case 5:
 			tableName = "audio_meta";
 			break;
 		case 7:
@@ -250,7 +250,7 @@ public class EncryptFileProvider extends ContentProvider {
 		if (withId) {
 			long id = ContentUris.parseId(uri);
 			if (selection != null && !"".equals(selection)) {
-				selection += " and _id=" + id;
+				selection = "(" + selection + ") and _id=" + id;
 			} else {
 				selection = "_id=" + id;
 			}
@@ -318,7 +318,7 @@ public class EncryptFileProvider extends ContentProvider {
 		if (withId) {
 			long id = ContentUris.parseId(uri);
 			if (!TextUtils.isEmpty(selection)) {
-				selection += " and _id=" + id;
+				selection = "(" + selection + ") and _id=" + id;
 			} else {
 				selection = "_id=" + id;
 			}
