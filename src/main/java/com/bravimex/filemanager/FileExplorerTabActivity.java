@@ -61,8 +61,8 @@ public class FileExplorerTabActivity extends Activity implements ActionBar.TabLi
 
         ActionBar actionBar = getActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-        for (int i = 0; i < adapter.b(); i++) {
-            actionBar.addTab(actionBar.newTab().setText(adapter.c(i)).setTabListener(this));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            actionBar.addTab(actionBar.newTab().setText(adapter.getPageTitle(i)).setTabListener(this));
         }
         mHandler.sendEmptyMessage(3);
         mHandler.sendEmptyMessageDelayed(1, 1000);

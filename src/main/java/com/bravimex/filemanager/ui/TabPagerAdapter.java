@@ -3,7 +3,7 @@ package com.bravimex.filemanager.ui;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.support.a.a.k;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import com.bravimex.cloudfile.widget.vpi.ViewPagerIndicatorAdapter;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Pager adapter over fragments added in order through addFragment.
  */
-public class TabPagerAdapter extends k implements ViewPagerIndicatorAdapter {
+public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPagerIndicatorAdapter {
     private ArrayList<String> titles = new ArrayList<String>();
     private ArrayList<Integer> pageIds = new ArrayList<Integer>();
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
@@ -23,7 +23,7 @@ public class TabPagerAdapter extends k implements ViewPagerIndicatorAdapter {
     }
     
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Pages are taken modulo the page count, so a position past the end wraps to an earlier
         // page. With no pages added count is zero and this throws ArithmeticException.
         return fragments.get(position % count);
@@ -39,7 +39,7 @@ public class TabPagerAdapter extends k implements ViewPagerIndicatorAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 
@@ -49,7 +49,7 @@ public class TabPagerAdapter extends k implements ViewPagerIndicatorAdapter {
     }
     
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position % count);
     }
 

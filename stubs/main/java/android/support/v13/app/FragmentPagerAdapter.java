@@ -1,4 +1,4 @@
-package android.support.a.a;
+package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -8,37 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the support library's FragmentPagerAdapter for android.app.Fragment (a class the
- * app's build ships under the obfuscated name android.support.a.a.k; not served): each page is
- * a fragment kept in the FragmentManager, attached while the pager holds it. a(int) is getItem,
- * b() getCount, c(int) getPageTitle.
+ * Stand-in for the support library's FragmentPagerAdapter for android.app.Fragment (support-v13,
+ * not served): each page is a fragment kept in the FragmentManager, attached while the pager
+ * holds it.
  */
-public abstract class k extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
     private Fragment primary;
 
-    public k(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    public abstract Fragment a(int position);
-
-    public abstract int b();
-
-    public CharSequence c(int position) {
-        return null;
-    }
-
-    @Override
-    public int getCount() {
-        return b();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return c(position);
-    }
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -50,7 +33,7 @@ public abstract class k extends PagerAdapter {
         if (fragment != null) {
             transaction.attach(fragment);
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             transaction.add(container.getId(), fragment, tag);
         }
         if (fragment != primary) {
