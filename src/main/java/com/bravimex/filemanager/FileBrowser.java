@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravimex.cloudfile.widget.BottomActionBar;
-import com.bravimex.filemanager.media.FileOperationDialog;
+import com.bravimex.filemanager.media.MediaStoreHelper;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
 
     /** Sends the media scanner over the storage again, to catch files changed behind its back. */
     public void scanMediaChanges() {
-        new FileOperationDialog(listener.getContext()).show();
+        new MediaStoreHelper(listener.getContext()).rescanStorage();
     }
 
     /** With a null menu the actions go on the screen's bottom bar. */

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bravimex.filemanager.media.FileOperationDialog;
+import com.bravimex.filemanager.media.MediaStoreHelper;
 import com.bravimex.secrecy.EncryptTool;
 
 import java.io.File;
@@ -134,7 +134,7 @@ public class OperationFragment extends Fragment implements OperationController, 
         final boolean move = operation.getOperationType() == FileOperationType.move;
         final List<FileItem> files = operation.getFiles();
         final String target = currentDir;
-        final FileOperationDialog mediaStore = new FileOperationDialog(getActivity());
+        final MediaStoreHelper mediaStore = new MediaStoreHelper(getActivity());
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {

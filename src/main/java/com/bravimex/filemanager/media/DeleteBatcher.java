@@ -2,7 +2,7 @@ package com.bravimex.filemanager.media;
 
 public class DeleteBatcher extends PathBatcher {
 
-    public DeleteBatcher(FileOperationDialog mediaStoreHelper) {
+    public DeleteBatcher(MediaStoreHelper mediaStoreHelper) {
         super(mediaStoreHelper);
     }
 

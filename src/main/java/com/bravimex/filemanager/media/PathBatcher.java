@@ -3,11 +3,11 @@ package com.bravimex.filemanager.media;
 import java.util.ArrayList;
 
 public class PathBatcher {
-    protected final FileOperationDialog helper;
+    protected final MediaStoreHelper helper;
 
     protected final ArrayList<String> paths;
 
-    public PathBatcher(FileOperationDialog mediaStoreHelper) {
+    public PathBatcher(MediaStoreHelper mediaStoreHelper) {
         paths = new ArrayList<String>();
         if (mediaStoreHelper == null) {
             throw new IllegalArgumentException("mediaStoreHelper has not been initialized.");

@@ -1,7 +1,7 @@
 package com.bravimex.filemanager.media;
 
 public class ScanBatcher extends PathBatcher {
-    public ScanBatcher(FileOperationDialog mediaStoreHelper) {
+    public ScanBatcher(MediaStoreHelper mediaStoreHelper) {
         super(mediaStoreHelper);
     }
 

@@ -24,7 +24,7 @@ public class ScanBroadcastTask extends TimerTask {
     @Override
     public void run() {
         // Clears the pending task first so a new broadcast can be scheduled while this one runs.
-        FileOperationDialog.pendingBroadcastTask = null;
+        MediaStoreHelper.pendingBroadcastTask = null;
         AppLog.debug("MediaStoreHelper", "[MyTimerTask.run], myContext:" + context);
         if (null != context) {
             Uri stickContentUri = Uri.parse("file://" + path);

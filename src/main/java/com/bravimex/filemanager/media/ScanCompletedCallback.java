@@ -10,9 +10,9 @@ class ScanCompletedCallback implements MediaScannerConnection.OnScanCompletedLis
 
     int total;
 
-    final FileOperationDialog helper;
+    final MediaStoreHelper helper;
 
-    public ScanCompletedCallback(FileOperationDialog helper, int size) {
+    public ScanCompletedCallback(MediaStoreHelper helper, int size) {
         this.helper = helper;
         total = size;
         scannedCount = 0;
@@ -27,7 +27,7 @@ class ScanCompletedCallback implements MediaScannerConnection.OnScanCompletedLis
         // Uses >= so extra callbacks past the total each send a notice again, with the latest
         // path.
         if (scannedCount >= total) {
-            FileOperationDialog.notifyScanCompleted(helper.context, path);
+            MediaStoreHelper.notifyScanCompleted(helper.context, path);
         }
     }
 }

@@ -5,9 +5,9 @@ import com.bravimex.filemanager.AppLog;
 import java.util.TimerTask;
 
 class ScanRetryTask extends TimerTask {
-    final FileOperationDialog helper;
+    final MediaStoreHelper helper;
 
-    ScanRetryTask(FileOperationDialog helper) {
+    ScanRetryTask(MediaStoreHelper helper) {
         this.helper = helper;
     }
 

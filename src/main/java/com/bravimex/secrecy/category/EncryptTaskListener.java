@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import com.bravimex.filemanager.AppLog;
 import com.bravimex.filemanager.FileManagerApplication;
 import com.bravimex.filemanager.R;
-import com.bravimex.filemanager.media.FileOperationDialog;
+import com.bravimex.filemanager.media.MediaStoreHelper;
 import com.bravimex.filemanager.dialog.ToastHelper;
 import com.bravimex.secrecy.selector.FileOperation;
 import com.bravimex.secrecy.task.TaskListener;
@@ -42,7 +42,7 @@ class EncryptTaskListener implements TaskListener {
             this.activity.showErrorDialog(R.string.encrypt_error_no_space);
         } else if (this.lastProgress == 2) {
             this.activity.showErrorDialog(R.string.source_file_not_exist);
-            new FileOperationDialog(this.activity).show();
+            new MediaStoreHelper(this.activity).rescanStorage();
         } else if (this.lastProgress == 3) {
             this.activity.showErrorDialog(R.string.encrypt_source_file_error);
         } else if (this.lastProgress == 4) {

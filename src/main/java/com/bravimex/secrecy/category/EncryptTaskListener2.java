@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.bravimex.filemanager.AppLog;
 import com.bravimex.filemanager.FileManagerApplication;
 import com.bravimex.filemanager.R;
-import com.bravimex.filemanager.media.FileOperationDialog;
+import com.bravimex.filemanager.media.MediaStoreHelper;
 import com.bravimex.secrecy.selector.FileOperation;
 import com.bravimex.secrecy.task.AbstractEncryptTask;
 import com.bravimex.secrecy.task.TaskListener;
@@ -45,7 +45,7 @@ class EncryptTaskListener2 implements TaskListener {
         } else if (this.lastErrorCode == 2) {
             this.activity.showMessageDialog(R.string.source_file_not_exist);
             if (this.operation == FileOperation.encrypt) {
-                new FileOperationDialog(this.activity).show();
+                new MediaStoreHelper(this.activity).rescanStorage();
             }
         } else if (this.lastErrorCode == 3) {
             this.activity.showMessageDialog(R.string.encrypt_source_file_error);

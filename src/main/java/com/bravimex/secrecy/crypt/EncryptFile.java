@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bravimex.filemanager.AppLog;
 import com.bravimex.filemanager.StorageManager;
-import com.bravimex.filemanager.media.FileOperationDialog;
+import com.bravimex.filemanager.media.MediaStoreHelper;
 import com.bravimex.secrecy.media.MediaRecord;
 import com.bravimex.secrecy.provider.TempDecryptManager;
 
@@ -151,7 +151,7 @@ public class EncryptFile extends EncryptBase {
 					fileInfo.delete(context);
 					encryptedFile.delete();
 					plainFile.delete();
-					new FileOperationDialog(context).refreshFile(resultFilePath);   //刷新进文件管理目录中。
+					new MediaStoreHelper(context).refreshFile(resultFilePath);   //刷新进文件管理目录中。
 				} else if (status == 1) {
 					new EncryptedFile(context, fileInfo.getId()).encryptFile(true);
 				}

@@ -3,7 +3,7 @@ package com.bravimex.secrecy.crypt;
 import android.content.Context;
 
 import com.bravimex.filemanager.AppLog;
-import com.bravimex.filemanager.media.FileOperationDialog;
+import com.bravimex.filemanager.media.MediaStoreHelper;
 import com.bravimex.secrecy.media.MediaRecord;
 
 import java.io.File;
@@ -139,8 +139,8 @@ public class EncryptedFile extends EncryptBase {
             if (encrptResult && !inPlace) {
                 // The source goes only once its record is stored; without one it could not come back.
                 if (fileInfo.save(context)) {
-                    FileOperationDialog fileOperationDialog = new FileOperationDialog(context);
-                    fileOperationDialog.delete(sourcePath);
+                    MediaStoreHelper mediaStoreHelper = new MediaStoreHelper(context);
+                    mediaStoreHelper.delete(sourcePath);
                     srcFile.delete();
                 } else {
                     status = 3;

@@ -16,7 +16,7 @@ import java.util.TimerTask;
  * Keeps MediaStore in step with the files the app changes: scans new or restored files, drops
  * the rows of removed ones, and announces finished scans once a burst of them settles.
  */
-public class FileOperationDialog {
+public class MediaStoreHelper {
     private static final String TAG = "MediaStoreHelper";
     private static final Timer broadcastTimer = new Timer("scan-broadcast", true);
     static TimerTask pendingBroadcastTask;
@@ -24,7 +24,7 @@ public class FileOperationDialog {
     final Context context;
     final Timer timer = new Timer("scan-retry", true);
 
-    public FileOperationDialog(Context context) {
+    public MediaStoreHelper(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -70,7 +70,7 @@ public class FileOperationDialog {
     }
 
     /** Rescans the phone storage once the media scanner is idle, to drop rows of lost files. */
-    public void show() {
+    public void rescanStorage() {
         timer.schedule(new ScanRetryTask(this), 0);
     }
 
