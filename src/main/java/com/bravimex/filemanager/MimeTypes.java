@@ -33,7 +33,7 @@ public class MimeTypes {
      */
     public static void openFile(Context context, String path, boolean fromEncryptBox) {
         StorageManager storage = StorageManager.getInstance();
-        if (storage.getOtgHelper() != null && storage.isUnderPrimaryStorage(path)) {
+        if (storage.getOtgHelper() != null && storage.isUnderUsbOtgPath(path)) {
             storage.getOtgHelper().openFile(context, path);
             return;
         }

@@ -196,9 +196,9 @@ public final class StorageManager {
      * Rebuilds the mount point list from the platform volume list. If getVolumeState cannot be
      * found, it returns early, leaving the previous list untouched and skipping the OTG scan.
      */
-    public synchronized void init(Context contenxt) {
-        this.context = contenxt.getApplicationContext();
-        storageManager = (android.os.storage.StorageManager)contenxt.getSystemService(Context.STORAGE_SERVICE);
+    public synchronized void init(Context context) {
+        this.context = context.getApplicationContext();
+        storageManager = (android.os.storage.StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
         otgHelper = null;
         try {
             volumeStateMethod = storageManager.getClass().getMethod("getVolumeState", String.class);
@@ -499,11 +499,11 @@ public final class StorageManager {
 	}
 	
 	/**
-	 * path must not be null whenever a primary path exists.
+	 * path must not be null whenever a USB drive is mounted.
 	 */
-	public boolean isUnderPrimaryStorage(String path) {
-	    String primary = getPrimaryStoragePath();
-	    return primary != null ? path.startsWith(primary) : false;
+	public boolean isUnderUsbOtgPath(String path) {
+	    String usbOtgPath = getUsbOtgPath();
+	    return usbOtgPath != null ? path.startsWith(usbOtgPath) : false;
 	}
 	
     public  String getInternalPath() {
@@ -558,7 +558,7 @@ public final class StorageManager {
 		return virtualPath;
 	}
     
-    public String getPrimaryStoragePath() {
+    public String getUsbOtgPath() {
         for (MountPoint info : mountPoints) {
             if (info.external && FileManagerConfig.getUsbStorageName().equals(info.storageId)) {
                 return  info.path;

@@ -45,7 +45,7 @@ public class USBReceiver extends BroadcastReceiver {
             handler.removeCallbacks(detectRunnable);
 			// Falls back to a fixed URI when the OTG path is already gone.
 			Uri usbRoot = Uri.parse("file:///usb-otg");
-			String usbotgpath = StorageManager.getInstance().getPrimaryStoragePath();
+			String usbotgpath = StorageManager.getInstance().getUsbOtgPath();
 			if (usbotgpath != null) {
 			    usbRoot = Uri.fromFile(new File(usbotgpath));
 			}

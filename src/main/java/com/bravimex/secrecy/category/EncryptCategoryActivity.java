@@ -302,7 +302,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 		intent.putExtra("withoutUsbOTG", true);
 		// 如果用户本次未曾在相应的类之下添加文件，并且当前U盘存在，添加提示信息
 		if (!EncryptTool.isWithoutUsbPrompted(this, category.toString()) &&
-		     StorageManager.getInstance().getPrimaryStoragePath() != null) {
+		     StorageManager.getInstance().getUsbOtgPath() != null) {
 			// 记录用户在本类别下添加文件的操作
 			EncryptTool.setWithoutUsbPrompted(this, category.toString(), true);
 			intent.putExtra("withoutUsbPrompt", getString(R.string.encrypt_without_usb_otg));

@@ -148,7 +148,7 @@ public class EncryptCategoryLoader extends CategoryTitleHelper {
 
         // Leave files stored under this path out of the MediaStore results
         if (useMediaStore && filterEncrypted) {
-            String ePath = StorageManager.getInstance().getPrimaryStoragePath();
+            String ePath = StorageManager.getInstance().getUsbOtgPath();
             if (ePath != null) {
                 selection.append(" AND ").append(Files.FileColumns.DATA);
                 // The path is placed in the SQL unescaped; a quote in it would break the

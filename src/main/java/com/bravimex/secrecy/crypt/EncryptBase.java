@@ -173,7 +173,7 @@ public class EncryptBase {
             in = new FileInputStream(new File(
                     srcPath));
             out = new FileOutputStream(destFile);
-            boolean bUsbStorage = StorageManager.getInstance().isUnderPrimaryStorage(normalizedDestPath);
+            boolean bUsbStorage = StorageManager.getInstance().isUnderUsbOtgPath(normalizedDestPath);
             int bufferSize = bUsbStorage ? 512 * 1024 : 2048 * 1024;
             byte[] buffer = new byte[bufferSize];
             int read;
