@@ -47,7 +47,7 @@ import java.util.Timer;
  * reports back through messageHandler.
  */
 @SuppressLint({"UseSparseArrays", "HandlerLeak"})
-public class CategoryFragment extends Fragment implements Cancellable, FileOperationListener,
+public class CategoryFragment extends Fragment implements BackPressHandler, FileOperationListener,
 		FileListCallback{
 	final static String TAG = "CategoryActivityMyOS";
 	FileBrowser fileBrowser;
@@ -601,7 +601,7 @@ public class CategoryFragment extends Fragment implements Cancellable, FileOpera
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean onBackPressed() {
 		if (pendingRunnable != null)
 			fileListView.removeCallbacks(pendingRunnable);
 		// On the home and NoSD pages this returns false and leaves back handling to the caller. On

@@ -98,7 +98,7 @@ public class FileExplorerTabActivity extends Activity implements ActionBar.TabLi
     @Override
     public void onBackPressed() {
         Fragment current = tabs.get(viewPager.getCurrentItem());
-        if (!(current instanceof Cancellable) || !((Cancellable) current).isCancelled()) {
+        if (!(current instanceof BackPressHandler) || !((BackPressHandler) current).onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -24,7 +24,7 @@ import java.util.List;
  * The operation tab: the user walks to a folder (from the mounted volumes down) and pastes the
  * files the category tab handed over, copying or moving them there.
  */
-public class OperationFragment extends Fragment implements OperationController, Cancellable,
+public class OperationFragment extends Fragment implements OperationController, BackPressHandler,
         AdapterView.OnItemClickListener {
     private final ArrayList<FileItem> folders = new ArrayList<FileItem>();
     private ArrayAdapter<FileItem> adapter;
@@ -119,7 +119,7 @@ public class OperationFragment extends Fragment implements OperationController, 
 
     /** Back goes up a folder; from a volume's top to the volume list. */
     @Override
-    public boolean isCancelled() {
+    public boolean onBackPressed() {
         if (currentDir == null) {
             return false;
         }

@@ -31,9 +31,9 @@ import java.net.InetAddress;
 
 /**
  * Shows the FTP server's Wi-Fi state, address and charset, and starts or stops the server.
- * isCancelled always returns false.
+ * It leaves the back key to the activity.
  */
-public class ServerControlFragment extends Fragment implements Cancellable {
+public class ServerControlFragment extends Fragment implements BackPressHandler {
 
 	Activity activity;
 	protected FtpLog logger = new FtpLog(getClass().getName());
@@ -233,7 +233,7 @@ public class ServerControlFragment extends Fragment implements Cancellable {
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean onBackPressed() {
 		return false;
 	}
 
