@@ -9,12 +9,12 @@ class ConfirmClickListener implements android.content.DialogInterface.OnClickLis
 
 	final FileExplorerTabActivity activity;
 
-	ConfirmClickListener(FileExplorerTabActivity fileexplorertabactivity) {
-		activity = fileexplorertabactivity;
+	ConfirmClickListener(FileExplorerTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		activity.onDialogConfirmed();
 	}
 }

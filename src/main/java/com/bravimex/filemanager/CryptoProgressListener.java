@@ -1,10 +1,10 @@
 package com.bravimex.filemanager;
 
 import android.app.ProgressDialog;
+import android.widget.Toast;
 
 import com.bravimex.filemanager.dialog.ToastHelper;
 import com.bravimex.secrecy.selector.FileOperation;
-import com.bravimex.secrecy.task.AbstractEncryptTask;
 import com.bravimex.secrecy.task.TaskListener;
 import com.bravimex.secrecy.task.TaskProgress;
 
@@ -30,83 +30,81 @@ class CryptoProgressListener implements TaskListener {
 	 * Gives, for example, "Encrypting(3/10)" with the localized label; returns null for an
 	 * operation it has no label for.
 	 */
-	private String buildProgressText(TaskProgress taskprogress,
-			FileOperation fileoperation) {
-		StringBuilder stringbuilder = new StringBuilder();
-		switch (fileoperation) {
+	private String buildProgressText(TaskProgress taskProgress,
+			FileOperation operation) {
+		StringBuilder text = new StringBuilder();
+		switch (operation) {
 		case encrypt:
-			stringbuilder.append(activity.getString(R.string.encrypting));
+			text.append(activity.getString(R.string.encrypting));
 			break;
 
 		case decrypt:
-			stringbuilder.append(activity.getString(R.string.decrypting));
+			text.append(activity.getString(R.string.decrypting));
 			break;
 
 		case delete:
-			stringbuilder.append(activity.getString(R.string.operation_delete));
+			text.append(activity.getString(R.string.operation_delete));
 			break;
 
 		default:
 			return null;
 		}
-		stringbuilder.append("(").append(taskprogress.getDone());
-		stringbuilder.append("/").append(taskprogress.getTotal()).append(")");
-		return stringbuilder.toString();
+		text.append("(").append(taskProgress.getDone());
+		text.append("/").append(taskProgress.getTotal()).append(")");
+		return text.toString();
 	}
 
 	private void showResultToast() {
 		if (progress == 1)
-			ToastHelper.showToastResource(activity, R.string.encrypt_error_no_space, 0);
+			ToastHelper.showToastResource(activity, R.string.encrypt_error_no_space, Toast.LENGTH_SHORT);
 		else if (progress == 2)
-			ToastHelper.showToastResource(activity, R.string.source_file_not_exist, 0);
+			ToastHelper.showToastResource(activity, R.string.source_file_not_exist, Toast.LENGTH_SHORT);
 		else if (progress == 3)
-			ToastHelper.showToastResource(activity, R.string.encrypt_source_file_error, 0);
+			ToastHelper.showToastResource(activity, R.string.encrypt_source_file_error, Toast.LENGTH_SHORT);
 		else if (progress == 4)
-			ToastHelper.showToastResource(activity, R.string.cancel, 0);
+			ToastHelper.showToastResource(activity, R.string.cancel, Toast.LENGTH_SHORT);
 		else
-			ToastHelper.showToastResource(activity, R.string.operation_success, 0);
+			ToastHelper.showToastResource(activity, R.string.operation_success, Toast.LENGTH_SHORT);
 	}
 
-	CryptoProgressListener(FileExplorerTabActivity fileexplorertabactivity,
-			FileOperation fileoperation) {
+	CryptoProgressListener(FileExplorerTabActivity activity,
+			FileOperation operation) {
 		super();
-		activity = fileexplorertabactivity;
+		this.activity = activity;
 		progress = 0;
-		progress = 0;
-		operation = fileoperation;
+		this.operation = operation;
 	}
 
 	@Override
-	public void onFinished(ArrayList<String> arraylist) {
+	public void onFinished(ArrayList<String> results) {
 		// Clears the task both on the activity and on the application so no stale task reference
 		// is left after completion.
 		activity.dismissProgressDialog();
 		activity.mEncryptTask = null;
-		FileManagerApplication.getInstance().setEncryptTask((AbstractEncryptTask) null);
+		FileManagerApplication.getInstance().setEncryptTask(null);
 		// Uses the last code seen in onProgress; if onProgress never ran the code is 0 and success
 		// is shown.
 		showResultToast();
 	}
 
 	@Override
-	public void onProgress(TaskProgress taskprogress) {
+	public void onProgress(TaskProgress taskProgress) {
 		if (activity.mProgressDialog != null) {
 			activity.mProgressDialog
-					.setMessage(buildProgressText(taskprogress, operation));
+					.setMessage(buildProgressText(taskProgress, operation));
 		} else {
 			AppLog.d("FileExplorerTabActivity",
 					"FileExplorerTabActivity...onProgressUpdate...mProgressDialog is null! ");
 			if (activity.showProgressDialog(
-					buildProgressText(taskprogress, operation)))
+					buildProgressText(taskProgress, operation)))
 				activity.mProgressDialog
-						.setMessage(buildProgressText(taskprogress, operation));
+						.setMessage(buildProgressText(taskProgress, operation));
 		}
-		int i = taskprogress.getProgress();
-		progress = i;
+		progress = taskProgress.getProgress();
 	}
 
 	@Override
-	public void onStarted(TaskProgress taskprogress) {
+	public void onStarted(TaskProgress taskProgress) {
 		AppLog.d("FileExplorerTabActivity",
 				"FileExplorerTabActivity...onPreExecute.");
 		// The dialog cannot be cancelled, so the user cannot dismiss it while the task runs;
@@ -114,7 +112,7 @@ class CryptoProgressListener implements TaskListener {
 		activity.mProgressDialog = new ProgressDialog(
 				activity);
 		activity.mProgressDialog
-				.setMessage(buildProgressText(taskprogress, operation));
+				.setMessage(buildProgressText(taskProgress, operation));
 		activity.mProgressDialog.setIndeterminate(true);
 		activity.mProgressDialog.setCancelable(false);
 		activity.mProgressDialog.show();

@@ -6,12 +6,12 @@ class DelayedFinishClickListener implements android.content.DialogInterface.OnCl
 
 	final FileExplorerTabActivity activity;
 
-	DelayedFinishClickListener(FileExplorerTabActivity fileexplorertabactivity) {
-		activity = fileexplorertabactivity;
+	DelayedFinishClickListener(FileExplorerTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Set before the delayed finish so the activity can tell during those 100 ms that it is
 		// exiting.
 		activity.mExiting = true;

@@ -6,16 +6,15 @@ class DialogDismissListener implements android.content.DialogInterface.OnDismiss
 
 	final FileExplorerTabActivity activity;
 
-	DialogDismissListener(FileExplorerTabActivity fileexplorertabactivity) {
-		activity = fileexplorertabactivity;
+	DialogDismissListener(FileExplorerTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onDismiss(DialogInterface dialoginterface) {
+	public void onDismiss(DialogInterface dialog) {
 		// Clears the activity's dialog reference so it does not keep a dismissed dialog and a
 		// later show starts fresh.
-		AppLog.d("FileExplorerTabActivity", (new StringBuilder())
-				.append("OnDismiss, dialog:").append(dialoginterface).toString());
+		AppLog.d("FileExplorerTabActivity", "OnDismiss, dialog:" + dialog);
 		activity.mDialog = null;
 	}
 }

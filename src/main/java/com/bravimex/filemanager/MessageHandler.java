@@ -12,28 +12,27 @@ class MessageHandler extends Handler {
 
 	final FileExplorerTabActivity activity;
 
-	MessageHandler(FileExplorerTabActivity fileexplorertabactivity) {
+	MessageHandler(FileExplorerTabActivity activity) {
 		super();
-		activity = fileexplorertabactivity;
+		this.activity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message message) {
-		AppLog.i("FileExplorerTabActivity", (new StringBuilder())
-				.append("handleMessage, msg:").append(message.what).toString());
+		AppLog.i("FileExplorerTabActivity", "handleMessage, msg:" + message.what);
 		switch (message.what) {
 		default:
 			return;
 
-		case 1: // '\001'
+		case 1:
 			activity.onDelayedStart();
 			return;
 
-		case 3: // '\003'
+		case 3:
 			StatisticsPrefs.registerConfigListener(activity.getApplication());
 			return;
 
-		case 2: // '\002'
+		case 2:
 			// Ends the whole process at once, with no further lifecycle callbacks.
 			android.os.Process.killProcess(android.os.Process.myPid());
 			break;

@@ -10,14 +10,13 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final FileExplorerTabActivity activity;
 
-	PageChangeListener(FileExplorerTabActivity fileexplorertabactivity) {
-		activity = fileexplorertabactivity;
+	PageChangeListener(FileExplorerTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onPageSelected(int i) {
-		AppLog.d("FileExplorerTabActivity", (new StringBuilder())
-				.append("onPageSelected, arg0:").append(i).toString());
+	public void onPageSelected(int position) {
+		AppLog.d("FileExplorerTabActivity", "onPageSelected, arg0:" + position);
 
 		// Null check needed because no action mode exists when nothing is selected.
 		if (activity.mActionMode != null)
@@ -25,13 +24,11 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int i, float f, int j) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
-		AppLog.d("FileExplorerTabActivity", (new StringBuilder())
-				.append("onPageScrollStateChanged, arg0:").append(i)
-				.toString());
+	public void onPageScrollStateChanged(int state) {
+		AppLog.d("FileExplorerTabActivity", "onPageScrollStateChanged, arg0:" + state);
 	}
 }

@@ -8,22 +8,18 @@ class UpgradeCallback implements com.common.upgrade.manager.UpgradeCallback {
 
 	final FileExplorerTabActivity activity;
 
-	UpgradeCallback(FileExplorerTabActivity fileexplorertabactivity) {
-		activity = fileexplorertabactivity;
+	UpgradeCallback(FileExplorerTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onError(String s) {
-		AppLog.d("FileExplorerTabActivity", (new StringBuilder())
-				.append("onFail, error:").append(s).toString());
+	public void onError(String message) {
+		AppLog.d("FileExplorerTabActivity", "onFail, error:" + message);
 	}
 
 	@Override
-	public void onUpdateResult(boolean flag, long l1) {
-		AppLog.d(
-				"FileExplorerTabActivity",
-				(new StringBuilder()).append("onSuccess: b = ").append(flag)
-						.append("; l = ").append(l1).append("; ret = ")
-						.append(activity.mUpgradeHelper.handleCheckResult(activity, l1)).toString());
+	public void onUpdateResult(boolean isAvailable, long cacheKey) {
+		AppLog.d("FileExplorerTabActivity", "onSuccess: b = " + isAvailable + "; l = " + cacheKey
+				+ "; ret = " + activity.mUpgradeHelper.handleCheckResult(activity, cacheKey));
 	}
 }
