@@ -51,7 +51,7 @@ public class CategoryFragment extends Fragment implements BackPressHandler, File
 		FileListCallback{
 	final static String TAG = "CategoryActivityMyOS";
 	FileBrowser fileBrowser;
-	StorageManager appSettings;
+	StorageManager storageManager;
 	CategoryTitleHelper categoryManager;
 	FileExplorerTabActivity activity;
     private OperationController operationController;
@@ -430,7 +430,7 @@ public class CategoryFragment extends Fragment implements BackPressHandler, File
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = (FileExplorerTabActivity) getActivity();
-		appSettings = activity.getStorageManager();
+		storageManager = activity.getStorageManager();
 		operationController = (OperationController) activity.getTabFragment(FileUtils.TAB_OPERATION);
 		
 		isHalfScreen = isHalfScreen(activity);
@@ -596,7 +596,7 @@ public class CategoryFragment extends Fragment implements BackPressHandler, File
 	// The two tasks run in parallel on the thread pool, with no order between them.
 	public void reloadAll() {
 		reloadCategoryInfo();
-		LoadCategoriesTask task = new LoadCategoriesTask(this);
+		LoadStorageInfosTask task = new LoadStorageInfosTask(this);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 

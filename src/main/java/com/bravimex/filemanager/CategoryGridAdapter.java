@@ -13,14 +13,14 @@ import android.widget.TextView;
  * name, a file count and a total size, and gets its border look from its position.
  */
 class CategoryGridAdapter extends BaseAdapter {
-    final CategoryFragment activity;
+    final CategoryFragment fragment;
     private LayoutInflater inflater;
     private int numColumns;
 
-    public CategoryGridAdapter(CategoryFragment category_activity,
+    public CategoryGridAdapter(CategoryFragment fragment,
                                Context context) {
         super();
-        this.activity = category_activity;
+        this.fragment = fragment;
         inflater = LayoutInflater.from(context);
         numColumns = context.getResources().getInteger(
                 R.integer.category_numColumns);
@@ -113,12 +113,12 @@ class CategoryGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return activity.categoryTypes.length;
+        return fragment.categoryTypes.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return activity.categoryTypes[position];
+        return fragment.categoryTypes[position];
     }
 
     @Override
@@ -129,7 +129,7 @@ class CategoryGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        FileCategory categoryItem = activity.categoryTypes[position];
+        FileCategory categoryItem = fragment.categoryTypes[position];
         if (view == null) {
             if (FileManagerConfig.isStyle3()) {
                 view = inflater.inflate(R.layout.category_item_layout3, parent, false);
@@ -142,14 +142,14 @@ class CategoryGridAdapter extends BaseAdapter {
 
         ImageView categoryIcon = (ImageView) view
                 .findViewById(R.id.category_icon);
-        categoryIcon.setImageResource(activity.categoryManager.getCategoryIcon(categoryItem));
+        categoryIcon.setImageResource(fragment.categoryManager.getCategoryIcon(categoryItem));
         TextView categoryText = (TextView) view
                 .findViewById(R.id.category_text);
-        categoryText.setText(activity.categoryManager.getCategoryName(categoryItem));
+        categoryText.setText(fragment.categoryManager.getCategoryName(categoryItem));
 
         // info.first is shown as the file count in brackets, and info.second is passed to
         // formatFileSize as the total size.
-        LongPair info = activity.categoryManager.getCategoryInfo(categoryItem);
+        LongPair info = fragment.categoryManager.getCategoryInfo(categoryItem);
 
         TextView categoryCount = (TextView) view
                 .findViewById(R.id.category_count);

@@ -11,31 +11,31 @@ import java.util.ArrayList;
  * the list adapter. While the query runs, a loading dialog may be shown.
  */
 class RefreshFileListTask extends AsyncTask<Void, Void, Cursor> {
-    RefreshFileListTask(CategoryFragment categorygrid_activity,
-                        FileCacheDatabase filesdb, FileCategory mcategory, long starttime,
-                        int minfo) {
+    RefreshFileListTask(CategoryFragment fragment,
+                        FileCacheDatabase sortSettings, FileCategory category, long startTime,
+                        int oldCount) {
         super();
-        this.activity = categorygrid_activity;
-        this.filter = filesdb;
-        this.categoryItem = mcategory;
-        this.startTime = starttime;
-        this.mode = minfo;
+        this.fragment = fragment;
+        this.sortSettings = sortSettings;
+        this.categoryItem = category;
+        this.startTime = startTime;
+        this.oldCount = oldCount;
         // Set before the dialog runnable is created, and cleared only in showFileList. A runnable
         // that runs after the refresh has ended then shows no dialog.
         refreshing = true;
-        activity.pendingRunnable = new ShowLoadingDialogTask(this, activity);
+        fragment.pendingRunnable = new ShowLoadingDialogTask(this, fragment);
     }
 
     @Override
     protected void onPreExecute() {
         // Posted to the list view's queue rather than run now, so the dialog appears only if the
         // refresh is still pending when the queue gets to it.
-        activity.fileListView.post(activity.pendingRunnable);
+        fragment.fileListView.post(fragment.pendingRunnable);
     }
 
     @Override
-    protected Cursor doInBackground(Void... infoObjs) {
-        return queryFiles(infoObjs);
+    protected Cursor doInBackground(Void... params) {
+        return queryFiles(params);
     }
 
     @Override
@@ -43,10 +43,10 @@ class RefreshFileListTask extends AsyncTask<Void, Void, Cursor> {
         showFileList(infos);
     }
 
-    protected Cursor queryFiles(Void... infoObjs) {
+    protected Cursor queryFiles(Void... params) {
         long stime = System.currentTimeMillis();
-        Cursor cursor = activity.categoryManager.query(categoryItem,
-                filter.getSortOrder());
+        Cursor cursor = fragment.categoryManager.query(categoryItem,
+                sortSettings.getSortOrder());
         long etime1 = System.currentTimeMillis();
         AppLog.debug("CategoryActivityMyOS",
                 "RefreshFileListTask.doInBackground, dur1:" + (etime1 - stime));
@@ -58,7 +58,7 @@ class RefreshFileListTask extends AsyncTask<Void, Void, Cursor> {
             int count = cursor.getCount();
             for (int i = 0; i < count; i++) {
                 cursor.moveToPosition(i);
-                FileItem item = activity.fileListAdapter.getFileItem(cursor);
+                FileItem item = fragment.fileListAdapter.getFileItem(cursor);
                 if (item != null) fileInfos.add(item);
             }
             cursor.moveToFirst();
@@ -77,9 +77,9 @@ class RefreshFileListTask extends AsyncTask<Void, Void, Cursor> {
         AppLog.debug("CategoryActivityMyOS", "onRefreshFileList, dur1:"
                 + (stime - startTime));
 
-        activity.setEmptyViewVisible(infos == null || infos.getCount() == 0);
+        fragment.setEmptyViewVisible(infos == null || infos.getCount() == 0);
 
-        activity.fileListAdapter.setCursor(infos, fileInfos);
+        fragment.fileListAdapter.setCursor(infos, fileInfos);
 
         fileInfos.clear();
 
@@ -87,28 +87,29 @@ class RefreshFileListTask extends AsyncTask<Void, Void, Cursor> {
         AppLog.debug("CategoryActivityMyOS", "onRefreshFileList, dur2:"
                 + (etime1 - stime));
 
-        // With a bottom action bar, the update goes through message 102, delayed 100 ms. Removing
-        // pending copies first means a burst of refreshes sends only one. Without the bar, the
-        // options menu is rebuilt instead.
-        if (activity.bottomActionBar != null) {
-            activity.messageHandler.removeMessages(102);
-            activity.messageHandler.sendEmptyMessageDelayed(102, 100);
+        // With a bottom action bar, the update goes through MSG_SCAN_MEDIA_FOR_CHANGED, delayed
+        // 100 ms. Removing pending copies first means a burst of refreshes sends only one. Without
+        // the bar, the options menu is rebuilt instead.
+        if (fragment.bottomActionBar != null) {
+            fragment.messageHandler.removeMessages(CategoryFragment.MSG_SCAN_MEDIA_FOR_CHANGED);
+            fragment.messageHandler.sendEmptyMessageDelayed(CategoryFragment.MSG_SCAN_MEDIA_FOR_CHANGED, 100);
         } else {
-            activity.activity.invalidateOptionsMenu();
+            fragment.activity.invalidateOptionsMenu();
         }
 
-        LongPair info = activity.categoryManager.getCategoryInfo(categoryItem);
+        LongPair info = fragment.categoryManager.getCategoryInfo(categoryItem);
         // When the cached count differs from the shown count, the cache is set to the shown count
-        // and message 104 is scheduled one second later. Earlier pending copies are dropped first.
-        if (info != null && info.first != activity.getFileCount()) {
+        // and MSG_UPDATE_CATEGORY_COUNT_DELAY is scheduled one second later. Earlier pending
+        // copies are dropped first.
+        if (info != null && info.first != fragment.getFileCount()) {
             AppLog.debug("CategoryActivityMyOS", "onRefreshFileList, info.count:"
-                    + info.first + ", getItemCount:" + activity.getFileCount());
-            info.first = activity.getFileCount();
-            activity.messageHandler.removeMessages(104);
-            activity.messageHandler.sendEmptyMessageDelayed(104, 1000);
+                    + info.first + ", getItemCount:" + fragment.getFileCount());
+            info.first = fragment.getFileCount();
+            fragment.messageHandler.removeMessages(CategoryFragment.MSG_UPDATE_CATEGORY_COUNT_DELAY);
+            fragment.messageHandler.sendEmptyMessageDelayed(CategoryFragment.MSG_UPDATE_CATEGORY_COUNT_DELAY, 1000);
         }
 
-        activity.pullToRefreshList.onRefreshComplete();
+        fragment.pullToRefreshList.onRefreshComplete();
         AppLog.debug("CategoryActivityMyOS", "onRefreshFileList, dur3:"
                 + (System.currentTimeMillis() - etime1));
 
@@ -126,11 +127,11 @@ class RefreshFileListTask extends AsyncTask<Void, Void, Cursor> {
     }
 
     private FileCategory categoryItem;
-    private FileCacheDatabase filter;
+    private FileCacheDatabase sortSettings;
     private long startTime;
-    private int mode;
+    private int oldCount;
 
-    final CategoryFragment activity;
+    final CategoryFragment fragment;
 
     ProgressDialog loadingDialog;
     private ArrayList<FileItem> fileInfos = new ArrayList<FileItem>();

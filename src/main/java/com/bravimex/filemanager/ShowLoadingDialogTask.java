@@ -8,21 +8,21 @@ import android.app.ProgressDialog;
  */
 class ShowLoadingDialogTask implements Runnable {
     ShowLoadingDialogTask(RefreshFileListTask task,
-                          CategoryFragment activity) {
+                          CategoryFragment fragment) {
         this.task = task;
-        this.activity = activity;
+        this.fragment = fragment;
     }
 
     public void run() {
-        if (task.refreshing && !task.activity.pullToRefreshList.isRefreshing()) {
-            task.loadingDialog = new ProgressDialog(task.activity.activity);
-            task.loadingDialog.setMessage(task.activity.activity.getString(R.string.files_loading));
+        if (task.refreshing && !task.fragment.pullToRefreshList.isRefreshing()) {
+            task.loadingDialog = new ProgressDialog(task.fragment.activity);
+            task.loadingDialog.setMessage(task.fragment.activity.getString(R.string.files_loading));
             task.loadingDialog.setIndeterminate(true);
             task.loadingDialog.setCancelable(false);
             task.loadingDialog.show();
         }
     }
 
-    final CategoryFragment activity;
+    final CategoryFragment fragment;
     final RefreshFileListTask task;
 }
