@@ -644,7 +644,7 @@ public class CategoryFragment extends Fragment implements BackPressHandler, File
 	}
 	
 	@Override
-	public void onRefreshEvent(FileCacheDatabase cache) {
+	public void onRefreshEvent(SortSettings sortSettings) {
 		refreshFileList();
 	}
 
@@ -770,7 +770,7 @@ public class CategoryFragment extends Fragment implements BackPressHandler, File
 	// permission. Otherwise the query runs on the thread pool and the start time and previous
 	// count are passed along.
 	@Override
-	public boolean startCategoryLoad(String key, FileCacheDatabase cache) {
+	public boolean startCategoryLoad(String key, SortSettings sortSettings) {
 		long start = System.currentTimeMillis();
 		int oldCount = getFileCount();
 		FileCategory category = categoryManager.getCurrentCategory();
@@ -782,7 +782,7 @@ public class CategoryFragment extends Fragment implements BackPressHandler, File
 			return false;
 		}
 		
-		RefreshFileListTask task = new RefreshFileListTask(this, cache, category, start, oldCount);
+		RefreshFileListTask task = new RefreshFileListTask(this, sortSettings, category, start, oldCount);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return true;
 	}

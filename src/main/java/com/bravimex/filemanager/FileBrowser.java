@@ -71,7 +71,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
     }
 
     public void reloadFileList() {
-        loading = listener.startCategoryLoad(displayPath, FileCacheDatabase.getInstance(listener.getContext()));
+        loading = listener.startCategoryLoad(displayPath, SortSettings.getInstance(listener.getContext()));
     }
 
     public boolean isBusy() {

@@ -19,7 +19,7 @@ public interface FileOperationListener {
 
     Collection<FileItem> getSelectedFiles();
 
-    void onRefreshEvent(FileCacheDatabase cache);
+    void onRefreshEvent(SortSettings sortSettings);
 
     void notifyListChanged();
 
@@ -51,5 +51,5 @@ public interface FileOperationListener {
 
     void runOnUiThread(Runnable r);
 
-    boolean startCategoryLoad(String key, FileCacheDatabase cache);
+    boolean startCategoryLoad(String key, SortSettings sortSettings);
 }

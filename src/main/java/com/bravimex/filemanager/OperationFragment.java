@@ -101,7 +101,7 @@ public class OperationFragment extends Fragment implements OperationController, 
                     folders.add(item);
                 }
             }
-            Collections.sort(folders, FileCacheDatabase.getInstance(getActivity()).getComparator());
+            Collections.sort(folders, SortSettings.getInstance(getActivity()).getComparator());
         }
         adapter.notifyDataSetChanged();
         ((TextView) rootView.findViewById(R.id.operation_path)).setText(currentDir == null

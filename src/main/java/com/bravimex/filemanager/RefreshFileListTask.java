@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 class RefreshFileListTask extends AsyncTask<Void, Void, Cursor> {
     RefreshFileListTask(CategoryFragment fragment,
-                        FileCacheDatabase sortSettings, FileCategory category, long startTime,
+                        SortSettings sortSettings, FileCategory category, long startTime,
                         int oldCount) {
         super();
         this.fragment = fragment;
@@ -127,7 +127,7 @@ class RefreshFileListTask extends AsyncTask<Void, Void, Cursor> {
     }
 
     private FileCategory categoryItem;
-    private FileCacheDatabase sortSettings;
+    private SortSettings sortSettings;
     private long startTime;
     private int oldCount;
 

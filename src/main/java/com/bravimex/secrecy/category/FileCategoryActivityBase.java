@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.bravimex.filemanager.AppLog;
 import com.bravimex.filemanager.CategoryTitleHelper;
-import com.bravimex.filemanager.FileCacheDatabase;
+import com.bravimex.filemanager.SortSettings;
 import com.bravimex.filemanager.FileCategory;
 import com.bravimex.filemanager.FileItem;
 import com.bravimex.secrecy.selector.BaseSelectActivity;
@@ -174,7 +174,7 @@ public abstract class FileCategoryActivityBase extends BaseSelectActivity implem
 		// The count before refreshing is passed along so the task can rebuild the menu only when
 		// the number of items changes.
 		int oldCount = getItemCount();
-		new RefreshFileListTask(this, FileCacheDatabase.getInstance(this), category, startTime, oldCount).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new RefreshFileListTask(this, SortSettings.getInstance(this), category, startTime, oldCount).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return true;
 	}
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.bravimex.filemanager.AppLog;
-import com.bravimex.filemanager.FileCacheDatabase;
+import com.bravimex.filemanager.SortSettings;
 import com.bravimex.filemanager.FileCategory;
 import com.bravimex.filemanager.FileItem;
 import com.bravimex.filemanager.R;
@@ -18,22 +18,22 @@ import java.util.ArrayList;
 class RefreshFileListTask extends AsyncTask<Void, Integer, Cursor> {
     final FileCategoryActivityBase activity;
 
-    private FileCacheDatabase cacheDb;
+    private SortSettings sortSettings;
     private FileCategory category;
     private long startTime;
     private int itemCount;
     private ArrayList<FileItem> fileItems = new ArrayList();
 
-    RefreshFileListTask(FileCategoryActivityBase activity, FileCacheDatabase cacheDb, FileCategory category, long startTime, int itemCount) {
+    RefreshFileListTask(FileCategoryActivityBase activity, SortSettings sortSettings, FileCategory category, long startTime, int itemCount) {
         this.activity = activity;
-        this.cacheDb = cacheDb;
+        this.sortSettings = sortSettings;
         this.category = category;
         this.startTime = startTime;
         this.itemCount = itemCount;
     }
 
     protected Cursor loadCursor(Void... params) {
-        Cursor cursor = activity.categoryTitleHelper.query(category, this.cacheDb.getSortOrder());
+        Cursor cursor = activity.categoryTitleHelper.query(category, this.sortSettings.getSortOrder());
         // Items are built only for a cursor not yet moved, so the list index matches the cursor
         // position; a null cursor yields an empty list.
         if (cursor != null && cursor.getPosition() == -1) {

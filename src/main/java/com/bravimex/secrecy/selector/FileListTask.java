@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.bravimex.filemanager.FileItem;
-import com.bravimex.filemanager.FileCacheDatabase;
+import com.bravimex.filemanager.SortSettings;
 import com.bravimex.filemanager.StorageManager;
 import com.bravimex.filemanager.AppSettings;
 import com.bravimex.filemanager.FileUtils;
@@ -22,7 +22,7 @@ public class FileListTask extends AsyncTask<Void, Object, Object> {
     private ArrayList<FileItem> fileList;
     private String directoryPath;
     private FileListCallback listener;
-    private FileCacheDatabase sortHelper;
+    private SortSettings sortHelper;
     private StorageManager storageManager;
     private Context context;
     private boolean showHidden;
@@ -32,7 +32,7 @@ public class FileListTask extends AsyncTask<Void, Object, Object> {
 
         this.context = context;
         directoryPath = dir;
-        sortHelper = FileCacheDatabase.getInstance(this.context);
+        sortHelper = SortSettings.getInstance(this.context);
         storageManager = StorageManager.getInstance();
 
         listener = callback;

@@ -8,12 +8,12 @@ import java.util.Comparator;
  * The lists' sort setting: the order given by the config (file_sort_type), and the matching
  * comparator for folder listings, folders first.
  */
-public class FileCacheDatabase {
-    private static FileCacheDatabase instance;
+public class SortSettings {
+    private static SortSettings instance;
 
     private SortType sortType;
 
-    private FileCacheDatabase() {
+    private SortSettings() {
         try {
             sortType = SortType.valueOf(FileManagerConfig.getSortType());
         } catch (IllegalArgumentException e) {
@@ -21,9 +21,9 @@ public class FileCacheDatabase {
         }
     }
 
-    public static synchronized FileCacheDatabase getInstance(Context context) {
+    public static synchronized SortSettings getInstance(Context context) {
         if (instance == null) {
-            instance = new FileCacheDatabase();
+            instance = new SortSettings();
         }
         return instance;
     }
