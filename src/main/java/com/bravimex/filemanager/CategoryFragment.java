@@ -55,7 +55,7 @@ public class CategoryFragment extends Fragment implements BackPressHandler, File
 	CategoryTitleHelper categoryManager;
 	FileExplorerTabActivity activity;
     private OperationController operationController;
-    ItemActionHandler scrollController;
+    FileIconLoader iconLoader;
 	PullToRefreshListView pullToRefreshList;
 	ListView fileListView;
 	FileListAdapter fileListAdapter;
@@ -485,8 +485,8 @@ public class CategoryFragment extends Fragment implements BackPressHandler, File
 			fileBrowser.setOpenMode(FileOpenMode.View);
 		}
 		fileBrowser.setRootPath("/");
-		scrollController = new ItemActionHandler(activity);
-		fileListAdapter = new FileListAdapter(activity, null, fileBrowser, scrollController);
+		iconLoader = new FileIconLoader(activity);
+		fileListAdapter = new FileListAdapter(activity, null, fileBrowser, iconLoader);
 		fileListView.setAdapter(fileListAdapter);
 		initSearchView();
 		
@@ -572,9 +572,9 @@ public class CategoryFragment extends Fragment implements BackPressHandler, File
 			reloadTimer.cancel();
 		}
 		
-		if(null != scrollController) {
-			scrollController.release();
-			scrollController = null;
+		if(null != iconLoader) {
+			iconLoader.release();
+			iconLoader = null;
 		}
 		// Dropping queued messages stops reloads from reaching this fragment after it is
 		// destroyed.
@@ -726,8 +726,8 @@ public class CategoryFragment extends Fragment implements BackPressHandler, File
 	}
 	
 	@Override
-	public ItemActionHandler getScrollController() {
-		return scrollController;
+	public FileIconLoader getIconLoader() {
+		return iconLoader;
 	}
 	
 	@Override

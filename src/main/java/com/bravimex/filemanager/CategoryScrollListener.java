@@ -17,9 +17,9 @@ class CategoryScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         AppLog.debug(CategoryFragment.TAG, "onScrollStateChanged, scrollState:" + scrollState);
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            fragment.scrollController.resume();
+            fragment.iconLoader.resume();
         } else {
-            fragment.scrollController.pause();
+            fragment.iconLoader.pause();
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
  * while the browser given is selecting.
  */
 public class FileItemBinder {
-    public static void bindView(Context context, View view, FileItem item, ItemActionHandler iconLoader,
+    public static void bindView(Context context, View view, FileItem item, FileIconLoader iconLoader,
             FileBrowser browser) {
         FileUtils.setText(view, R.id.file_name, item.fileName);
         ((TextView) view.findViewById(R.id.file_count)).setText(item.isDir ? "(" + item.childCount + ")" : "");

@@ -17,11 +17,11 @@ import java.util.HashMap;
  */
 public class FileListAdapter extends CursorAdapter {
     private final FileBrowser browser;
-    private final ItemActionHandler iconLoader;
+    private final FileIconLoader iconLoader;
     private final LayoutInflater inflater;
     private final HashMap<Integer, FileItem> items = new HashMap<Integer, FileItem>();
 
-    public FileListAdapter(Context context, Cursor cursor, FileBrowser browser, ItemActionHandler iconLoader) {
+    public FileListAdapter(Context context, Cursor cursor, FileBrowser browser, FileIconLoader iconLoader) {
         super(context, cursor, false);
         this.browser = browser;
         this.iconLoader = iconLoader;

@@ -37,7 +37,7 @@ public interface FileOperationListener {
 
     FileItem getFileItem(int position);
 
-    ItemActionHandler getScrollController();
+    FileIconLoader getIconLoader();
 
     void onSearchClicked();
 

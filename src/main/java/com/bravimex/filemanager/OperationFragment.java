@@ -28,7 +28,7 @@ public class OperationFragment extends Fragment implements OperationController, 
         AdapterView.OnItemClickListener {
     private final ArrayList<FileItem> folders = new ArrayList<FileItem>();
     private ArrayAdapter<FileItem> adapter;
-    private ItemActionHandler iconLoader;
+    private FileIconLoader iconLoader;
     private View rootView;
     /** The folder shown; null for the list of volumes. */
     private String currentDir;
@@ -36,7 +36,7 @@ public class OperationFragment extends Fragment implements OperationController, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.operation_tab, container, false);
-        iconLoader = new ItemActionHandler(getActivity());
+        iconLoader = new FileIconLoader(getActivity());
         adapter = new ArrayAdapter<FileItem>(getActivity(), R.layout.file_browser_item, folders) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravimex.filemanager.FileIconLoader;
 import com.bravimex.filemanager.FileItem;
-import com.bravimex.filemanager.ItemActionHandler;
 import com.bravimex.filemanager.MimeTypes;
 import com.bravimex.filemanager.R;
 
@@ -43,7 +43,7 @@ public class FileManagerSearchActivity extends Activity implements TextView.OnEd
         progressView = findViewById(R.id.search_progress);
         resultTextView = (TextView) findViewById(R.id.search_result_text);
         resultListView = (ListView) findViewById(R.id.search_result_list);
-        resultAdapter = new SearchResultAdapter(this, R.layout.file_browser_item, resultList, new ItemActionHandler(this));
+        resultAdapter = new SearchResultAdapter(this, R.layout.file_browser_item, resultList, new FileIconLoader(this));
         resultListView.setAdapter(resultAdapter);
         resultListView.setOnItemClickListener(this);
         ((EditText) findViewById(R.id.search_text)).setOnEditorActionListener(this);

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.bravimex.filemanager.FileIconLoader;
 import com.bravimex.filemanager.FileItem;
 import com.bravimex.filemanager.FileItemBinder;
-import com.bravimex.filemanager.ItemActionHandler;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SearchResultAdapter extends ArrayAdapter<FileItem> {
     private LayoutInflater inflater;
-    private ItemActionHandler actionHandler;
+    private FileIconLoader iconLoader;
     private int itemLayout;
     private Context context;
     List<FileItem> items;
@@ -26,10 +26,10 @@ public class SearchResultAdapter extends ArrayAdapter<FileItem> {
     public SearchResultAdapter(
             Context context, int itemLayout,
             List<FileItem> objects,
-            ItemActionHandler actionHandler) {
+            FileIconLoader iconLoader) {
         super(context, itemLayout, objects);
         this.inflater = LayoutInflater.from(context);
-        this.actionHandler = actionHandler;
+        this.iconLoader = iconLoader;
         this.context = context;
         this.itemLayout = itemLayout;
         items = objects;
@@ -47,7 +47,7 @@ public class SearchResultAdapter extends ArrayAdapter<FileItem> {
         FileItem item = items.get(position);
 
         FileItemBinder.bindView(context, itemView,
-                item, actionHandler, null);
+                item, iconLoader, null);
 
         return itemView;
     }

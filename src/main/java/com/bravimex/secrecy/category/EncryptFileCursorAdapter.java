@@ -3,14 +3,14 @@ package com.bravimex.secrecy.category;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.bravimex.filemanager.FileIconLoader;
 import com.bravimex.filemanager.FileItem;
 import com.bravimex.filemanager.FileUtils;
-import com.bravimex.filemanager.ItemActionHandler;
 
 public class EncryptFileCursorAdapter extends FileCategoryAdapter {
 
-    public EncryptFileCursorAdapter(Context context, Cursor c, ItemActionHandler originalActionHandler) {
-        super(context, c, originalActionHandler);
+    public EncryptFileCursorAdapter(Context context, Cursor c, FileIconLoader iconLoader) {
+        super(context, c, iconLoader);
     }
 
     @Override

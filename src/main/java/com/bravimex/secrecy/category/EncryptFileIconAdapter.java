@@ -5,14 +5,14 @@ import android.provider.MediaStore.Files;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bravimex.filemanager.FileIconLoader;
 import com.bravimex.filemanager.FileItem;
 import com.bravimex.filemanager.FileUtils;
-import com.bravimex.filemanager.ItemActionHandler;
 
 /**
  * Icon binding for encrypted items; other item types fall back to the parent's handling.
  */
-public class EncryptFileIconAdapter extends ItemActionHandler {
+public class EncryptFileIconAdapter extends FileIconLoader {
     private Context context;
     private EncryptFileIconLoader iconLoader;
     private boolean listIconMode;

@@ -10,9 +10,9 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bravimex.filemanager.FileIconLoader;
 import com.bravimex.filemanager.FileItem;
 import com.bravimex.filemanager.FileUtils;
-import com.bravimex.filemanager.ItemActionHandler;
 import com.bravimex.filemanager.R;
 
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ import java.util.HashMap;
 public class FileCategoryAdapter extends CursorAdapter {
    protected HashMap<Integer, FileItem> itemCache = new HashMap();
    protected LayoutInflater inflater;
-   protected ItemActionHandler thumbnailLoader;
+   protected FileIconLoader thumbnailLoader;
    protected FileCategoryActivityBase activity;
 
-   public FileCategoryAdapter(Context context, Cursor cursor, ItemActionHandler thumbnailLoader) {
+   public FileCategoryAdapter(Context context, Cursor cursor, FileIconLoader thumbnailLoader) {
       super(context, cursor, false);
       this.inflater = LayoutInflater.from(context);
       this.thumbnailLoader = thumbnailLoader;

@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.bravimex.cloudfile.widget.BottomActionBar;
 import com.bravimex.cloudfile.widget.NavigationScrollView;
-import com.bravimex.filemanager.R;
-import com.bravimex.filemanager.ItemActionHandler;
+import com.bravimex.filemanager.ActionModeHost;
+import com.bravimex.filemanager.AppLog;
+import com.bravimex.filemanager.FileIconLoader;
 import com.bravimex.filemanager.FileItem;
 import com.bravimex.filemanager.FileManagerConfig;
-import com.bravimex.filemanager.ActionModeHost;
-import com.bravimex.filemanager.StorageManager;
-import com.bravimex.filemanager.AppLog;
 import com.bravimex.filemanager.FileUtils;
+import com.bravimex.filemanager.R;
+import com.bravimex.filemanager.StorageManager;
 import com.bravimex.filemanager.ui.CustomActionMode;
 import com.bravimex.secrecy.EncryptTool;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -44,7 +44,7 @@ public abstract class BaseSelectActivity extends EncryptActivityBase implements 
 	protected View navigationBar;
 	protected BottomActionBar bottomBar;
 	private Context appContext;
-    protected ItemActionHandler thumbnailLoader;
+    protected FileIconLoader thumbnailLoader;
     protected SelectionManager selectionManager;
 	protected ListView listView;
 	protected TextView titleView;

@@ -7,9 +7,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bravimex.filemanager.FileIconLoader;
 import com.bravimex.filemanager.FileItem;
 import com.bravimex.filemanager.FileUtils;
-import com.bravimex.filemanager.ItemActionHandler;
 import com.bravimex.filemanager.R;
 import com.bravimex.filemanager.StorageItem;
 
@@ -19,9 +19,9 @@ public class FileBrowserAdapter extends ArrayAdapter<FileItem> {
 
     private FileManagerSelectBase activity;
     private LayoutInflater inflater;
-    private ItemActionHandler iconLoader;
+    private FileIconLoader iconLoader;
 
-    public FileBrowserAdapter(FileManagerSelectBase activity, int resource, List<FileItem> entries, ItemActionHandler iconLoader) {
+    public FileBrowserAdapter(FileManagerSelectBase activity, int resource, List<FileItem> entries, FileIconLoader iconLoader) {
         super(activity, resource, entries);
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);

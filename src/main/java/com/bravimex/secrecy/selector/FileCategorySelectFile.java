@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.bravimex.filemanager.AppLog;
+import com.bravimex.filemanager.FileIconLoader;
 import com.bravimex.filemanager.FileItem;
-import com.bravimex.filemanager.ItemActionHandler;
 import com.bravimex.filemanager.R;
 import com.bravimex.secrecy.category.EncryptCategoryLoader;
 import com.bravimex.secrecy.category.FileCategoryActivityBase;
@@ -21,7 +21,7 @@ public class FileCategorySelectFile extends FileCategoryActivityBase {
     protected void startTokenCheck() {
         categoryTitleHelper = new EncryptCategoryLoader(this, true);
         ((EncryptCategoryLoader) categoryTitleHelper).setFilterEncrypted(withoutUsbOtg);
-        thumbnailLoader = new ItemActionHandler(this);
+        thumbnailLoader = new FileIconLoader(this);
         adapter = new FileCategoryAdapter(this, null, thumbnailLoader);
     }
 

@@ -9,13 +9,13 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
-import com.bravimex.filemanager.R;
-import com.bravimex.filemanager.ItemActionHandler;
-import com.bravimex.filemanager.FileItem;
-import com.bravimex.filemanager.FileExtFilter;
-import com.bravimex.filemanager.StorageManager;
 import com.bravimex.filemanager.AppLog;
+import com.bravimex.filemanager.FileExtFilter;
+import com.bravimex.filemanager.FileIconLoader;
+import com.bravimex.filemanager.FileItem;
 import com.bravimex.filemanager.FileUtils;
+import com.bravimex.filemanager.R;
+import com.bravimex.filemanager.StorageManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class FileManagerSelectBase extends BaseSelectActivity {
     }
 
     protected void dismissCustomDialog() {
-        thumbnailLoader = new ItemActionHandler(this);
+        thumbnailLoader = new FileIconLoader(this);
         adapter = new FileBrowserAdapter(this, R.layout.file_browser_item, fileList, thumbnailLoader);
         refreshListView.setOnRefreshListener(refreshListener);
         listView.setAdapter(adapter);

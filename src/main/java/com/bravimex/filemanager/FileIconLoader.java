@@ -8,11 +8,11 @@ import android.widget.ImageView;
  * Puts a file's type icon on list rows. Subclasses that load thumbnails in the background stop,
  * go on and end that work through pause, resume and release.
  */
-public class ItemActionHandler {
+public class FileIconLoader {
     protected final Context context;
     private final CategoryTitleHelper categories;
 
-    public ItemActionHandler(Context context) {
+    public FileIconLoader(Context context) {
         this.context = context;
         this.categories = new CategoryTitleHelper(context);
     }
