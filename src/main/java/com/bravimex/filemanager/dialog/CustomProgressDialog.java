@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bravimex.filemanager.R;
-import com.bravimex.filemanager.ProgressDialogStyles;
 
 import java.text.NumberFormat;
 
@@ -206,7 +205,7 @@ public class CustomProgressDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(context);
         TypedArray a = context.obtainStyledAttributes(null,
-                ProgressDialogStyles.CustomProgressDialog, R.attr.CustomProgressDialogStyle, 0);
+                R.styleable.CustomProgressDialog, R.attr.CustomProgressDialogStyle, 0);
 
         // Inflate the progress dialog style depending on the 'style' member
         // variable
@@ -214,7 +213,7 @@ public class CustomProgressDialog extends AlertDialog {
             updateHandler = new ProgressUpdateHandler(this);
             // The layout comes from the styled attribute, falling back to progress_dialog.
             View view = inflater.inflate(a.getResourceId(
-                    11,
+                    R.styleable.CustomProgressDialog_progressLayout,
                     R.layout.progress_dialog), null);
             fileNameView = (TextView) view.findViewById(R.id.file_name_message);
             progressBar = (ProgressBar) view.findViewById(R.id.progress);
