@@ -37,17 +37,17 @@ final class FileOpenListener implements DialogInterface.OnClickListener {
             default:
                 break;
         }
-        final Intent i = new Intent();
-        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-        i.addFlags(268435456);
-        i.setAction("android.intent.action.VIEW");
-        i.setDataAndType(Uri.fromFile(new File(this.filePath)), type);
+        final Intent intent = new Intent();
+        // Needed when context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(this.filePath)), type);
         if (this.fromEncryptBox) {
-            i.putExtra("sourcefrom", "EncryptBox");
+            intent.putExtra("sourcefrom", "EncryptBox");
         }
         // The open is logged only after startActivity returns, so failed opens are not counted.
         try {
-            this.context.startActivity(i);
+            this.context.startActivity(intent);
             // Track file open operation
             AnalyticsTracker.logFileOperation(context, "file_open");
         } catch (Exception e) {
