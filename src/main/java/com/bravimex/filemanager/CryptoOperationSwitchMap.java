@@ -8,25 +8,25 @@ import com.bravimex.secrecy.selector.FileOperation;
  */
 class CryptoOperationSwitchMap {
 
-	static final int $SwitchMap$com$ape$secrecy$selector$FileOperation[];
+	static final int[] fileOperationCases;
 
 	static {
-		$SwitchMap$com$ape$secrecy$selector$FileOperation = new int[FileOperation
+		fileOperationCases = new int[FileOperation
 				.values().length];
 		try {
-			$SwitchMap$com$ape$secrecy$selector$FileOperation[FileOperation.encrypt
+			fileOperationCases[FileOperation.encrypt
 					.ordinal()] = 1;
-		} catch (NoSuchFieldError nosuchfielderror2) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$ape$secrecy$selector$FileOperation[FileOperation.decrypt
+			fileOperationCases[FileOperation.decrypt
 					.ordinal()] = 2;
-		} catch (NoSuchFieldError nosuchfielderror1) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$ape$secrecy$selector$FileOperation[FileOperation.delete
+			fileOperationCases[FileOperation.delete
 					.ordinal()] = 3;
-		} catch (NoSuchFieldError nosuchfielderror) {
+		} catch (NoSuchFieldError e) {
 		}
 	}
 }

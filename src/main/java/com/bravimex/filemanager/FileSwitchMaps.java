@@ -5,47 +5,47 @@ package com.bravimex.filemanager;
  * switch keeps working if the enum's declaration order changes.
  */
 class FileSwitchMaps {
-    static final int[] $SwitchMap$com$ape$filemanager$SortMethod = new int[SortType.values().length];
-    static final int[] $SwitchMap$com$ape$filemanager$FileCategory;
+    static final int[] sortTypeCases = new int[SortType.values().length];
+    static final int[] fileCategoryCases;
 
     static {
         try {
             // Each entry sits in its own try so a constant missing at run time leaves only that
             // slot at 0 and the others still fill in.
-            $SwitchMap$com$ape$filemanager$SortMethod[SortType.name.ordinal()] = 1;
+            sortTypeCases[SortType.name.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$SortMethod[SortType.size.ordinal()] = 2;
+            sortTypeCases[SortType.size.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$SortMethod[SortType.date.ordinal()] = 3;
+            sortTypeCases[SortType.date.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$SortMethod[SortType.type.ordinal()] = 4;
+            sortTypeCases[SortType.type.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         // Sized from the enum itself; constants with no case here, such as All or Other, keep the
         // default 0.
-        $SwitchMap$com$ape$filemanager$FileCategory = new int[FileCategory.values().length];
+        fileCategoryCases = new int[FileCategory.values().length];
         try {
-            $SwitchMap$com$ape$filemanager$FileCategory[FileCategory.Theme.ordinal()] = 1;
+            fileCategoryCases[FileCategory.Theme.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$FileCategory[FileCategory.Doc.ordinal()] = 2;
+            fileCategoryCases[FileCategory.Doc.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$FileCategory[FileCategory.Zip.ordinal()] = 3;
+            fileCategoryCases[FileCategory.Zip.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$FileCategory[FileCategory.Apk.ordinal()] = 4;
+            fileCategoryCases[FileCategory.Apk.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$FileCategory[FileCategory.Music.ordinal()] = 5;
+            fileCategoryCases[FileCategory.Music.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$FileCategory[FileCategory.Video.ordinal()] = 6;
+            fileCategoryCases[FileCategory.Video.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$ape$filemanager$FileCategory[FileCategory.Picture.ordinal()] = 7;
+            fileCategoryCases[FileCategory.Picture.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
     }
 }
