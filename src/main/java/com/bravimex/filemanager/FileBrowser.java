@@ -101,7 +101,7 @@ public class FileBrowser implements AdapterView.OnItemClickListener, AdapterView
         BottomActionBar bar = (BottomActionBar) listener.findViewById(R.id.bottom_aciton_bar);
         if (bar != null) {
             bar.clearItems();
-            bar.setBottomActionBarListerner(new ItemSelectCallback(selectionManager));
+            bar.setBottomActionBarListener(new ItemSelectCallback(selectionManager));
             bar.setActionButton(listener.getContext().getString(R.string.operation_copy), null, 104);
             bar.setActionButton(listener.getContext().getString(R.string.operation_move), null, 106);
             bar.setActionButton(listener.getContext().getString(R.string.send_file), null, 107);

@@ -1,11 +1,11 @@
 package com.bravimex.filemanager;
 
-import com.bravimex.cloudfile.widget.BottomBarListener;
+import com.bravimex.cloudfile.widget.BottomActionBarListener;
 
 /**
  * Forwards bottom bar item ids to the selection manager, passing its activity along with the id.
  */
-class ItemSelectCallback implements BottomBarListener {
+class ItemSelectCallback implements BottomActionBarListener {
     final ListSelectionManager controller;
 
     ItemSelectCallback(ListSelectionManager controller) {

@@ -33,7 +33,7 @@ public class BottomActionBar extends LinearLayout {
         normalDisplayCount = count;
     }
 
-    public void setBottomActionBarListerner(BottomActionBarListener listener) {
+    public void setBottomActionBarListener(BottomActionBarListener listener) {
         this.listener = listener;
     }
 

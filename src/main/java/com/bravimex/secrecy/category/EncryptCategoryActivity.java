@@ -12,8 +12,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.bravimex.cloudfile.widget.BottomActionBarListener;
 import com.bravimex.cloudfile.widget.BottomBarItem;
-import com.bravimex.cloudfile.widget.BottomBarListener;
 import com.bravimex.filemanager.AppLog;
 import com.bravimex.filemanager.FileCategory;
 import com.bravimex.filemanager.FileItem;
@@ -45,7 +45,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	boolean resultPending = false;
 
 	// 底部操作菜单监听器
-	private BottomBarListener bottomBarListener = new ToolbarItemListener(this);
+	private BottomActionBarListener bottomBarListener = new ToolbarItemListener(this);
 
 	// 解密后的加密文件名目录绝对路径
 	private String decryptedPath = null;
@@ -57,7 +57,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		bottomBar.clearItems();
 		bottomBar.setNormalDisplayCount(getResources().getInteger(R.integer.bottom_bar_normal_item_count));
-		bottomBar.setBottomActionBarListerner(bottomBarListener);
+		bottomBar.setBottomActionBarListener(bottomBarListener);
 
 		updateBottomBar(2, R.string.operation_add_files,
 				R.drawable.operation_button_add);

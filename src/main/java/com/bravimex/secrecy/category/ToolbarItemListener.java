@@ -1,9 +1,9 @@
 package com.bravimex.secrecy.category;
 
-import com.bravimex.cloudfile.widget.BottomBarListener;
+import com.bravimex.cloudfile.widget.BottomActionBarListener;
 import com.bravimex.filemanager.AppLog;
 
-class ToolbarItemListener implements BottomBarListener {
+class ToolbarItemListener implements BottomActionBarListener {
     final EncryptCategoryActivity activity;
 
     ToolbarItemListener(EncryptCategoryActivity activity) {

@@ -57,7 +57,7 @@ public class FileCategorySelectFile extends FileCategoryActivityBase {
     public boolean onCreateOptionsMenu(Menu menu) {
         bottomBar.clearItems();
         bottomBar.setNormalDisplayCount(getResources().getInteger(R.integer.bottom_bar_normal_item_count));
-        bottomBar.setBottomActionBarListerner(actionListener);
+        bottomBar.setBottomActionBarListener(actionListener);
         // item 1 is the confirm button
         updateBottomBar(1, R.string.confirm, R.drawable.operation_button_ok);
         return super.onCreateOptionsMenu(menu);

@@ -1,8 +1,8 @@
 package com.bravimex.secrecy.selector;
 
-import com.bravimex.cloudfile.widget.BottomBarListener;
+import com.bravimex.cloudfile.widget.BottomActionBarListener;
 
-class MenuItemListener implements BottomBarListener {
+class MenuItemListener implements BottomActionBarListener {
 
 	final FileManagerSelectFile activity;
 
