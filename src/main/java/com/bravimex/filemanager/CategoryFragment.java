@@ -47,8 +47,7 @@ import java.util.Timer;
  * reports back through messageHandler.
  */
 @SuppressLint({"UseSparseArrays", "HandlerLeak"})
-public class CategoryFragment extends Fragment implements BackPressHandler, FileOperationListener,
-		FileListCallback{
+public class CategoryFragment extends Fragment implements BackPressHandler, FileOperationListener {
 	final static String TAG = "CategoryActivityMyOS";
 	FileBrowser fileBrowser;
 	StorageManager storageManager;
