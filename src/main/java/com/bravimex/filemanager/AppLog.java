@@ -60,18 +60,4 @@ public class AppLog {
             Log.e(tag, msg);
         }
     }
-
-    public static void v(String tag, String msg) { verbose(tag, msg); }
-
-    public static void d(String tag, String msg) { debug(tag, msg); }
-
-    public static void i(String tag, String msg) { info(tag, msg); }
-
-    public static void e(String tag, String msg) { error(tag, msg); }
-
-    public static void log(String tag, String msg) { debug(tag, msg); }
-
-    public static void write(String tag, String msg) { info(tag, msg); }
-
-    public static void print(String msg) { infoWithDefaultTag(msg); }
 }

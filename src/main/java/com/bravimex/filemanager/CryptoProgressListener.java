@@ -93,7 +93,7 @@ class CryptoProgressListener implements TaskListener {
 			activity.mProgressDialog
 					.setMessage(buildProgressText(taskProgress, operation));
 		} else {
-			AppLog.d("FileExplorerTabActivity",
+			AppLog.debug("FileExplorerTabActivity",
 					"FileExplorerTabActivity...onProgressUpdate...mProgressDialog is null! ");
 			if (activity.showProgressDialog(
 					buildProgressText(taskProgress, operation)))
@@ -105,7 +105,7 @@ class CryptoProgressListener implements TaskListener {
 
 	@Override
 	public void onStarted(TaskProgress taskProgress) {
-		AppLog.d("FileExplorerTabActivity",
+		AppLog.debug("FileExplorerTabActivity",
 				"FileExplorerTabActivity...onPreExecute.");
 		// The dialog cannot be cancelled, so the user cannot dismiss it while the task runs;
 		// onFinished is what closes it.

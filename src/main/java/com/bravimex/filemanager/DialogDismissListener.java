@@ -14,7 +14,7 @@ class DialogDismissListener implements android.content.DialogInterface.OnDismiss
 	public void onDismiss(DialogInterface dialog) {
 		// Clears the activity's dialog reference so it does not keep a dismissed dialog and a
 		// later show starts fresh.
-		AppLog.d("FileExplorerTabActivity", "OnDismiss, dialog:" + dialog);
+		AppLog.debug("FileExplorerTabActivity", "OnDismiss, dialog:" + dialog);
 		activity.mDialog = null;
 	}
 }

@@ -153,12 +153,12 @@ public class FileManagerConfig {
         configStore = new ConfigReader(context, "/etc/NewFileManagerConfigs.xml");
 
         if (hasSystemConfigFile()) {
-            AppLog.write(AppLog.TAG, "mobile system configuration is loaded!");
+            AppLog.info(AppLog.TAG, "mobile system configuration is loaded!");
             loadSystemConfig();
         } else {
-			AppLog.write(AppLog.TAG, "apk inner configuration is loaded!");
+			AppLog.info(AppLog.TAG, "apk inner configuration is loaded!");
 			
-            AppLog.write(AppLog.TAG, "from where file : " + configStore.getValue("from_where_file"));
+            AppLog.info(AppLog.TAG, "from where file : " + configStore.getValue("from_where_file"));
             // Anything not reported as Qualcomm or MTK is treated as SPRD, so isSprd is true by
             // default on this path.
             if (configStore.isQualcomm()) { // QUALCOMM system
@@ -265,7 +265,7 @@ public class FileManagerConfig {
      */
     private static void setUiStyle(String styleStr) {
         styleStr = styleStr.toLowerCase(Locale.ENGLISH);
-        AppLog.print("parseUiStyle, styleStr:" + styleStr);
+        AppLog.infoWithDefaultTag("parseUiStyle, styleStr:" + styleStr);
         if (UiStyle.style1.toString().equals(styleStr)) {
             uiStyle = UiStyle.style1;
         } else if (UiStyle.style2.toString().equals(styleStr)) {
@@ -407,28 +407,28 @@ public class FileManagerConfig {
      * An empty or null array from the store leaves the built-in defaults in place.
      */
     private static void loadSuffixConfig() {
-        AppLog.write(AppLog.TAG, "init file suffix by jar start!");
+        AppLog.info(AppLog.TAG, "init file suffix by jar start!");
         String[] value = configStore.getStringArray("audio_suffix");
         if (null != value && value.length > 0) {
-            AppLog.write(AppLog.TAG, "use assets config AudioSuffix!");
+            AppLog.info(AppLog.TAG, "use assets config AudioSuffix!");
             audioSuffixes = value;
         }
 
         value = configStore.getStringArray("video_suffix");
         if (null != value && value.length > 0) {
-            AppLog.write(AppLog.TAG, "use assets config Videouffix!");
+            AppLog.info(AppLog.TAG, "use assets config Videouffix!");
             videoSuffixes = value;
         }
 
         value = configStore.getStringArray("picture_suffix");
         if (null != value && value.length > 0) {
-            AppLog.write(AppLog.TAG, "use assets config PictureSuffix!");
+            AppLog.info(AppLog.TAG, "use assets config PictureSuffix!");
             pictureSuffixes = value;
         }
 
         value = configStore.getStringArray("txt_suffix");
         if (null != value && value.length > 0) {
-            AppLog.write(AppLog.TAG, "use assets config TxtSuffix!");
+            AppLog.info(AppLog.TAG, "use assets config TxtSuffix!");
             txtSuffixes = value;
         }
         supportOfficeFile = configStore.getBoolean("is_support_office_file", supportOfficeFile);

@@ -19,7 +19,7 @@ class MessageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message message) {
-		AppLog.i("FileExplorerTabActivity", "handleMessage, msg:" + message.what);
+		AppLog.info("FileExplorerTabActivity", "handleMessage, msg:" + message.what);
 		switch (message.what) {
 		default:
 			return;

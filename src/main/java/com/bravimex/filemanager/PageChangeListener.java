@@ -16,7 +16,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int position) {
-		AppLog.d("FileExplorerTabActivity", "onPageSelected, arg0:" + position);
+		AppLog.debug("FileExplorerTabActivity", "onPageSelected, arg0:" + position);
 
 		// Null check needed because no action mode exists when nothing is selected.
 		if (activity.mActionMode != null)
@@ -29,6 +29,6 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		AppLog.d("FileExplorerTabActivity", "onPageScrollStateChanged, arg0:" + state);
+		AppLog.debug("FileExplorerTabActivity", "onPageScrollStateChanged, arg0:" + state);
 	}
 }

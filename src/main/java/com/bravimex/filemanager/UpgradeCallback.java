@@ -14,12 +14,12 @@ class UpgradeCallback implements com.common.upgrade.manager.UpgradeCallback {
 
 	@Override
 	public void onError(String message) {
-		AppLog.d("FileExplorerTabActivity", "onFail, error:" + message);
+		AppLog.debug("FileExplorerTabActivity", "onFail, error:" + message);
 	}
 
 	@Override
 	public void onUpdateResult(boolean isAvailable, long cacheKey) {
-		AppLog.d("FileExplorerTabActivity", "onSuccess: b = " + isAvailable + "; l = " + cacheKey
+		AppLog.debug("FileExplorerTabActivity", "onSuccess: b = " + isAvailable + "; l = " + cacheKey
 				+ "; ret = " + activity.mUpgradeHelper.handleCheckResult(activity, cacheKey));
 	}
 }

@@ -33,7 +33,7 @@ public class EncryptBoxMain extends Activity {
 	        startActivity(intent);     
 	    }catch(java.lang.NullPointerException e){  
 	        e.printStackTrace();
-	        AppLog.log(AppLog.TAG,"EncryptBoxMain.....startActivity  NullPointerException..");
+	        AppLog.debug(AppLog.TAG,"EncryptBoxMain.....startActivity  NullPointerException..");
 	    }	
 	    // This runs even when the launch fails, so this screen always closes.
 	    finish();

@@ -266,32 +266,32 @@ public class EncryptTool {
                 String line = "";
                 while ((line = bufferedReader.readLine()) != null) {
                     paths.add(line);
-                    AppLog.log("EncryptTool", "读取文件中存放的路径：" + line);
+                    AppLog.debug("EncryptTool", "读取文件中存放的路径：" + line);
                 }
             } catch (FileNotFoundException e) {
-                AppLog.log("EncryptTool", "The File doesn't not exist.");
+                AppLog.debug("EncryptTool", "The File doesn't not exist.");
             } catch (IOException e) {
-                AppLog.log("EncryptTool", e.getMessage());
+                AppLog.debug("EncryptTool", e.getMessage());
             } finally {
                 if (bufferedReader != null) {
                     try {
                         bufferedReader.close();
                     } catch (IOException e) {
-                        AppLog.log("EncryptTool", e.getMessage());
+                        AppLog.debug("EncryptTool", e.getMessage());
                     }
                 }
                 if (reader != null) {
                     try {
                         reader.close();
                     } catch (IOException e) {
-                        AppLog.log("EncryptTool", e.getMessage());
+                        AppLog.debug("EncryptTool", e.getMessage());
                     }
                 }
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        AppLog.log("EncryptTool", e.getMessage());
+                        AppLog.debug("EncryptTool", e.getMessage());
                     }
                 }
                 // The file is deleted after reading, even when the read failed, so a saved list
@@ -316,17 +316,17 @@ public class EncryptTool {
                 fileOutputStream.write((fileItem.filePath + "\r\n").getBytes());
             }
             fileOutputStream.flush();
-            AppLog.log("EncryptTool", "add need_encrypt_files_path success !");
+            AppLog.debug("EncryptTool", "add need_encrypt_files_path success !");
         } catch (FileNotFoundException e) {
-            AppLog.log("EncryptTool", "The File doesn't not exist.");
+            AppLog.debug("EncryptTool", "The File doesn't not exist.");
         } catch (IOException e) {
-            AppLog.log("EncryptTool", e.getMessage());
+            AppLog.debug("EncryptTool", e.getMessage());
         } finally {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
                 } catch (IOException e) {
-                    AppLog.log("EncryptTool", e.getMessage());
+                    AppLog.debug("EncryptTool", e.getMessage());
                 }
             }
         }
@@ -346,17 +346,17 @@ public class EncryptTool {
                 fileOutputStream.write((fileItem.filePath + "\r\n").getBytes());
             }
             fileOutputStream.flush();
-            AppLog.log("EncryptTool", "add need_encrypt_files_path success !");
+            AppLog.debug("EncryptTool", "add need_encrypt_files_path success !");
         } catch (FileNotFoundException e) {
-            AppLog.log("EncryptTool", "The File doesn't not exist.");
+            AppLog.debug("EncryptTool", "The File doesn't not exist.");
         } catch (IOException e) {
-            AppLog.log("EncryptTool", e.getMessage());
+            AppLog.debug("EncryptTool", e.getMessage());
         } finally {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
                 } catch (IOException e) {
-                    AppLog.log("EncryptTool", e.getMessage());
+                    AppLog.debug("EncryptTool", e.getMessage());
                 }
             }
         }

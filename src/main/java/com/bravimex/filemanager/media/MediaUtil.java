@@ -106,7 +106,7 @@ public class MediaUtil {
                 cursor.close();
             }
         } catch (Exception e) {
-            AppLog.e("MediaUtil", "getMediaType, e:" + e);
+            AppLog.error("MediaUtil", "getMediaType, e:" + e);
         }
         return type;
     }

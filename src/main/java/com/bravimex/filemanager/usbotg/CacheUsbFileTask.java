@@ -64,7 +64,7 @@ public abstract class CacheUsbFileTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean prepareCache(Void... params) {
         result = 0;
 		checkCacheFiles();
-		AppLog.i("CacheUsbFileTask", "doInBackground, mCacheFileList.size:" + cacheFiles.size() + ", mResult:" + result);
+		AppLog.info("CacheUsbFileTask", "doInBackground, mCacheFileList.size:" + cacheFiles.size() + ", mResult:" + result);
 		// Copying is skipped when the cache is already valid (1) or a check has failed (2 or 4).
 		if (result == 0) {
 		    int i;
@@ -106,7 +106,7 @@ public abstract class CacheUsbFileTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			progressDialog = null;
 		}
-        AppLog.i("CacheUsbFileTask", "onPostExecute, mCacheFileList.size:" + cacheFiles.size() + ", mResult:" + this.result);
+        AppLog.info("CacheUsbFileTask", "onPostExecute, mCacheFileList.size:" + cacheFiles.size() + ", mResult:" + this.result);
 		// Only codes 0 and 1 reach onCacheReady; failures show a dialog instead.
 		if (this.result == 2 || this.result == 3) {
         	new AlertDialog.Builder(context)
@@ -215,7 +215,7 @@ public abstract class CacheUsbFileTask extends AsyncTask<Void, Void, Boolean> {
 				}
 				stringBuffer.append(temp);
 			}
-			AppLog.i("CacheUsbFileTask", "getFileMD5, filePath:" + filePath + ", dur:" + (System.currentTimeMillis() - startTime));
+			AppLog.info("CacheUsbFileTask", "getFileMD5, filePath:" + filePath + ", dur:" + (System.currentTimeMillis() - startTime));
 			fileMD5 = stringBuffer.toString();
 		} catch (NoSuchAlgorithmException e) { 
 			e.printStackTrace(); 

@@ -23,7 +23,7 @@ class DetectRunnable implements Runnable {
         StorageManager sm = StorageManager.getInstance();
         // Re-initialises StorageManager on each try so that a newly mounted volume is picked up.
         sm.init(receiver.context);
-        AppLog.d("USBReceiver", "mDetectRunnable, mCount: " + receiver.count + ", usbotgPath:" + sm.getUsbOtgPath());
+        AppLog.debug("USBReceiver", "mDetectRunnable, mCount: " + receiver.count + ", usbotgPath:" + sm.getUsbOtgPath());
         if (sm.getUsbOtgPath() != null) {
             Uri usbRoot = Uri.parse("file:///usb-otg/in");
             Intent usbIntent = new Intent("fileexplorer.usbotg.changed", usbRoot);

@@ -20,7 +20,7 @@ public class OpenFileTask extends CacheUsbFileTask {
         if (cacheFiles.size() > 0) {
 			FileItem fileItem = cacheFiles.get(0);
 			if (fileItem != null) {
-				AppLog.i("CacheUsbFileTask", "Open file, path:" + fileItem.filePath);
+				AppLog.info("CacheUsbFileTask", "Open file, path:" + fileItem.filePath);
         		MimeTypes.openFile(context, fileItem.filePath, true);
 	        }
         }

@@ -36,7 +36,7 @@ public class USBReceiver extends BroadcastReceiver {
 		}
 		this.context = context;
 		String action = intent.getAction();
-		AppLog.d("USBReceiver", "USBReceiver.onReceive, action:" + action);
+		AppLog.debug("USBReceiver", "USBReceiver.onReceive, action:" + action);
 		if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
 			startDetection();
 		} else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action) || "com.tinno.action.ACTION_MEDIA_UNMOUNTED".equals(action)) {

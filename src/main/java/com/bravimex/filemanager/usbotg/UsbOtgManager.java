@@ -35,7 +35,7 @@ public class UsbOtgManager {
 		File file = new File(dstPath);
 		if (!file.exists()) {
 			if (!file.mkdirs()) {
-				AppLog.i("UsbOtgManager", "getUSBOTGCachePath, mkdirs failed.");
+				AppLog.info("UsbOtgManager", "getUSBOTGCachePath, mkdirs failed.");
 			}
 		}
 		return dstPath;

@@ -57,7 +57,7 @@ public class DecryptDialog extends AlertDialog {
 
     @Override
     public void dismiss() {
-        AppLog.i("DecryptDialog", "dismiss");
+        AppLog.info("DecryptDialog", "dismiss");
         super.dismiss();
         if (mediaReceiver != null) {
             this.hostActivity.unregisterReceiver(mediaReceiver);
@@ -67,7 +67,7 @@ public class DecryptDialog extends AlertDialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLog.i("DecryptDialog", "onCreate");
+        AppLog.info("DecryptDialog", "onCreate");
         this.setTitle(R.string.decrypt_dialog_title);
         // Read when the dialog is created, so availability is fixed until it is recreated.
         defaultPathEnabled = this.pathOptions.isAvailable();
@@ -84,7 +84,7 @@ public class DecryptDialog extends AlertDialog {
 
     @Override
     protected void onStop() {
-        AppLog.i("DecryptDialog", "onStop");
+        AppLog.info("DecryptDialog", "onStop");
         if (mediaReceiver != null) {
 
             this.hostActivity.unregisterReceiver(mediaReceiver);

@@ -131,7 +131,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 			}
 			FileItem f = adapter.getFileItem(position);
 			if (f == null) {
-				AppLog.e("FileCategoryActivityBase", "onItemClick, FileInfo is null");
+				AppLog.error("FileCategoryActivityBase", "onItemClick, FileInfo is null");
 				return consumed;
 			}
 
@@ -156,7 +156,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 		
 		if (getActionMode() != null) {
 			if (fileItem == null) {
-				AppLog.e("FileCategoryActivityBase", "onItemClick, FileInfo is null");
+				AppLog.error("FileCategoryActivityBase", "onItemClick, FileInfo is null");
 			} else if (fileItem.selected) {
 				selectionManager.deselect(fileItem, view);
 			} else {
@@ -203,7 +203,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 
 					intent.setDataAndType(uri, fileItem.mimeType);
 					intent.putExtra("sourcefrom", "EncryptBox");
-					AppLog.d("FileCategoryActivityBase", "viewEncryptFile, uri:" + uri + ", mimeType:" + fileItem.mimeType);
+					AppLog.debug("FileCategoryActivityBase", "viewEncryptFile, uri:" + uri + ", mimeType:" + fileItem.mimeType);
 					startActivity(intent);
 				}
 			} catch (Exception exception) {
@@ -409,7 +409,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	
 	private void dismissProgress() {
 		if (progressDialog != null) {
-			AppLog.d(AppLog.TAG, "EncryptCategoryActivity...mProgressDialog is not null.");
+			AppLog.debug(AppLog.TAG, "EncryptCategoryActivity...mProgressDialog is not null.");
 			try {
 				progressDialog.dismiss();
 			} catch (Exception e) {
@@ -436,7 +436,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	
     private void restoreTask() {
 		if (FileManagerApplication.getInstance().getEncryptTask() != null) {
-			AppLog.d(AppLog.TAG, "EncryptCategoryActivity ...onCreate...EncryptTask is not null!");
+			AppLog.debug(AppLog.TAG, "EncryptCategoryActivity ...onCreate...EncryptTask is not null!");
 			currentTask = FileManagerApplication.getInstance().getEncryptTask();
 			if (currentTask.getListener() instanceof EncryptTaskListener2) {
 				EncryptTaskListener2 listener = (EncryptTaskListener2) currentTask.getListener();

@@ -157,7 +157,7 @@ public class EncryptCategoryLoader extends CategoryTitleHelper {
             }
         }
 
-        AppLog.i(TAG, "buildSelectionByCategory, selection:" + selection);
+        AppLog.info(TAG, "buildSelectionByCategory, selection:" + selection);
         return selection.toString();
     }
 
@@ -173,10 +173,10 @@ public class EncryptCategoryLoader extends CategoryTitleHelper {
 
         boolean success = false;
         if (cursorCount == null) {
-            AppLog.e(TAG, "fail to query uri:" + uri);
+            AppLog.error(TAG, "fail to query uri:" + uri);
         } else if (cursorCount.moveToNext()) {
             updateStats(secryptFileCategory, cursorCount.getLong(0), cursorCount.getLong(1));
-            AppLog.v(TAG, "Retrieved " + secryptFileCategory.name() + " info >>> count:" + cursorCount.getLong(0) + " size:" + cursorCount.getLong(1));
+            AppLog.verbose(TAG, "Retrieved " + secryptFileCategory.name() + " info >>> count:" + cursorCount.getLong(0) + " size:" + cursorCount.getLong(1));
             cursorCount.close();
             success = true;
         } else {
@@ -204,7 +204,7 @@ public class EncryptCategoryLoader extends CategoryTitleHelper {
 
         // Only logged; the query below still runs with the null uri.
         if (uri == null) {
-            AppLog.e(TAG, "invalid uri, category:" + category.name());
+            AppLog.error(TAG, "invalid uri, category:" + category.name());
         }
 
         Cursor c = null;

@@ -39,7 +39,7 @@ public class EncryptFileIconLoader implements Handler.Callback {
             defaultValue = 20480;
         }
 
-        AppLog.i("EncryptFileIconLoader", "EncryptFileIconLoader, cacheSize:" + defaultValue);
+        AppLog.info("EncryptFileIconLoader", "EncryptFileIconLoader, cacheSize:" + defaultValue);
         this.memoryCache = new IconCache(this, defaultValue);
     }
 
@@ -121,7 +121,7 @@ public class EncryptFileIconLoader implements Handler.Callback {
             this.memoryCache.resize(10240);
         }
 
-        AppLog.i("EncryptFileIconLoader", "setAsListIcon, asListIcon:" + asListIcon + ", maxSize:" + this.memoryCache.maxSize());
+        AppLog.info("EncryptFileIconLoader", "setAsListIcon, asListIcon:" + asListIcon + ", maxSize:" + this.memoryCache.maxSize());
     }
 
     public boolean loadIcon(ImageView iconView, Long id) {

@@ -261,7 +261,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
 
     final void dismissProgressDialog() {
         if (progressDialog != null) {
-            AppLog.d(AppLog.TAG, "EncryptMainActivity...mProgressDialog is not null.");
+            AppLog.debug(AppLog.TAG, "EncryptMainActivity...mProgressDialog is not null.");
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
@@ -279,13 +279,13 @@ public class EncryptMainActivity extends EncryptActivityBase {
      */
     private void showEncryptProgress() {
         if (FileManagerApplication.getInstance().getEncryptTask() != null) {
-            AppLog.d("EncryptMainActivity", "EncryptMainActivity ...showEncryptProgress...APPLICATION EncryptTask is not null!");
+            AppLog.debug("EncryptMainActivity", "EncryptMainActivity ...showEncryptProgress...APPLICATION EncryptTask is not null!");
             if (encryptTask == null) {
                 encryptTask = FileManagerApplication.getInstance().getEncryptTask();
                 TaskListener listener = encryptTask.getListener();
                 boolean needfinish = listener instanceof EncryptTaskListener;
                 FileOperation operationType = FileOperation.encrypt;
-                AppLog.d("EncryptMainActivity", "EncryptMainActivity ...showEncryptProgress...oldListener instanceof EncryptMainTaskListener ? " + needfinish);
+                AppLog.debug("EncryptMainActivity", "EncryptMainActivity ...showEncryptProgress...oldListener instanceof EncryptMainTaskListener ? " + needfinish);
                 if (!needfinish) {
                     if (encryptTask instanceof DecryptTask) {
                         operationType = FileOperation.decrypt;
@@ -293,7 +293,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
                         // Export is shown with the delete progress label.
                         operationType = FileOperation.delete;
                     }
-                    AppLog.d("EncryptMainActivity", "EncryptMainActivity ...showEncryptProgress...oldListener OperationType\uff1a " + operationType);
+                    AppLog.debug("EncryptMainActivity", "EncryptMainActivity ...showEncryptProgress...oldListener OperationType\uff1a " + operationType);
                 } else {
                     needfinish = ((EncryptTaskListener)listener).finishOnComplete;
                     operationType = ((EncryptTaskListener)listener).operationType;
@@ -365,8 +365,8 @@ public class EncryptMainActivity extends EncryptActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.i("EncryptMainActivity", "AppID:com.bravimex.filemanager, ApeAppVersion:803056");
-        AppLog.i("EncryptMainActivity", "onCreate, android.version:" + Build.VERSION.SDK_INT);
+        AppLog.info("EncryptMainActivity", "AppID:com.bravimex.filemanager, ApeAppVersion:803056");
+        AppLog.info("EncryptMainActivity", "onCreate, android.version:" + Build.VERSION.SDK_INT);
         ActionBar actionBar = this.getActionBar();
         if (actionBar != null) {
             actionBar.hide();
@@ -409,7 +409,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppLog.d("EncryptMainActivity", "EncryptMainActivity onDestroy");
+        AppLog.debug("EncryptMainActivity", "EncryptMainActivity onDestroy");
         // The session token is kept only when the next top activity belongs to com.bravimex.secrecy.
         // Leaving the package forces a new token check. getRunningTasks reports only limited data
         // to third-party apps on newer Android.
@@ -422,9 +422,9 @@ public class EncryptMainActivity extends EncryptActivityBase {
                 topClassName = runningTasks.get(0).topActivity.getClassName();
             }
         } catch (IndexOutOfBoundsException e) {
-            AppLog.d("EncryptMainActivity", "EncryptMainActivity onDestroy IndexOutOfBoundsException");
+            AppLog.debug("EncryptMainActivity", "EncryptMainActivity onDestroy IndexOutOfBoundsException");
         }
-        AppLog.d("EncryptMainActivity", "EncryptMainActivity onDestroy, topClassName:" + topClassName);
+        AppLog.debug("EncryptMainActivity", "EncryptMainActivity onDestroy, topClassName:" + topClassName);
         // An empty name, from no task info, also clears the token.
         if (topClassName == null || !topClassName.startsWith("com.bravimex.secrecy.")) {
             app.setToken(null);
@@ -440,7 +440,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppLog.d("EncryptMainActivity", "EncryptMainActivity onNewIntent");
+        AppLog.debug("EncryptMainActivity", "EncryptMainActivity onNewIntent");
         this.setIntent(intent);
 
         if (!FileUtils.isHostUser(getApplicationContext()) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -462,7 +462,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
 
     @Override
     protected void onResume() {
-        AppLog.i("EncryptMainActivity", "onResume");
+        AppLog.info("EncryptMainActivity", "onResume");
         super.onResume();
         if (app.isTokenValid()) {
             this.startTokenCheck();

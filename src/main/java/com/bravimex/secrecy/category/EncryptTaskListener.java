@@ -73,7 +73,7 @@ class EncryptTaskListener implements TaskListener {
         // The task is stored in the application only once, so a recreated activity can find it
         // again in showEncryptProgress.
         if (this.activity.encryptTask != null && FileManagerApplication.getInstance().getEncryptTask() == null) {
-            AppLog.d(AppLog.TAG, "EncryptMainTaskListener ...onPreExecute...save EncryptTask into Application.");
+            AppLog.debug(AppLog.TAG, "EncryptMainTaskListener ...onPreExecute...save EncryptTask into Application.");
             FileManagerApplication.getInstance().setEncryptTask(this.activity.encryptTask);
         }
     }
@@ -94,7 +94,7 @@ class EncryptTaskListener implements TaskListener {
         if (this.activity.progressDialog != null) {
             this.activity.progressDialog.setMessage(this.activity.getProgressMessage(progress, this.operationType));
         } else {
-            AppLog.d(AppLog.TAG, "EncryptMainActivity...onProgressUpdate...mProgressDialog is null!");
+            AppLog.debug(AppLog.TAG, "EncryptMainActivity...onProgressUpdate...mProgressDialog is null!");
             if (this.activity.showProgressDialog(this.activity.getProgressMessage(progress, this.operationType))) {
                 this.activity.working = true;
                 this.activity.progressDialog.setMessage(this.activity.getProgressMessage(progress, this.operationType));

@@ -20,7 +20,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        AppLog.d("EncryptMainActivity", "EncryptMainActivity mGridView onItemClick.");
+        AppLog.debug("EncryptMainActivity", "EncryptMainActivity mGridView onItemClick.");
         if (FileManagerApplication.getInstance().getPendingOperation() == null) {
             Intent intent = new Intent(this.activity, EncryptCategoryActivity.class);
             intent.putExtra("need_token", true);

@@ -20,7 +20,7 @@ class IconCache extends ObjectLruCache {
     protected int computeSize(Long id, Bitmap bitmap) {
         // Rounds to nearest: 40000 bytes gives (40000 + 512) / 1024 = 39.
         int bitmapSize = (bitmap.getByteCount() + 512) / 1024;
-        AppLog.i("MyLruCache", "EncryptFileIconLoader, sizeOf:" + bitmapSize);
+        AppLog.info("MyLruCache", "EncryptFileIconLoader, sizeOf:" + bitmapSize);
         return bitmapSize;
     }
 

@@ -39,7 +39,7 @@ class IconLoadThread extends HandlerThread implements Handler.Callback {
             long id = ((Long) iterator.next()).longValue();
             Bitmap icon = this.loader.loadThumbnail(id);
 
-            AppLog.i("EncryptFileIconLoader", "after loadFileThumbnail, id:" + id);
+            AppLog.info("EncryptFileIconLoader", "after loadFileThumbnail, id:" + id);
             if (icon != null) {
                 this.loader.memoryCache.put(Long.valueOf(id), icon);
             } else {

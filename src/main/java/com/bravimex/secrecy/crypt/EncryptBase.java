@@ -122,7 +122,7 @@ public class EncryptBase {
                     sb.append(temp);
                 }
                 long duration = System.currentTimeMillis() - beginTime;
-                AppLog.d("EncryptBase", "getFileMD5, filePath:" + filePath + ", dur:" + duration);
+                AppLog.debug("EncryptBase", "getFileMD5, filePath:" + filePath + ", dur:" + duration);
                 value = sb.toString();
             }
         } catch (NoSuchAlgorithmException e) {
@@ -191,7 +191,7 @@ public class EncryptBase {
                 }
             }
             long duration = System.currentTimeMillis() - beginTime;
-            AppLog.d("EncryptBase", "moveFile, after copy, dur:" + duration);
+            AppLog.debug("EncryptBase", "moveFile, after copy, dur:" + duration);
             result = destFile.getAbsolutePath();
             status = 0;
         } catch (FileNotFoundException e) {
@@ -218,7 +218,7 @@ public class EncryptBase {
                     }
                 }
                 long duration = System.currentTimeMillis() - beginTime;
-                AppLog.d("EncryptBase", "moveFile, after flush, dur:" + duration);
+                AppLog.debug("EncryptBase", "moveFile, after flush, dur:" + duration);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -49,7 +49,7 @@ public class EncryptedFile extends EncryptBase {
             int bufLen = (int) (fileLen <= 1024 ? fileLen : 1024);
             byte[] bytes = new byte[bufLen];
             byte[] headBytes = new byte[1024];
-            AppLog.d("EncryptBase", "In encryptFileV1, srcFile.len:" + fileLen + ", bufLen:" + bufLen);
+            AppLog.debug("EncryptBase", "In encryptFileV1, srcFile.len:" + fileLen + ", bufLen:" + bufLen);
 
             try {
                 rafSrc = new RandomAccessFile(srcFile, "rws");
@@ -135,7 +135,7 @@ public class EncryptedFile extends EncryptBase {
                 encrptResult = false;
             }
             long duration = System.currentTimeMillis() - beginTime;
-            AppLog.d("EncryptBase", "encrypt file, dur0:" + duration);
+            AppLog.debug("EncryptBase", "encrypt file, dur0:" + duration);
             if (encrptResult && !inPlace) {
                 // The source goes only once its record is stored; without one it could not come back.
                 if (fileInfo.save(context)) {
@@ -148,7 +148,7 @@ public class EncryptedFile extends EncryptBase {
                 }
             }
             duration = System.currentTimeMillis() - beginTime;
-            AppLog.d("EncryptBase", "encrypt file, dur:" + duration + ", encrptResult:" + encrptResult);
+            AppLog.debug("EncryptBase", "encrypt file, dur:" + duration + ", encrptResult:" + encrptResult);
             encryptedFilePath = encrptResult ? encryptedPath : null;
         }
         return encryptedFilePath;

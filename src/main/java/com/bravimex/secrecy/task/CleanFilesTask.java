@@ -31,7 +31,7 @@ public class CleanFilesTask extends BaseCryptTask {
 
 		String filePath = EncryptTool.getEncryptFilesDir();
 		if (filePath == null) {
-			AppLog.e(tag, tag + "  EncryptFilePath is null.");
+			AppLog.error(tag, tag + "  EncryptFilePath is null.");
 			return null;
 		}
 		// The cursor is opened before the busy check, so both exit paths must close it.
@@ -44,24 +44,24 @@ public class CleanFilesTask extends BaseCryptTask {
 			return null;
 		}
 		if (searchcursor == null) {
-			AppLog.e(tag, tag + "  cursor is null.");
+			AppLog.error(tag, tag + "  cursor is null.");
 		} else {
 			int count = searchcursor.getCount();
-			AppLog.d(tag, tag + "  cursor.getCount()：" + searchcursor.getCount());
+			AppLog.debug(tag, tag + "  cursor.getCount()：" + searchcursor.getCount());
 			File EncryptFolder = new File(filePath);
 			File[] files = EncryptFolder.listFiles();
 			// listFiles() returns null if the folder is not a readable directory.
 			if (files != null) {
 				int fileNumber = files.length;
-				AppLog.d(tag, tag + "  encryptFilePath.listFiles().length：" + fileNumber);
+				AppLog.debug(tag, tag + "  encryptFilePath.listFiles().length：" + fileNumber);
 				// each record has the encrypted file and its "_crypt" companion
 				if (fileNumber > 2*count) {
-					AppLog.d(tag, tag + "  have detected that the encrypt path exit files which are not in encrypt database.");
+					AppLog.debug(tag, tag + "  have detected that the encrypt path exit files which are not in encrypt database.");
 					deleteOrphans(searchcursor, files);
 				}
 			}
 		}
-		AppLog.d(tag, tag + "  finished.");
+		AppLog.debug(tag, tag + "  finished.");
 		if (searchcursor != null) {
 			searchcursor.close();
 		}
@@ -74,7 +74,7 @@ public class CleanFilesTask extends BaseCryptTask {
 		Uri fileContentUri = EncryptFileProvider.filesUri();
 		if (fileContentUri == null) {
 			shouldQuery = false;
-			AppLog.e(tag, tag + "  invalid uri.");
+			AppLog.error(tag, tag + "  invalid uri.");
 		}
 		Cursor encryptCursor = null;
 		if (shouldQuery) {
@@ -117,7 +117,7 @@ public class CleanFilesTask extends BaseCryptTask {
 			deleteResult = file.delete();
 			File file0 = new File(file.getPath() + "_crypt");				
 			Boolean deleteResult0 = file0.delete();				
-			AppLog.d(tag, file.getName() + "   delete result :" + deleteResult +"\n" + file0.getName() + "   delete result :" + deleteResult0);
+			AppLog.debug(tag, file.getName() + "   delete result :" + deleteResult +"\n" + file0.getName() + "   delete result :" + deleteResult0);
 		}
 
 	}
