@@ -354,25 +354,21 @@ public final class StorageManager {
 			if (info.mounted) {
 				StorageItem storage = new StorageItem();
 				storage.totalSize = FileUtils.getTotalSize(info.path);
-                storage.rootPath = info.path;
+                storage.filePath = info.path;
                 storage.mounted = true;
                 storage.hidden = false;
                 storage.readOnly = false;
                 storage.internal = true;
-                storage.name = info.description;
-                storage.icon = info.icon;
-                storage.directory = info.external;
-                storage.path = info.storageId;
                 storage.storageName = info.description;
-                storage.filePath = info.path;
+                storage.icon = info.icon;
+                storage.external = info.external;
+                storage.storageId = info.storageId;
                 storage.isDir = true;
-                SpaceInfo tmp = FileUtils.getSpaceInfo(info.path);
+                SpaceInfo space = FileUtils.getSpaceInfo(info.path);
                 // Volumes whose space info cannot be read are left out.
-                if (tmp != null) {
-                    storage.size = tmp.freeSpace;
-                    storage.modifiedTime = tmp.totalSpace;
-                    storage.freeSpace = tmp.freeSpace;
-                    storage.totalSpace = tmp.totalSpace;
+                if (space != null) {
+                    storage.freeSpace = space.freeSpace;
+                    storage.totalSpace = space.totalSpace;
                     storages.add(storage);
                 }
 			}
@@ -406,24 +402,20 @@ public final class StorageManager {
 			    if (!FileManagerConfig.getUsbStorageName().equals(info.storageId)) {
     				StorageItem storage = new StorageItem();
     				storage.totalSize = FileUtils.getTotalSize(info.path);
-    				storage.rootPath = info.path;
+    				storage.filePath = info.path;
                     storage.mounted = true;
                     storage.hidden = false;
                     storage.readOnly = false;
                     storage.internal = true;
-                    storage.name = info.description;
-                    storage.icon = info.icon;
-                    storage.directory = info.external;
-                    storage.path = info.storageId;
                     storage.storageName = info.description;
-                    storage.filePath = info.path;
+                    storage.icon = info.icon;
+                    storage.external = info.external;
+                    storage.storageId = info.storageId;
                     storage.isDir = true;
-                    SpaceInfo tmp = FileUtils.getSpaceInfo(info.path);
-                    if (tmp != null) {
-                        storage.size = tmp.freeSpace;
-                        storage.modifiedTime = tmp.totalSpace;
-                        storage.freeSpace = tmp.freeSpace;
-                        storage.totalSpace = tmp.totalSpace;
+                    SpaceInfo space = FileUtils.getSpaceInfo(info.path);
+                    if (space != null) {
+                        storage.freeSpace = space.freeSpace;
+                        storage.totalSpace = space.totalSpace;
                         storages.add(storage);
                     }
 			    }
