@@ -27,16 +27,16 @@ public class FileSearchTask extends CallbackTask {
 
     private final String keyword;
 
-    public FileSearchTask(SearchCallback callback, String keyword, String search_path,
+    public FileSearchTask(SearchCallback callback, String keyword, String searchPath,
                           ContentResolver contentResolver) {
         super(callback);
         resolver = contentResolver;
-        this.directoryPath = search_path;
+        this.directoryPath = searchPath;
         this.keyword = keyword;
     }
 
     @Override
-    protected Integer doInBackground(Void... arglist) {
+    protected Integer doInBackground(Void... params) {
         // 0: finished, -1: query failed, -7: cancelled
         Integer result = 0;
         Uri uri = MediaStore.Files.getContentUri("external");

@@ -45,9 +45,9 @@ public class USBReceiver extends BroadcastReceiver {
             handler.removeCallbacks(detectRunnable);
 			// Falls back to a fixed URI when the OTG path is already gone.
 			Uri usbRoot = Uri.parse("file:///usb-otg");
-			String usbotgpath = StorageManager.getInstance().getUsbOtgPath();
-			if (usbotgpath != null) {
-			    usbRoot = Uri.fromFile(new File(usbotgpath));
+			String usbOtgPath = StorageManager.getInstance().getUsbOtgPath();
+			if (usbOtgPath != null) {
+			    usbRoot = Uri.fromFile(new File(usbOtgPath));
 			}
 			Intent usbIntent = new Intent("fileexplorer.usbotg.changed", usbRoot);
 			this.context.sendBroadcast(usbIntent);
