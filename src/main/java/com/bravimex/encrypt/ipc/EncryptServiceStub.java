@@ -233,10 +233,8 @@ public abstract class EncryptServiceStub extends Binder implements IEncryptServi
                 }
                 reply.writeInt(i);
                 return true;
-            // Platform interface-descriptor code; answers with the descriptor string and bypasses
-            // enforceInterface.
-            case 1598968902:
-                // interface descriptor query
+            // Answers with the descriptor string and bypasses enforceInterface.
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.bravimex.encryptmanager.service.MEncryptService");
                 return true;
             // Codes outside 1 to 28 fall to Binder's default handling, which returns false for

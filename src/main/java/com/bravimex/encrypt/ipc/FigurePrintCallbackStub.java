@@ -35,10 +35,8 @@ public abstract class FigurePrintCallbackStub extends Binder implements IFigureP
                 onResult(data.readInt(), data.readInt());
                 reply.writeNoException();
                 return true;
-            // The platform's interface-descriptor transaction code; answering it lets callers
-            // check which interface this binder serves.
-            case 1598968902:
-                // interface descriptor query
+            // Answering it lets callers check which interface this binder serves.
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.bravimex.encryptmanager.service.ITinnoFigurePrintCallback");
                 return true;
             default:
