@@ -332,7 +332,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	}
 
     @Override
-    protected void startTokenCheck() {
+    protected void initAdapter() {
         categoryTitleHelper = new EncryptCategoryLoader(this, false);
     	thumbnailLoader = new EncryptFileIconAdapter(this);
         ((EncryptFileIconAdapter) thumbnailLoader).setAsListIcon(true);
@@ -421,7 +421,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	}
 
 	@Override
-	public boolean dismissCustomDialog() {
+	public boolean alwaysShowsCheckBoxes() {
 		return false;
 	}
 

@@ -198,7 +198,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
         }
     }
 
-    private void checkEncryptDatabase() {
+    private void initTitlePanel() {
         View title = findViewById(R.id.title_panel);
         titleView = (TextView) title.findViewById(R.id.title_tv);
         titleView.setText(R.string.encrypt_box);
@@ -305,7 +305,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
     }
 
     @SuppressWarnings("unchecked")
-    public void startTokenCheck() {
+    public void loadCategories() {
         new LoadCategoriesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -325,17 +325,17 @@ public class EncryptMainActivity extends EncryptActivityBase {
 
     @Override
     public void onTokenReady() {
-        this.startTokenCheck();
+        this.loadCategories();
         // On first run the intent files are not handled here; MigrateDataTask runs instead.
         if (preferences.getBoolean("FIRST", true)) {
-            this.dismissCustomDialog();
+            this.startDataMigration();
         } else {
             this.handleIntentFiles();
         }
     }
 
     @SuppressWarnings("unchecked")
-    public void dismissCustomDialog() {
+    public void startDataMigration() {
         new MigrateDataTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -399,7 +399,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
 
                 preferences = this.getSharedPreferences("EncryptMainActivity", Context.MODE_PRIVATE);
 
-                checkEncryptDatabase();
+                initTitlePanel();
                 initCategoryGrid();
                 this.registerShutdownReceiver();
             }
@@ -465,7 +465,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
         AppLog.info("EncryptMainActivity", "onResume");
         super.onResume();
         if (app.isTokenValid()) {
-            this.startTokenCheck();
+            this.loadCategories();
         }
         this.showEncryptProgress();
     }

@@ -50,14 +50,14 @@ class EncryptTaskListener implements TaskListener {
             if (this.finishOnComplete) {
                 this.activity.finish();
             } else {
-                this.activity.startTokenCheck();
+                this.activity.loadCategories();
             }
         } else {
             ToastHelper.showToastResource(this.activity, R.string.operation_success, 0);
             if (this.finishOnComplete) {
                 this.activity.finish();
             } else {
-                this.activity.startTokenCheck();
+                this.activity.loadCategories();
             }
         }
     }

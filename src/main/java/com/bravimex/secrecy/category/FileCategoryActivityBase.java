@@ -45,7 +45,7 @@ public abstract class FileCategoryActivityBase extends BaseSelectActivity implem
 		refreshListener = new FileListRefreshListener(this);
 	}
 
-	protected abstract void startTokenCheck();
+	protected abstract void initAdapter();
 
 	@Override
 	public FileItem getItem(int position) {
@@ -57,7 +57,7 @@ public abstract class FileCategoryActivityBase extends BaseSelectActivity implem
 		return file.exists();
 	}
 
-	public abstract boolean dismissCustomDialog();
+	public abstract boolean alwaysShowsCheckBoxes();
 
 	@Override
 	public void onMediaMounted() {
@@ -95,8 +95,8 @@ public abstract class FileCategoryActivityBase extends BaseSelectActivity implem
 	}
 
 	@Override
-	protected void readTokenFromIntent() {
-		super.readTokenFromIntent();
+	protected void parseIntent() {
+		super.parseIntent();
 
 		Intent intent = getIntent();
 		String type = intent.getType();
@@ -194,8 +194,8 @@ public abstract class FileCategoryActivityBase extends BaseSelectActivity implem
 
 		navigationBar.setVisibility(View.GONE);
 
-		// The token check runs before the title and list are set up.
-		startTokenCheck();
+		// The adapter is made before the title and list are set up.
+		initAdapter();
 
 		updateTitle();
 

@@ -148,9 +148,9 @@ public class FileCategoryAdapter extends CursorAdapter {
          FileUtils.setText(view, R.id.file_size, FileUtils.formatFileSize(item.fileSize));
 
          ImageView checkBox = (ImageView)view.findViewById(R.id.file_checkbox);
-         // Checkboxes appear while the custom dialog reports true or an action mode is open, and
-         // reflect the current selection.
-         if(activity.dismissCustomDialog() || activity.getActionMode() != null) {
+         // Checkboxes appear on screens that always show them or while an action mode is open,
+         // and reflect the current selection.
+         if(activity.alwaysShowsCheckBoxes() || activity.getActionMode() != null) {
             checkBox.setVisibility(View.VISIBLE);
             item.selected = activity.getSelectionManager().isSelected(item);
             checkBox.setImageResource(item.selected?R.drawable.btn_check_on_holo_light:R.drawable.btn_check_off_holo_light);

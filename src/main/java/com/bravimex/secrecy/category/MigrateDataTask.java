@@ -73,10 +73,10 @@ class MigrateDataTask extends AsyncTask {
             }
         }
 
-        // Pending intent files and the token check wait until migration finishes.
+        // Pending intent files and the category counts wait until migration finishes.
         activity.handleIntentFiles();
         if (activity.app.isTokenValid()) {
-            this.activity.startTokenCheck();
+            this.activity.loadCategories();
         }
     }
 

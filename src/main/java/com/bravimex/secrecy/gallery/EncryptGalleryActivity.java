@@ -221,7 +221,7 @@ public class EncryptGalleryActivity extends EncryptActivityBase {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		startTokenCheck();
+		closeCursor();
 		if (cacheManager != null) {
 			cacheManager.release();
 			cacheManager = null;
@@ -262,7 +262,7 @@ public class EncryptGalleryActivity extends EncryptActivityBase {
 		
 	}
 
-	public boolean startTokenCheck() {
+	public boolean closeCursor() {
 		if (adapter != null
 			&& adapter.getCursor() != null) {
 			adapter.getCursor().close();

@@ -118,7 +118,7 @@ public abstract class EncryptActivityBase extends Activity implements ServiceSta
         super.onCreate(savedInstanceState);
         app = (FileManagerApplication) getApplication();
         encryptDb = new DatabaseContext(this);
-        readTokenFromIntent();
+        parseIntent();
         boolean isMainActivity = this instanceof EncryptMainActivity;
         if (app.getActivityCount() <= 0 && !isMainActivity) {
             finish();
@@ -206,7 +206,7 @@ public abstract class EncryptActivityBase extends Activity implements ServiceSta
         AppLog.debug("MyActivityBase", "screenOff, isTokenClear:" + flag);
     }
 
-    protected void readTokenFromIntent() {
+    protected void parseIntent() {
         Intent i = getIntent();
         needToken = i.getBooleanExtra("need_token", false);
         if (needToken) {
@@ -281,7 +281,7 @@ public abstract class EncryptActivityBase extends Activity implements ServiceSta
                     if (checkEncryptDatabase()) {
                         AppLog.info("MyActivityBase", "ActivityBase.onCreate, encrypt database is not exist, need finish.");
                     } else {
-                        readTokenFromIntent();
+                        parseIntent();
                         bindServices();
                     }
                 }

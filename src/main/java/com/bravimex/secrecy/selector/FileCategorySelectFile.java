@@ -18,7 +18,7 @@ public class FileCategorySelectFile extends FileCategoryActivityBase {
     private com.bravimex.cloudfile.widget.BottomActionBarListener actionListener = new BottomBarListener(this);
 
     @Override
-    protected void startTokenCheck() {
+    protected void initAdapter() {
         categoryTitleHelper = new EncryptCategoryLoader(this, true);
         ((EncryptCategoryLoader) categoryTitleHelper).setFilterEncrypted(withoutUsbOtg);
         thumbnailLoader = new FileIconLoader(this);
@@ -26,7 +26,7 @@ public class FileCategorySelectFile extends FileCategoryActivityBase {
     }
 
     @Override
-    public boolean dismissCustomDialog() {
+    public boolean alwaysShowsCheckBoxes() {
         return true;
     }
 

@@ -46,7 +46,7 @@ public class FileManagerSelectBase extends BaseSelectActivity {
      */
     boolean loading = false;
 
-    protected void startTokenCheck() {
+    protected void initTitle() {
         titleView.setText(selectType == SelectType.SelectFolder ? R.string.select_folder_title
                 : R.string.select_file_title);
     }
@@ -78,7 +78,7 @@ public class FileManagerSelectBase extends BaseSelectActivity {
         return true;
     }
 
-    protected void dismissCustomDialog() {
+    protected void initListView() {
         thumbnailLoader = new FileIconLoader(this);
         adapter = new FileBrowserAdapter(this, R.layout.file_browser_item, fileList, thumbnailLoader);
         refreshListView.setOnRefreshListener(refreshListener);
@@ -113,7 +113,7 @@ public class FileManagerSelectBase extends BaseSelectActivity {
 
     }
 
-    protected void checkEncryptDatabase() {
+    protected void initNavigationBar() {
         navigationView.setNavigationClickListener(new NavigationClickListener(this));
         String rootTitle;
         // A root of "/" is shown as is, the storage root gets its string resource, and any other
@@ -129,8 +129,8 @@ public class FileManagerSelectBase extends BaseSelectActivity {
     }
 
     @Override
-    protected void readTokenFromIntent() {
-        super.readTokenFromIntent();
+    protected void parseIntent() {
+        super.parseIntent();
         Intent intent = getIntent();
 
         /* Get root path from intent */
@@ -251,9 +251,9 @@ public class FileManagerSelectBase extends BaseSelectActivity {
 
         // This order matters: the title needs selectType, the adapter must exist before any load,
         // and the navigation root needs rootPath.
-        startTokenCheck();
-        dismissCustomDialog();
-        checkEncryptDatabase();
+        initTitle();
+        initListView();
+        initNavigationBar();
     }
 
     @Override
