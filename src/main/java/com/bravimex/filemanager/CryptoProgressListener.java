@@ -22,7 +22,7 @@ class CryptoProgressListener implements TaskListener {
 	 * Last code reported by the task: 1 no space, 2 source missing, 3 source error, 4 cancelled;
 	 * any other value is shown as success.
 	 */
-	int progress;
+	int statusCode;
 
 	FileOperation operation;
 
@@ -55,13 +55,13 @@ class CryptoProgressListener implements TaskListener {
 	}
 
 	private void showResultToast() {
-		if (progress == 1)
+		if (statusCode == 1)
 			ToastHelper.showToastResource(activity, R.string.encrypt_error_no_space, Toast.LENGTH_SHORT);
-		else if (progress == 2)
+		else if (statusCode == 2)
 			ToastHelper.showToastResource(activity, R.string.source_file_not_exist, Toast.LENGTH_SHORT);
-		else if (progress == 3)
+		else if (statusCode == 3)
 			ToastHelper.showToastResource(activity, R.string.encrypt_source_file_error, Toast.LENGTH_SHORT);
-		else if (progress == 4)
+		else if (statusCode == 4)
 			ToastHelper.showToastResource(activity, R.string.cancel, Toast.LENGTH_SHORT);
 		else
 			ToastHelper.showToastResource(activity, R.string.operation_success, Toast.LENGTH_SHORT);
@@ -71,7 +71,7 @@ class CryptoProgressListener implements TaskListener {
 			FileOperation operation) {
 		super();
 		this.activity = activity;
-		progress = 0;
+		statusCode = 0;
 		this.operation = operation;
 	}
 
@@ -100,7 +100,7 @@ class CryptoProgressListener implements TaskListener {
 				activity.mProgressDialog
 						.setMessage(buildProgressText(taskProgress, operation));
 		}
-		progress = taskProgress.getProgress();
+		statusCode = taskProgress.getStatusCode();
 	}
 
 	@Override

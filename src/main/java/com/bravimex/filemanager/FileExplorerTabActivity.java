@@ -19,7 +19,7 @@ import com.bravimex.secrecy.EncryptTool;
 import com.bravimex.secrecy.selector.FileOperation;
 import com.bravimex.secrecy.task.AbstractEncryptTask;
 import com.bravimex.secrecy.task.DecryptTask;
-import com.bravimex.secrecy.task.ExportTask;
+import com.bravimex.secrecy.task.DeleteTask;
 import com.common.upgrade.UpgradeHelper;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class FileExplorerTabActivity extends Activity implements ActionBar.TabLi
         if (mEncryptTask == null && task != null) {
             mEncryptTask = task;
             task.setListener(new CryptoProgressListener(this, task instanceof DecryptTask ? FileOperation.decrypt
-                    : task instanceof ExportTask ? FileOperation.delete : FileOperation.encrypt));
+                    : task instanceof DeleteTask ? FileOperation.delete : FileOperation.encrypt));
         }
     }
 

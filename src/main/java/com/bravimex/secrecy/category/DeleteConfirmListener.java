@@ -3,10 +3,10 @@ package com.bravimex.secrecy.category;
 import android.content.DialogInterface;
 
 import com.bravimex.secrecy.selector.FileOperation;
-import com.bravimex.secrecy.task.ExportTask;
+import com.bravimex.secrecy.task.DeleteTask;
 
 /**
- * Starts an ExportTask in delete mode over the shared pendingPaths list, with progress and results
+ * Starts a DeleteTask over the shared pendingPaths list, with progress and results
  * handled by EncryptTaskListener2.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.currentTask = new ExportTask(activity, EncryptCategoryActivity.pendingPaths, new EncryptTaskListener2(this.activity, FileOperation.delete));
+        activity.currentTask = new DeleteTask(activity, EncryptCategoryActivity.pendingPaths, new EncryptTaskListener2(this.activity, FileOperation.delete));
         activity.currentTask.start();
     }
 }

@@ -35,7 +35,7 @@ import com.bravimex.secrecy.selector.FileOperation;
 import com.bravimex.secrecy.task.AbstractEncryptTask;
 import com.bravimex.secrecy.task.DecryptTask;
 import com.bravimex.secrecy.task.EncryptTask;
-import com.bravimex.secrecy.task.ExportTask;
+import com.bravimex.secrecy.task.DeleteTask;
 import com.bravimex.secrecy.task.TaskListener;
 import com.bravimex.secrecy.task.TaskProgress;
 
@@ -289,8 +289,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
                 if (!needfinish) {
                     if (encryptTask instanceof DecryptTask) {
                         operationType = FileOperation.decrypt;
-                    } else if (encryptTask instanceof ExportTask) {
-                        // Export is shown with the delete progress label.
+                    } else if (encryptTask instanceof DeleteTask) {
                         operationType = FileOperation.delete;
                     }
                     AppLog.debug("EncryptMainActivity", "EncryptMainActivity ...showEncryptProgress...oldListener OperationType\uff1a " + operationType);

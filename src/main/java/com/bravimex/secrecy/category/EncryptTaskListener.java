@@ -14,38 +14,38 @@ import com.bravimex.secrecy.task.TaskProgress;
 import java.util.ArrayList;
 
 /**
- * Shows progress for a task and, on finish, reports the result from the last progress code. Either
+ * Shows progress for a task and, on finish, reports the result from the last status code. Either
  * the activity is closed or the categories are reloaded.
  */
 class EncryptTaskListener implements TaskListener {
-    int lastProgress;
+    int lastStatusCode;
     final EncryptMainActivity activity;
     boolean finishOnComplete;
     FileOperation operationType;
 
     EncryptTaskListener(EncryptMainActivity activity, boolean needFinishAfter, FileOperation op) {
         super();
-        this.lastProgress = 0;
+        this.lastStatusCode = 0;
         // Overwritten below by the constructor argument.
         this.finishOnComplete = true;
         this.activity = activity;
-        this.lastProgress = 0;
+        this.lastStatusCode = 0;
         this.finishOnComplete = needFinishAfter;
         this.operationType = op;
     }
 
     private void showResultAndFinish() {
-        // The last progress code selects the outcome: 1 means no space, 2 means a missing source,
+        // The last status code selects the outcome: 1 means no space, 2 means a missing source,
         // 3 means a source error, 4 means cancelled, and anything else means success. Codes 1 to 3
         // end in an error dialog that closes the activity.
-        if (this.lastProgress == 1) {
+        if (this.lastStatusCode == 1) {
             this.activity.showErrorDialog(R.string.encrypt_error_no_space);
-        } else if (this.lastProgress == 2) {
+        } else if (this.lastStatusCode == 2) {
             this.activity.showErrorDialog(R.string.source_file_not_exist);
             new MediaStoreHelper(this.activity).rescanStorage();
-        } else if (this.lastProgress == 3) {
+        } else if (this.lastStatusCode == 3) {
             this.activity.showErrorDialog(R.string.encrypt_source_file_error);
-        } else if (this.lastProgress == 4) {
+        } else if (this.lastStatusCode == 4) {
             ToastHelper.showToastResource(this.activity, R.string.cancel, 0);
             if (this.finishOnComplete) {
                 this.activity.finish();
@@ -101,6 +101,6 @@ class EncryptTaskListener implements TaskListener {
             }
         }
 
-        this.lastProgress = progress.getProgress();
+        this.lastStatusCode = progress.getStatusCode();
     }
 }

@@ -133,6 +133,6 @@ class EncryptTaskListener2 implements TaskListener {
         }
 
         // The code from the latest progress report is the one onFinished shows.
-        lastErrorCode = progress.getProgress();
+        lastErrorCode = progress.getStatusCode();
     }
 }

@@ -22,7 +22,7 @@ class CleanTaskListener implements TaskCallback
         // nop
     }
 
-    @Override public void onProgress(Integer param)
+    @Override public void onFinished(Integer result)
     {
         binder.service.cleanTask = null;
         AppLog.debug("CleanFilesTask", "CleanEncryptedFiles finished.");

@@ -87,16 +87,16 @@ public abstract class AbstractEncryptTask extends AsyncTask {
 	 * publish a progress event, at most every 60 ms unless finished or a status is given
 	 * @param force
 	 */
-	protected void reportProgress(int force) {
+	protected void reportProgress(int statusCode) {
 		long time = System.currentTimeMillis();
-		// A nonzero force bypasses the 60 ms throttle, so status events such as 4 from a stop
+		// A nonzero status code bypasses the 60 ms throttle, so status events such as 4 from a stop
 		// request are never dropped.
-		if (time - startTime > 60 || doneCount == totalCount || force != 0) {
+		if (time - startTime > 60 || doneCount == totalCount || statusCode != 0) {
 			startTime = time;
 			// The progress carries the live results list rather than a snapshot, so listeners see
 			// later additions too.
 			TaskProgress progress = new TaskProgress(doneCount, totalCount, results);
-			progress.setProgress(force);
+			progress.setStatusCode(statusCode);
 			publishProgress(new TaskProgress[]{progress});
 		}
 	}

@@ -12,7 +12,7 @@ public abstract class BaseCryptTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Shared by every BaseCryptTask, so clean tasks run one after another across instances.
 	 */
-	public static final Executor serialExecutor = new SerialExecutor();;
+	public static final Executor serialExecutor = new SerialExecutor();
 
 	public BaseCryptTask(Context context, TaskCallback callback) {
 		this.context = context;
@@ -23,16 +23,16 @@ public abstract class BaseCryptTask extends AsyncTask<Object, Object, Object> {
 		executeOnExecutor(serialExecutor);
 	}
 
-	protected void reportProgress(Integer progress) {
+	protected void reportResult(Integer result) {
 		if (callback != null) {
-			callback.onProgress(progress);
+			callback.onFinished(result);
 		}
 	}
 
 	@Override
-	protected void onPostExecute(Object progress) {
-		// The task result is passed to onProgress, which can be null.
-		reportProgress((Integer) progress);
+	protected void onPostExecute(Object result) {
+		// The task result is passed to onFinished, which can be null.
+		reportResult((Integer) result);
 	}
 
 	@Override

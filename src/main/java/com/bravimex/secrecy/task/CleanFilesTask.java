@@ -65,7 +65,7 @@ public class CleanFilesTask extends BaseCryptTask {
 		if (searchcursor != null) {
 			searchcursor.close();
 		}
-		// Always null, so onPostExecute reports a null progress.
+		// Always null, so onPostExecute reports a null result.
 		return null;
 	}
 	

@@ -4,7 +4,7 @@ public interface TaskCallback {
 	/**
 	 * Receives the task result from onPostExecute and may be null.
 	 */
-	void onProgress(Integer progress);
+	void onFinished(Integer result);
 
 	void onUpdate(Object status);
 

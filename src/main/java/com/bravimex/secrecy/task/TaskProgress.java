@@ -9,7 +9,7 @@ public class TaskProgress {
 	/**
 	 * Status code from the task; 0 means ordinary progress and 4 is sent when stopping.
 	 */
-	private int progress = 0;
+	private int statusCode = 0;
 
 	
 	/**
@@ -25,16 +25,16 @@ public class TaskProgress {
 		return total;
 	}
 
-	public void setProgress(int progress) {
-		this.progress = progress;
+	public void setStatusCode(int statusCode) {
+		this.statusCode = statusCode;
 	}
 
 	public int getDone() {
 		return done;
 	}
 
-	public int getProgress() {
-		return progress;
+	public int getStatusCode() {
+		return statusCode;
 	}
 
 }

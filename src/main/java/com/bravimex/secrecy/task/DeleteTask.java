@@ -6,13 +6,13 @@ import com.bravimex.secrecy.crypt.EncryptFile;
 
 import java.util.ArrayList;
 
-public class ExportTask extends AbstractEncryptTask {
+public class DeleteTask extends AbstractEncryptTask {
 
-	public ExportTask(Context context, ArrayList<String> encrypts, TaskListener listener) {
+	public DeleteTask(Context context, ArrayList<String> encrypts, TaskListener listener) {
 		super(context, encrypts, listener);
 	}
 
-	protected ArrayList<String> exportFiles(Void... params) {
+	protected ArrayList<String> deleteFiles(Void... params) {
 		
 		for (String encrypt : this.paths) {
 			if (this.stopRequested) {
@@ -33,7 +33,7 @@ public class ExportTask extends AbstractEncryptTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return exportFiles((Void[]) params);
+		return deleteFiles((Void[]) params);
 	}
 
 }
