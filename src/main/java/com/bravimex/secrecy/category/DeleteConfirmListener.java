@@ -7,7 +7,7 @@ import com.bravimex.secrecy.task.DeleteTask;
 
 /**
  * Starts a DeleteTask over the shared pendingPaths list, with progress and results
- * handled by EncryptTaskListener2.
+ * handled by EncryptCategoryTaskListener.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final EncryptCategoryActivity activity;
@@ -18,7 +18,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.currentTask = new DeleteTask(activity, EncryptCategoryActivity.pendingPaths, new EncryptTaskListener2(this.activity, FileOperation.delete));
+        activity.currentTask = new DeleteTask(activity, EncryptCategoryActivity.pendingPaths, new EncryptCategoryTaskListener(this.activity, FileOperation.delete));
         activity.currentTask.start();
     }
 }

@@ -220,7 +220,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	void doDecrypt(String destDir) {
 		// Reads the static pendingPaths, so they must already be set by chooseDecryptDestination.
 		DecryptTask task = new DecryptTask(this, pendingPaths,
-				new EncryptTaskListener2(this, FileOperation.decrypt), destDir);
+				new EncryptCategoryTaskListener(this, FileOperation.decrypt), destDir);
 		currentTask = task;
 		task.start();
 	}
@@ -353,7 +353,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 			ArrayList<String> filesList = EncryptTool.readPathsFromFile(data.getStringExtra("files_list"));
 			if (filesList != null) {
 				currentTask = new EncryptTask(this, filesList,
-						new EncryptTaskListener2(this, FileOperation.encrypt));
+						new EncryptCategoryTaskListener(this, FileOperation.encrypt));
 				currentTask.start();
 			}
 			break;
@@ -438,11 +438,11 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 		if (FileManagerApplication.getInstance().getEncryptTask() != null) {
 			AppLog.debug(AppLog.TAG, "EncryptCategoryActivity ...onCreate...EncryptTask is not null!");
 			currentTask = FileManagerApplication.getInstance().getEncryptTask();
-			if (currentTask.getListener() instanceof EncryptTaskListener2) {
-				EncryptTaskListener2 listener = (EncryptTaskListener2) currentTask.getListener();
+			if (currentTask.getListener() instanceof EncryptCategoryTaskListener) {
+				EncryptCategoryTaskListener listener = (EncryptCategoryTaskListener) currentTask.getListener();
 				// A new listener bound to this Activity replaces the old one, keeping the
 				// operation; setListener then publishes current progress.
-				listener = new EncryptTaskListener2(this, listener.operation);
+				listener = new EncryptCategoryTaskListener(this, listener.operation);
 				currentTask.setListener(listener);
 			}
 		}

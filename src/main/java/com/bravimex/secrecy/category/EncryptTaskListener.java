@@ -1,12 +1,13 @@
 package com.bravimex.secrecy.category;
 
 import android.app.ProgressDialog;
+import android.widget.Toast;
 
 import com.bravimex.filemanager.AppLog;
 import com.bravimex.filemanager.FileManagerApplication;
 import com.bravimex.filemanager.R;
-import com.bravimex.filemanager.media.MediaStoreHelper;
 import com.bravimex.filemanager.dialog.ToastHelper;
+import com.bravimex.filemanager.media.MediaStoreHelper;
 import com.bravimex.secrecy.selector.FileOperation;
 import com.bravimex.secrecy.task.TaskListener;
 import com.bravimex.secrecy.task.TaskProgress;
@@ -25,9 +26,6 @@ class EncryptTaskListener implements TaskListener {
 
     EncryptTaskListener(EncryptMainActivity activity, boolean needFinishAfter, FileOperation op) {
         super();
-        this.lastStatusCode = 0;
-        // Overwritten below by the constructor argument.
-        this.finishOnComplete = true;
         this.activity = activity;
         this.lastStatusCode = 0;
         this.finishOnComplete = needFinishAfter;
@@ -46,14 +44,14 @@ class EncryptTaskListener implements TaskListener {
         } else if (this.lastStatusCode == 3) {
             this.activity.showErrorDialog(R.string.encrypt_source_file_error);
         } else if (this.lastStatusCode == 4) {
-            ToastHelper.showToastResource(this.activity, R.string.cancel, 0);
+            ToastHelper.showToastResource(this.activity, R.string.cancel, Toast.LENGTH_SHORT);
             if (this.finishOnComplete) {
                 this.activity.finish();
             } else {
                 this.activity.loadCategories();
             }
         } else {
-            ToastHelper.showToastResource(this.activity, R.string.operation_success, 0);
+            ToastHelper.showToastResource(this.activity, R.string.operation_success, Toast.LENGTH_SHORT);
             if (this.finishOnComplete) {
                 this.activity.finish();
             } else {
@@ -79,7 +77,7 @@ class EncryptTaskListener implements TaskListener {
     }
 
     @Override
-    public void onFinished(ArrayList<String> nil) {
+    public void onFinished(ArrayList<String> results) {
         this.activity.working = false;
         this.activity.dismissProgressDialog();
         // Both references are cleared before the result is shown, so a new task can start from the

@@ -67,6 +67,6 @@ public class FileManagerSelectFile extends FileManagerSelectBase {
     @Override
     protected void onResume() {
         super.onResume();
-        bottomBar.postDelayed(new MenuRefreshRunnable2(this), 300);
+        bottomBar.postDelayed(new FileManagerMenuRefreshRunnable(this), 300);
     }
 }

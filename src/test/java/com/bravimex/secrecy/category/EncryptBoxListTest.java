@@ -274,10 +274,10 @@ public class EncryptBoxListTest {
         ArrayList<String> paths = new ArrayList<String>();
         paths.add(new File(root, "keep.txt").getPath());
         // A task still held by the application from a screen that is gone.
-        DecryptTask task = new DecryptTask(first, paths, new EncryptTaskListener2(first, FileOperation.decrypt), null);
+        DecryptTask task = new DecryptTask(first, paths, new EncryptCategoryTaskListener(first, FileOperation.decrypt), null);
         app.setEncryptTask(task);
         EncryptCategoryActivity second = openCategory(3).get();
-        assertSame(second, ((EncryptTaskListener2) task.getListener()).activity);
+        assertSame(second, ((EncryptCategoryTaskListener) task.getListener()).activity);
 
         second.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         shadowOf(android.os.Looper.getMainLooper()).idle();

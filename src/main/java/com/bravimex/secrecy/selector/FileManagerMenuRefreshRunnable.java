@@ -1,10 +1,10 @@
 package com.bravimex.secrecy.selector;
 
-class MenuRefreshRunnable2 implements Runnable {
+class FileManagerMenuRefreshRunnable implements Runnable {
 
 	final FileManagerSelectFile activity;
 
-	MenuRefreshRunnable2(FileManagerSelectFile a) {
+	FileManagerMenuRefreshRunnable(FileManagerSelectFile a) {
 		activity = a;
 	}
 

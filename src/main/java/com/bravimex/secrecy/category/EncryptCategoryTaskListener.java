@@ -8,7 +8,6 @@ import com.bravimex.filemanager.FileManagerApplication;
 import com.bravimex.filemanager.R;
 import com.bravimex.filemanager.media.MediaStoreHelper;
 import com.bravimex.secrecy.selector.FileOperation;
-import com.bravimex.secrecy.task.AbstractEncryptTask;
 import com.bravimex.secrecy.task.TaskListener;
 import com.bravimex.secrecy.task.TaskProgress;
 
@@ -18,14 +17,13 @@ import java.util.ArrayList;
  * Shows progress for encrypt, decrypt or delete tasks, keeps the task reachable from the
  * application, and reports the last code when finished.
  */
-class EncryptTaskListener2 implements TaskListener {
+class EncryptCategoryTaskListener implements TaskListener {
     final EncryptCategoryActivity activity;
     FileOperation operation;
     int lastErrorCode;
 
-    EncryptTaskListener2(EncryptCategoryActivity activity, FileOperation operation) {
+    EncryptCategoryTaskListener(EncryptCategoryActivity activity, FileOperation operation) {
         this.activity = activity;
-        lastErrorCode = 0;
         this.operation = operation;
         this.lastErrorCode = 0;
     }
@@ -57,7 +55,7 @@ class EncryptTaskListener2 implements TaskListener {
 
     }
 
-    private String buildProgressMessage(com.bravimex.secrecy.task.TaskProgress progress) {
+    private String buildProgressMessage(TaskProgress progress) {
         StringBuilder buf = new StringBuilder();
         switch (operation) {
             case encrypt:
@@ -96,7 +94,7 @@ class EncryptTaskListener2 implements TaskListener {
     }
 
     @Override
-    public void onFinished(ArrayList<String> arg0) {
+    public void onFinished(ArrayList<String> results) {
         activity.working = false;
 
         if (activity.progressDialog != null) {
@@ -108,7 +106,7 @@ class EncryptTaskListener2 implements TaskListener {
         }
 
         activity.currentTask = null;
-        FileManagerApplication.getInstance().setEncryptTask((AbstractEncryptTask) null);
+        FileManagerApplication.getInstance().setEncryptTask(null);
         activity.progressDialog = null;
         // Shared pending paths are cleared so a later task does not reuse them.
         EncryptCategoryActivity.pendingPaths.clear();
