@@ -10,13 +10,13 @@ public class EncryptDbAccess {
 	private SQLiteDatabase writeDb;
 	private SQLiteDatabase readDb;
 	private EncryptFileDatabaseHelper dbHelper;
-	private EncryptFileDatabaseHelperAlt fileDbHelper;
+	private LegacyEncryptFileDatabaseHelper legacyDbHelper;
 	
 
 	public EncryptDbAccess(Context context) {
 		DatabaseContext dc = new DatabaseContext(context);
-		fileDbHelper = new EncryptFileDatabaseHelperAlt(context);
-		readDb = fileDbHelper.getReadableDatabase();
+		legacyDbHelper = new LegacyEncryptFileDatabaseHelper(context);
+		readDb = legacyDbHelper.getReadableDatabase();
 		dbHelper = new EncryptFileDatabaseHelper(dc);
 		writeDb = dbHelper.getWritableDatabase();
 	}

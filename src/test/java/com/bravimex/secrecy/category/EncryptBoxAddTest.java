@@ -24,7 +24,7 @@ import com.bravimex.filemanager.StorageManager;
 import com.bravimex.host.AndroidHost;
 import com.bravimex.secrecy.EncryptTool;
 import com.bravimex.secrecy.media.MediaRecord;
-import com.bravimex.secrecy.provider.EncryptFileDatabaseHelperAlt;
+import com.bravimex.secrecy.provider.LegacyEncryptFileDatabaseHelper;
 import com.bravimex.secrecy.selector.BaseSelectActivity;
 import com.bravimex.secrecy.selector.FileCategorySelectFile;
 import com.bravimex.secrecy.selector.FileManagerSelectFile;
@@ -289,7 +289,7 @@ public class EncryptBoxAddTest {
         row.put("_size", 3L * Integer.MAX_VALUE);
         row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         row.put("encrypt_path", oldStore.getPath());
-        new EncryptFileDatabaseHelperAlt(app).getWritableDatabase().insert("files", null, row);
+        new LegacyEncryptFileDatabaseHelper(app).getWritableDatabase().insert("files", null, row);
 
         EncryptMainActivity home = openHome(new Intent());
         AndroidHost.waitFor(new Callable<Boolean>() {

@@ -5,12 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Builds the same schema in the same file name at the same version as EncryptFileDatabaseHelper;
- * both must change together or the two helpers will disagree over one file.
+ * The box database at its old place, the app's own database folder, which the first run migrates
+ * from. Builds the same schema in the same file name at the same version as
+ * EncryptFileDatabaseHelper; both must change together or the two helpers will disagree.
  */
-public class EncryptFileDatabaseHelperAlt extends SQLiteOpenHelper {
+public class LegacyEncryptFileDatabaseHelper extends SQLiteOpenHelper {
 
-    public EncryptFileDatabaseHelperAlt(Context ct) {
+    public LegacyEncryptFileDatabaseHelper(Context ct) {
         // The name and version here must match EncryptFileDatabaseHelper, or the two helpers would
         // open different files or upgrade the same file in different ways.
         super(ct, "encrypt_file.db", null,
