@@ -48,13 +48,13 @@ public class EncryptTool {
     }
 
     /**
-     * Returns the plaintext path for an encrypted folder id. The folder is decrypted only once,
+     * Returns the plaintext path for an encrypted file id. The file is decrypted only once,
      * and a type-1 header keyed by the id is recorded. Later calls then return the stored path
      * without decrypting again.
      */
-    public static String getEncryptFolderPath(Context context, long id) {
+    public static String getDecryptedPath(Context context, long id) {
         TempDecryptManager mTempDecryptManager = TempDecryptManager.getInstance(context);
-        String folderPath;
+        String plainPath;
         CryptHeader header = mTempDecryptManager.findByFileId(id);
         if (header == null) {
             EncryptFile encryptFile = new EncryptFile(context, id);
@@ -66,27 +66,27 @@ public class EncryptTool {
             header.setFilePath(encryptFile.getPlainPath());
             header.setFileType(1);
             mTempDecryptManager.insert(header);
-            folderPath = encryptFile.getPlainPath();
+            plainPath = encryptFile.getPlainPath();
         } else {
-            folderPath = header.getFilePath();
+            plainPath = header.getFilePath();
         }
-        return folderPath;
+        return plainPath;
     }
 
     /**
-     * Re-encrypts a folder that was decrypted earlier and drops its temp record. Returns false
+     * Re-encrypts a file that was decrypted earlier and drops its temp record. Returns false
      * when there is no record for the id.
      */
-    public static boolean removeEncryptFolder(Context context, long id) {
+    public static boolean reencryptDecrypted(Context context, long id) {
         TempDecryptManager mTempDecryptManager = TempDecryptManager.getInstance(context);
         CryptHeader header = mTempDecryptManager.findByFileId(id);
         boolean flag = false;
         if (header != null) {
             EncryptedFile encryptedFile = new EncryptedFile(context, id);
-            String error = encryptedFile.encryptFile(true);
+            String encryptedPath = encryptedFile.encryptFile(true);
             // The record is removed whatever encryptFile returned.
             mTempDecryptManager.deleteByFileId(id);
-            flag = error != null;
+            flag = encryptedPath != null;
         }
         return flag;
     }

@@ -186,7 +186,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 	private void viewEncryptedFile(EncryptFileItem fileItem) {
 		clickedFileItem = fileItem;
 		// A null path means nothing is opened and no error is shown.
-		decryptedPath = EncryptTool.getEncryptFolderPath(this, fileItem.dbId);
+		decryptedPath = EncryptTool.getDecryptedPath(this, fileItem.dbId);
 
 		if (decryptedPath != null) {
 			try {
@@ -233,7 +233,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 				.setMessage(getString(R.string.operation_delete_confirm_message))
 				.setPositiveButton(R.string.confirm, new DeleteConfirmListener(
 						this))
-				.setNegativeButton(R.string.cancel, new PositiveClickListener(
+				.setNegativeButton(R.string.cancel, new CancelDeleteListener(
 						this)).create();
 
 		dialog.show();
@@ -375,7 +375,7 @@ public class EncryptCategoryActivity extends FileCategoryActivityBase {
 		// Both fields are set together in viewEncryptedFile and cleared together here.
 		if (decryptedPath != null &&
 		    clickedFileItem != null) {
-			EncryptTool.removeEncryptFolder(this, clickedFileItem.dbId);
+			EncryptTool.reencryptDecrypted(this, clickedFileItem.dbId);
 			decryptedPath = null;
 			clickedFileItem = null;
 		}

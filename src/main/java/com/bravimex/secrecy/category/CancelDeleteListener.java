@@ -3,12 +3,12 @@ package com.bravimex.secrecy.category;
 import android.content.DialogInterface;
 
 /**
- * Positive dialog button just leaves selection mode.
+ * The delete dialog's cancel button just leaves selection mode.
  */
-class PositiveClickListener implements DialogInterface.OnClickListener {
+class CancelDeleteListener implements DialogInterface.OnClickListener {
     final EncryptCategoryActivity activity;
 
-    PositiveClickListener(EncryptCategoryActivity activity) {
+    CancelDeleteListener(EncryptCategoryActivity activity) {
         this.activity = activity;
     }
 
