@@ -69,14 +69,14 @@ public class EncryptCategoryLoader extends CategoryTitleHelper {
      * Overwrites rather than adds to the stored pair, so a repeated query for a category replaces
      * its old numbers.
      */
-    private void updateStats(FileCategory category, long secryptFileCount, long secryptSize) {
+    private void updateStats(FileCategory category, long fileCount, long size) {
         LongPair longPair = categoryStats.get(category);
         if (longPair == null) {
             longPair = new LongPair();
             categoryStats.put(category, longPair);
         }
-        longPair.first = secryptFileCount;
-        longPair.second = secryptSize;
+        longPair.first = fileCount;
+        longPair.second = size;
     }
 
     /**
@@ -148,12 +148,12 @@ public class EncryptCategoryLoader extends CategoryTitleHelper {
 
         // Leave files stored under this path out of the MediaStore results
         if (useMediaStore && filterEncrypted) {
-            String ePath = StorageManager.getInstance().getUsbOtgPath();
-            if (ePath != null) {
+            String usbOtgPath = StorageManager.getInstance().getUsbOtgPath();
+            if (usbOtgPath != null) {
                 selection.append(" AND ").append(Files.FileColumns.DATA);
                 // The path is placed in the SQL unescaped; a quote in it would break the
                 // selection.
-                selection.append(" not like '").append(ePath).append("%'");
+                selection.append(" not like '").append(usbOtgPath).append("%'");
             }
         }
 
@@ -165,18 +165,18 @@ public class EncryptCategoryLoader extends CategoryTitleHelper {
      * Returns true only when the aggregate row was read; on a null cursor the stats keep their
      * earlier values.
      */
-    private boolean queryCategoryStats(FileCategory secryptFileCategory) {
+    private boolean queryCategoryStats(FileCategory category) {
         Uri uri = EncryptFileProvider.filesUri();
         // One aggregate row: index 0 is the row count, index 1 the total size.
         String[] projection = new String[]{"COUNT(*)", "SUM(_size)"};
-        Cursor cursorCount = context.getContentResolver().query(uri, projection, buildSelection(secryptFileCategory), null, null);
+        Cursor cursorCount = context.getContentResolver().query(uri, projection, buildSelection(category), null, null);
 
         boolean success = false;
         if (cursorCount == null) {
             AppLog.error(TAG, "fail to query uri:" + uri);
         } else if (cursorCount.moveToNext()) {
-            updateStats(secryptFileCategory, cursorCount.getLong(0), cursorCount.getLong(1));
-            AppLog.verbose(TAG, "Retrieved " + secryptFileCategory.name() + " info >>> count:" + cursorCount.getLong(0) + " size:" + cursorCount.getLong(1));
+            updateStats(category, cursorCount.getLong(0), cursorCount.getLong(1));
+            AppLog.verbose(TAG, "Retrieved " + category.name() + " info >>> count:" + cursorCount.getLong(0) + " size:" + cursorCount.getLong(1));
             cursorCount.close();
             success = true;
         } else {

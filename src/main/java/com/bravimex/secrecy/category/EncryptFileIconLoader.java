@@ -56,14 +56,14 @@ public class EncryptFileIconLoader implements Handler.Callback {
      * Views whose bitmap is not cached yet stay pending and trigger another pass.
      */
     private void dispatchLoaded() {
-        Iterator it = this.pendingViews.keySet().iterator();
+        Iterator<ImageView> it = this.pendingViews.keySet().iterator();
 
         while (it.hasNext()) {
-            ImageView bitmap = (ImageView) it.next();
-            long key = ((Long) this.pendingViews.get(bitmap)).longValue();
-            Bitmap bitmap1 = (Bitmap) this.memoryCache.get(Long.valueOf(key));
-            if (bitmap1 != null) {
-                bitmap.setImageBitmap(bitmap1);
+            ImageView view = it.next();
+            long key = this.pendingViews.get(view);
+            Bitmap bitmap = this.memoryCache.get(key);
+            if (bitmap != null) {
+                view.setImageBitmap(bitmap);
                 it.remove();
             }
         }
@@ -126,7 +126,7 @@ public class EncryptFileIconLoader implements Handler.Callback {
 
     public boolean loadIcon(ImageView iconView, Long id) {
         boolean loaded = true;
-        Bitmap cachedBitmap = (Bitmap) this.memoryCache.get(id);
+        Bitmap cachedBitmap = this.memoryCache.get(id);
         if (cachedBitmap == null) {
             this.pendingViews.put(iconView, id);
             scheduleLoad();

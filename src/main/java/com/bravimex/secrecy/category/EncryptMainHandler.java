@@ -9,8 +9,8 @@ import android.os.Message;
 class EncryptMainHandler extends Handler {
     final EncryptMainActivity activity;
 
-    EncryptMainHandler(EncryptMainActivity arg1) {
-        this.activity = arg1;
+    EncryptMainHandler(EncryptMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

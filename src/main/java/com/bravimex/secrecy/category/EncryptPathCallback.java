@@ -22,10 +22,10 @@ class EncryptPathCallback implements PathSelectCallback {
     public boolean isAvailable() {
         // With an SD card present, the default path is always reported usable.
         if(StorageManager.getInstance().getExternalPath() == null) {
-            Iterator iterator = this.activity.fileItems.iterator();
+            Iterator<EncryptFileItem> iterator = this.activity.fileItems.iterator();
 
             while(iterator.hasNext()) {
-                EncryptFileItem item = (EncryptFileItem)iterator.next();
+                EncryptFileItem item = iterator.next();
                 if(item != null && item.isSdcardFile) {
                     return false;
                 }
@@ -40,7 +40,7 @@ class EncryptPathCallback implements PathSelectCallback {
     @Override
     public void onConfirm() {
         // A null path means decrypt to the default location.
-        this.activity.doDecrypt((String)null);
+        this.activity.doDecrypt(null);
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ExitClickListener implements DialogInterface.OnClickListener {
     final EncryptMainActivity activity;
 
-    ExitClickListener(EncryptMainActivity arg1) {
-        this.activity = arg1;
+    ExitClickListener(EncryptMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 @SuppressLint("UseSparseArrays")
 public class FileCategoryAdapter extends CursorAdapter {
-   protected HashMap<Integer, FileItem> itemCache = new HashMap();
+   protected HashMap<Integer, FileItem> itemCache = new HashMap<Integer, FileItem>();
    protected LayoutInflater inflater;
    protected FileIconLoader thumbnailLoader;
    protected FileCategoryActivityBase activity;
@@ -44,9 +44,9 @@ public class FileCategoryAdapter extends CursorAdapter {
     * rebuilt on every call.
     */
    public FileItem getFileItem(int position) {
-      Integer index = new Integer(position);
+      Integer index = position;
       if(this.itemCache.containsKey(index)) {
-         return (FileItem)this.itemCache.get(index);
+         return this.itemCache.get(index);
       } else {
          Cursor cursor = (Cursor)getItem(position);
          FileItem item = this.cursorToFileItem(cursor);
@@ -107,7 +107,7 @@ public class FileCategoryAdapter extends CursorAdapter {
       this.itemCache.clear();
 
       for(int ii = 0; ii < items.size(); ++ii) {
-         this.itemCache.put(new Integer(ii), items.get(ii));
+         this.itemCache.put(ii, items.get(ii));
       }
 
       // Calling super directly keeps the freshly filled cache, because this class's changeCursor

@@ -24,9 +24,8 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
         if (FileManagerApplication.getInstance().getPendingOperation() == null) {
             Intent intent = new Intent(this.activity, EncryptCategoryActivity.class);
             intent.putExtra("need_token", true);
-            // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so an existing top instance receives the
-            // intent.
-            intent.setFlags(536870912);
+            // An existing top instance receives the intent.
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             FileCategory category = this.activity.categories[position];
             // The MIME-like type tells the target activity which category to show; any other
             // category opens nothing.

@@ -8,7 +8,7 @@ import com.bravimex.filemanager.util.ObjectLruCache;
 /**
  * Sizes entries in kilobytes to match the loader's kilobyte capacity.
  */
-class IconCache extends ObjectLruCache {
+class IconCache extends ObjectLruCache<Long, Bitmap> {
     final EncryptFileIconLoader loader;
 
     IconCache(EncryptFileIconLoader loader, int capacity) {
@@ -25,7 +25,7 @@ class IconCache extends ObjectLruCache {
     }
 
     @Override
-    protected int sizeOf(Object key, Object value) {
-        return computeSize((Long) key, (Bitmap) value);
+    protected int sizeOf(Long key, Bitmap value) {
+        return computeSize(key, value);
     }
 }

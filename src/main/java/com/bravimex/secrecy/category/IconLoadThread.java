@@ -33,15 +33,15 @@ class IconLoadThread extends HandlerThread implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        Iterator iterator = this.loader.pendingViews.values().iterator();
+        Iterator<Long> iterator = this.loader.pendingViews.values().iterator();
 
         while (iterator.hasNext()) {
-            long id = ((Long) iterator.next()).longValue();
+            long id = iterator.next();
             Bitmap icon = this.loader.loadThumbnail(id);
 
             AppLog.info("EncryptFileIconLoader", "after loadFileThumbnail, id:" + id);
             if (icon != null) {
-                this.loader.memoryCache.put(Long.valueOf(id), icon);
+                this.loader.memoryCache.put(id, icon);
             } else {
                 // Ids with no thumbnail leave the pending list, which keeps dispatchLoaded from
                 // rescheduling them forever.

@@ -1,7 +1,5 @@
 package com.bravimex.secrecy.category;
 
-import android.view.Menu;
-
 /**
  * Rebuilds the options menu by calling create then prepare with a null menu.
  */
@@ -14,7 +12,7 @@ class MenuRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.onCreateOptionsMenu((Menu) null);
-        activity.onPrepareOptionsMenu((Menu) null);
+        activity.onCreateOptionsMenu(null);
+        activity.onPrepareOptionsMenu(null);
     }
 }

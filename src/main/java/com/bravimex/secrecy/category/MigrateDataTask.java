@@ -23,7 +23,7 @@ class MigrateDataTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         EncryptDbAccess oldDbAccess = new EncryptDbAccess(this.activity);
-        Cursor cursor = oldDbAccess.query("files", (String) null);
+        Cursor cursor = oldDbAccess.query("files", null);
         ContentValues row = new ContentValues();
         ContentValues thumbnail = new ContentValues();
         // An empty or missing table does no copying, but the FIRST flag is still cleared below.

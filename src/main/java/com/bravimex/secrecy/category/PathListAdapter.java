@@ -31,7 +31,7 @@ class PathListAdapter extends ArrayAdapter<Integer> {
             view = this.inflater.inflate(R.layout.decrypt_select_path_item, parent, false);
         }
         TextView textView = (TextView) view.findViewById(R.id.select_path_item_text);
-        textView.setText(this.dialog.hostActivity.getString(((Integer) this.dialog.pathOptionLabels.get(position)).intValue()));
+        textView.setText(this.dialog.hostActivity.getString(this.dialog.pathOptionLabels.get(position)));
         AppLog.info("DecryptDialog", "getView, clickable:" + view.isClickable());
         // Setting clickable true on a row makes it swallow touches before the list handles them,
         // so the disabled row 0 gets true while usable rows get false.

@@ -26,7 +26,7 @@ class ControlClickListener
 			activity.showDeleteConfirm();
 			break;
 		case R.id.cloudphoto_bottom_control_download_img:
-			activity.showFolderPicker();;
+			activity.showFolderPicker();
 			break;
 		}
 	}

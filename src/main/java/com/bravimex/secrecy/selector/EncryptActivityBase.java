@@ -129,10 +129,10 @@ public abstract class EncryptActivityBase extends Activity implements ServiceSta
         useSettingsPackage = !EncryptTool.isEncryptManagerInstalled(this);
 
         /*Need check some permissions*/
-        boolean needRequestPerms = PermissionHelper.needsPermission((Context) this, 1);
+        boolean needRequestPerms = PermissionHelper.needsPermission(this, PermissionHelper.MY_REQUEST_MEDIA);
         AppLog.info("MyActivityBase", "ActivityBase.onCreate, needRequestPerms:" + needRequestPerms);
         if (needRequestPerms) {
-            PermissionHelper.requestPermissions(this, 1);
+            PermissionHelper.requestPermissions(this, PermissionHelper.MY_REQUEST_MEDIA);
         } else {
             if (checkEncryptDatabase()) {
                 AppLog.info("MyActivityBase", "ActivityBase.onCreate, encrypt database is not exist, need finish.");
@@ -264,7 +264,7 @@ public abstract class EncryptActivityBase extends Activity implements ServiceSta
         super.onPause();
         AppLog.info("MyActivityBase", "onPause, mWorking:" + working);
         if (working) {
-            app.setToken((String) null);
+            app.setToken(null);
         }
     }
 
@@ -272,8 +272,8 @@ public abstract class EncryptActivityBase extends Activity implements ServiceSta
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         AppLog.debug("MyActivityBase", "onRequestPermissionsResult, requestCode: " + requestCode);
         switch (requestCode) {
-            case 1:
-                if (PermissionHelper.needsPermission((Context) this, 1)) {
+            case PermissionHelper.MY_REQUEST_MEDIA:
+                if (PermissionHelper.needsPermission(this, PermissionHelper.MY_REQUEST_MEDIA)) {
                     Toast.makeText(this.getApplication(), R.string.no_permission_to_entry_fl, Toast.LENGTH_SHORT)
                             .show();
                     this.finish();

@@ -177,9 +177,7 @@ public class FileManagerSelectBase extends BaseSelectActivity {
                 filter = new FileExtFilter(new String[0]);
             } else if (type.equalsIgnoreCase(SelectType.SelectOtherFiles.toString())) {
                 selectType = SelectType.SelectFiles;
-                // The cast picks the String[] constructor, so a null array is passed to the
-                // superclass.
-                filter = new NonMediaFilter((String[]) null);
+                filter = new NonMediaFilter(null);
             }
         } else {
             // Get file ext-filter, it is optional

@@ -18,17 +18,17 @@ public class NonMediaFilter extends FileExtFilter {
 
 	@Override
 	public boolean accept(File dir, String filename) {
-		boolean accpet = true;
+		boolean accepted = true;
 		// Directories always pass so the user can still move through them.
 		if (!new File(dir + File.separator + filename).isDirectory()) {
 			FileCategory category = CategoryTitleHelper.getCategory(filename);
 			if (category == FileCategory.Picture
 					|| category == FileCategory.Video
 					|| category == FileCategory.Music) {
-				accpet = false;
+				accepted = false;
 			}
 		}
-		return accpet;
+		return accepted;
 	}
 
 }

@@ -22,7 +22,7 @@ class StorageReceiver extends BroadcastReceiver
     {
         String action = intent.getAction();
         AppLog.info("EncryptFileService", "mStorageReceiver, action:" + action);
-        if (PermissionHelper.needsPermission(service, 1)) 
+        if (PermissionHelper.needsPermission(service, PermissionHelper.MY_REQUEST_MEDIA)) 
         {
             return;
         }
