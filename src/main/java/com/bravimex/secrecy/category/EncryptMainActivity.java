@@ -130,7 +130,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
      */
 
     final String copyCursorRow(EncryptDbAccess encryptDb, Cursor cursor, ContentValues encryptValues, ContentValues encryptThumbnailValues) {
-        String mnRootPath = StorageManager.getInstance().getInternalPath();
+        String internalPath = StorageManager.getInstance().getInternalPath();
         String path = null;
         for (int i = 0; i < cursor.getColumnCount(); i++) {
             String columnName = cursor.getColumnName(i);
@@ -154,7 +154,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
                 String hex = FileUtils.encodeFileName(filePath);
                 StringBuilder builder = new StringBuilder();
                 path = filePath;
-                builder.append(mnRootPath).append(File.separator).append(".tnmyfs/files2");
+                builder.append(internalPath).append(File.separator).append(".tnmyfs/files2");
                 builder.append(File.separator).append(hex);
                 encryptValues.put(columnName, builder.toString()); // DB content
                                                                    // is
@@ -254,9 +254,9 @@ public class EncryptMainActivity extends EncryptActivityBase {
 
     private void registerShutdownReceiver() {
         shutdownReceiver = new EncryptMainShutdownReceiver(this);
-        IntentFilter filter_shutdown = new IntentFilter();
-        filter_shutdown.addAction(Intent.ACTION_SHUTDOWN);
-        this.registerReceiver(shutdownReceiver, filter_shutdown);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SHUTDOWN);
+        this.registerReceiver(shutdownReceiver, filter);
     }
 
     final void dismissProgressDialog() {
@@ -283,10 +283,10 @@ public class EncryptMainActivity extends EncryptActivityBase {
             if (encryptTask == null) {
                 encryptTask = FileManagerApplication.getInstance().getEncryptTask();
                 TaskListener listener = encryptTask.getListener();
-                boolean needfinish = listener instanceof EncryptTaskListener;
+                boolean needFinish = listener instanceof EncryptTaskListener;
                 FileOperation operationType = FileOperation.encrypt;
-                AppLog.debug("EncryptMainActivity", "EncryptMainActivity ...showEncryptProgress...oldListener instanceof EncryptMainTaskListener ? " + needfinish);
-                if (!needfinish) {
+                AppLog.debug("EncryptMainActivity", "EncryptMainActivity ...showEncryptProgress...oldListener instanceof EncryptMainTaskListener ? " + needFinish);
+                if (!needFinish) {
                     if (encryptTask instanceof DecryptTask) {
                         operationType = FileOperation.decrypt;
                     } else if (encryptTask instanceof DeleteTask) {
@@ -294,10 +294,10 @@ public class EncryptMainActivity extends EncryptActivityBase {
                     }
                     AppLog.debug("EncryptMainActivity", "EncryptMainActivity ...showEncryptProgress...oldListener OperationType\uff1a " + operationType);
                 } else {
-                    needfinish = ((EncryptTaskListener)listener).finishOnComplete;
+                    needFinish = ((EncryptTaskListener)listener).finishOnComplete;
                     operationType = ((EncryptTaskListener)listener).operationType;
                 }
-                EncryptTaskListener newListener = new EncryptTaskListener(this, needfinish, operationType);
+                EncryptTaskListener newListener = new EncryptTaskListener(this, needFinish, operationType);
                 encryptTask.setListener(newListener);
             }
         }
@@ -380,7 +380,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
         } else {
             StorageManager sm = StorageManager.getInstance();
             // The storage manager is re-initialised after process recreation or when it has no
-            // volumes yet, so getPhoneRootPath below is meaningful.
+            // volumes yet, so getInternalPath below is meaningful.
             if ((savedInstanceState != null) || (sm.getMountCount() == 0)) {
                 StorageManager.getInstance().init(this.getApplication());
             }
@@ -412,11 +412,11 @@ public class EncryptMainActivity extends EncryptActivityBase {
         // The session token is kept only when the next top activity belongs to com.bravimex.secrecy.
         // Leaving the package forces a new token check. getRunningTasks reports only limited data
         // to third-party apps on newer Android.
-        ActivityManager myManager = (ActivityManager)getApplicationContext().getSystemService(
+        ActivityManager activityManager = (ActivityManager)getApplicationContext().getSystemService(
                 Context.ACTIVITY_SERVICE);
         String topClassName = "";
         try {
-            List<ActivityManager.RunningTaskInfo> runningTasks = myManager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
             if (runningTasks != null && runningTasks.size() > 0) {
                 topClassName = runningTasks.get(0).topActivity.getClassName();
             }

@@ -102,7 +102,7 @@ public class EncryptedFile extends EncryptBase {
             return encryptedFilePath;
         }
 
-        boolean encrptResult = false;
+        boolean encryptResult = false;
 
         File srcFile = new File(sourcePath);
         if (encryptedPath == null
@@ -125,18 +125,18 @@ public class EncryptedFile extends EncryptBase {
             int encryptVersion = -95;
             switch (encryptVersion) {
                 case -95: {
-                    encrptResult = encryptFileV1(encryptedFile);
+                    encryptResult = encryptFileV1(encryptedFile);
                     break;
                 }
             }
             if (cancelled) {
                 status = 4;
                 encryptedPath = null;
-                encrptResult = false;
+                encryptResult = false;
             }
             long duration = System.currentTimeMillis() - beginTime;
             AppLog.debug("EncryptBase", "encrypt file, dur0:" + duration);
-            if (encrptResult && !inPlace) {
+            if (encryptResult && !inPlace) {
                 // The source goes only once its record is stored; without one it could not come back.
                 if (fileInfo.save(context)) {
                     MediaStoreHelper mediaStoreHelper = new MediaStoreHelper(context);
@@ -144,12 +144,12 @@ public class EncryptedFile extends EncryptBase {
                     srcFile.delete();
                 } else {
                     status = 3;
-                    encrptResult = false;
+                    encryptResult = false;
                 }
             }
             duration = System.currentTimeMillis() - beginTime;
-            AppLog.debug("EncryptBase", "encrypt file, dur:" + duration + ", encrptResult:" + encrptResult);
-            encryptedFilePath = encrptResult ? encryptedPath : null;
+            AppLog.debug("EncryptBase", "encrypt file, dur:" + duration + ", encryptResult:" + encryptResult);
+            encryptedFilePath = encryptResult ? encryptedPath : null;
         }
         return encryptedFilePath;
     }

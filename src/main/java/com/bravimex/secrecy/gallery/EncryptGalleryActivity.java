@@ -30,7 +30,7 @@ import java.io.File;
 
 public class EncryptGalleryActivity extends EncryptActivityBase {
 	
-	private EncryptFileIconAdapter cacheManager;
+	private EncryptFileIconAdapter iconAdapter;
 	
 	GalleryAdapter adapter;
 	
@@ -142,14 +142,14 @@ public class EncryptGalleryActivity extends EncryptActivityBase {
 	}
 	
 	private void initGallery() {
-		cacheManager = new EncryptFileIconAdapter(
+		iconAdapter = new EncryptFileIconAdapter(
 				getApplicationContext());
 		
-		cacheManager.setListIconMode(true);
+		iconAdapter.setListIconMode(true);
 		
 		adapter = new GalleryAdapter(
 				this, null,
-				cacheManager);
+				iconAdapter);
 		
 		gallery = (Gallery)
 				findViewById(R.id.cloud_image_gallery);
@@ -222,9 +222,9 @@ public class EncryptGalleryActivity extends EncryptActivityBase {
 		super.onDestroy();
 		
 		closeCursor();
-		if (cacheManager != null) {
-			cacheManager.release();
-			cacheManager = null;
+		if (iconAdapter != null) {
+			iconAdapter.release();
+			iconAdapter = null;
 		}
 	}
 	

@@ -17,14 +17,14 @@ public class GalleryAdapter extends EncryptFileCursorAdapter {
 	
 	protected Context context;
 	
-	protected EncryptFileIconAdapter cacheManager;
+	protected EncryptFileIconAdapter iconAdapter;
 	
 	public GalleryAdapter(Context context,
 			Cursor cursor, EncryptFileIconAdapter fileIconAdapter) {
 		super(context, cursor, fileIconAdapter);
 		
 		this.context = context;
-		this.cacheManager = fileIconAdapter;
+		this.iconAdapter = fileIconAdapter;
 		this.inflater = LayoutInflater.from(this.context);
 	}
 	
@@ -47,7 +47,7 @@ public class GalleryAdapter extends EncryptFileCursorAdapter {
 					? (ImageView) view
 					: (ImageView) view.findViewById(
 							R.id.file_image);
-			cacheManager.setIcon(fi, iv, null);
+			iconAdapter.setIcon(fi, iv, null);
 		}
 	}
 	

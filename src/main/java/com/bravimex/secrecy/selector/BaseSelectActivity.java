@@ -55,7 +55,7 @@ public abstract class BaseSelectActivity extends EncryptActivityBase implements 
 	protected ActionMode actionMode;
 
 	protected AbsListView.OnScrollListener scrollListener = new ScrollStateListener(this);
-	public void updateBottomBar(int enableMask, int stringId, int iconId) {
+	public void updateBottomBar(int itemId, int stringId, int iconId) {
         if (null != bottomBar) {
             Drawable icon = null;
             // An icon id of 0 or less means the button has no icon.
@@ -63,7 +63,7 @@ public abstract class BaseSelectActivity extends EncryptActivityBase implements 
                 icon = getResources().getDrawable(iconId);
             }
 
-            bottomBar.setActionButton(getString(stringId), icon, enableMask);
+            bottomBar.setActionButton(getString(stringId), icon, itemId);
         }
     }
 
@@ -107,9 +107,9 @@ public abstract class BaseSelectActivity extends EncryptActivityBase implements 
 
 		appContext = getApplicationContext();
 		
-		ActionBar tmpActionBar = this.getActionBar();
-		if(null != tmpActionBar){
-		tmpActionBar.hide();
+		ActionBar actionBar = this.getActionBar();
+		if(null != actionBar){
+		actionBar.hide();
 		}
 	
 		AppLog.info(TAG, "onCreate");

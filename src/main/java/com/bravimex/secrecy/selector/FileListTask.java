@@ -25,7 +25,7 @@ public class FileListTask extends AsyncTask<Void, Object, Object> {
     private SortSettings sortHelper;
     private StorageManager storageManager;
     private Context context;
-    private boolean showHidden;
+    private boolean withoutUsbOtg;
     private FilenameFilter filter;
 
     public FileListTask(Context context, String dir, FileListCallback callback, boolean withoutUsbOtg) {
@@ -36,9 +36,8 @@ public class FileListTask extends AsyncTask<Void, Object, Object> {
         storageManager = StorageManager.getInstance();
 
         listener = callback;
-        // The withoutUsbOtg flag is stored as showHidden, but it only decides whether OTG storage
-        // is left out of the storage-root listing.
-        this.showHidden = withoutUsbOtg;
+        // Decides whether OTG storage is left out of the storage-root listing.
+        this.withoutUsbOtg = withoutUsbOtg;
 
         if (listener != null) {
             // onLoadStart runs in the constructor, on the creating thread, before execute;
@@ -48,7 +47,7 @@ public class FileListTask extends AsyncTask<Void, Object, Object> {
         }
     }
 
-    protected Object loadFiles(Void... arg0) {
+    protected Object loadFiles(Void... params) {
 
         fileList = new ArrayList<FileItem>();
         fileList.clear();
@@ -57,7 +56,7 @@ public class FileListTask extends AsyncTask<Void, Object, Object> {
         // The storage root itself is shown as the list of storage volumes, not as a directory
         // listing.
         if (FileUtils.getStorageRootPath().equals(directoryPath)) {
-            if (showHidden) {
+            if (withoutUsbOtg) {
                 fileList.addAll(storageManager.getMountedStorageItems());
             } else {
                 fileList.addAll(storageManager.getStorageItems());
@@ -67,8 +66,6 @@ public class FileListTask extends AsyncTask<Void, Object, Object> {
             // listFiles returns null on an I/O error or when access is denied, and that gives an
             // empty list.
             if (null != fileArray) {
-                // This local variable hides the field: here it means the user setting for hidden
-                // files.
                 boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
                 for (File file : fileArray) {
                     String path = file.getAbsolutePath();
