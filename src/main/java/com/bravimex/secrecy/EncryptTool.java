@@ -22,7 +22,7 @@ import com.bravimex.filemanager.FileUtils;
 import com.bravimex.filemanager.StorageManager;
 import com.bravimex.secrecy.crypt.EncryptFile;
 import com.bravimex.secrecy.crypt.EncryptedFile;
-import com.bravimex.secrecy.media.CryptHeader;
+import com.bravimex.secrecy.media.TempDecryptRecord;
 import com.bravimex.secrecy.provider.TempDecryptManager;
 
 import java.io.BufferedReader;
@@ -49,26 +49,24 @@ public class EncryptTool {
 
     /**
      * Returns the plaintext path for an encrypted file id. The file is decrypted only once,
-     * and a type-1 header keyed by the id is recorded. Later calls then return the stored path
+     * and a record of owner 1 keyed by the id is kept. Later calls then return the stored path
      * without decrypting again.
      */
     public static String getDecryptedPath(Context context, long id) {
         TempDecryptManager mTempDecryptManager = TempDecryptManager.getInstance(context);
         String plainPath;
-        CryptHeader header = mTempDecryptManager.findByFileId(id);
-        if (header == null) {
+        TempDecryptRecord record = mTempDecryptManager.findByFileId(id);
+        if (record == null) {
             EncryptFile encryptFile = new EncryptFile(context, id);
             encryptFile.decryptIfNeeded();
-            header = new CryptHeader();
-            // The id is stored in the date-modified field, which is the field findByFileId looks
-            // up.
-            header.setDateModified(id);
-            header.setFilePath(encryptFile.getPlainPath());
-            header.setFileType(1);
-            mTempDecryptManager.insert(header);
+            record = new TempDecryptRecord();
+            record.setFileId(id);
+            record.setFilePath(encryptFile.getPlainPath());
+            record.setOwner(1);
+            mTempDecryptManager.insert(record);
             plainPath = encryptFile.getPlainPath();
         } else {
-            plainPath = header.getFilePath();
+            plainPath = record.getFilePath();
         }
         return plainPath;
     }
@@ -79,9 +77,9 @@ public class EncryptTool {
      */
     public static boolean reencryptDecrypted(Context context, long id) {
         TempDecryptManager mTempDecryptManager = TempDecryptManager.getInstance(context);
-        CryptHeader header = mTempDecryptManager.findByFileId(id);
+        TempDecryptRecord record = mTempDecryptManager.findByFileId(id);
         boolean flag = false;
-        if (header != null) {
+        if (record != null) {
             EncryptedFile encryptedFile = new EncryptedFile(context, id);
             String encryptedPath = encryptedFile.encryptFile(true);
             // The record is removed whatever encryptFile returned.

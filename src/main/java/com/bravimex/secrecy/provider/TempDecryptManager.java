@@ -5,12 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bravimex.secrecy.media.CryptHeader;
+import com.bravimex.secrecy.media.TempDecryptRecord;
 
 import java.util.ArrayList;
 
 /**
- * Single shared access point to the tempDecrypt table, which maps a CryptHeader onto rows of
+ * Single shared access point to the tempDecrypt table, which maps a TempDecryptRecord onto rows of
  * file_id, decrypt_path and owner.
  */
 public class TempDecryptManager
@@ -49,13 +49,12 @@ public class TempDecryptManager
 		database = dbHelper.getWritableDatabase();
 	}
 	
-	private ContentValues toContentValues(CryptHeader header)
+	private ContentValues toContentValues(TempDecryptRecord record)
 	{
 		ContentValues values = new ContentValues();
-		// the header's date-modified field carries the file id, its file type the owner
-		values.put("file_id", header.getDateModified());
-		values.put("decrypt_path", header.getFilePath());
-		values.put("owner", header.getFileType());
+		values.put("file_id", record.getFileId());
+		values.put("decrypt_path", record.getFilePath());
+		values.put("owner", record.getOwner());
 		return values;
 	}
 	
@@ -67,9 +66,9 @@ public class TempDecryptManager
 		return database.delete("tempDecrypt", selection, null);
 	}
 	
-	public long insert(CryptHeader header)
+	public long insert(TempDecryptRecord record)
     {
-		ContentValues initialValues = toContentValues(header);
+		ContentValues initialValues = toContentValues(record);
 
         // Returns the new row id, or -1 if the insert failed.
         long rowId = database.insert("tempDecrypt", null, initialValues);
@@ -77,44 +76,44 @@ public class TempDecryptManager
     }
 	
 	/**
-	 * Fills each CryptHeader in the same field mapping as toContentValues: source id from _id,
-	 * date modified from file_id, type from owner. Gives an empty list when nothing matches.
+	 * Fills each TempDecryptRecord in the same field mapping as toContentValues: id from _id, file
+	 * id from file_id, owner from owner. Gives an empty list when nothing matches.
 	 */
-	public ArrayList<CryptHeader> query(String sel, String[] selArgs, String orderBy)
+	public ArrayList<TempDecryptRecord> query(String sel, String[] selArgs, String orderBy)
     {
-        ArrayList<CryptHeader> theList = new ArrayList<CryptHeader>();
+        ArrayList<TempDecryptRecord> theList = new ArrayList<TempDecryptRecord>();
         Cursor cur = database.query("tempDecrypt", projection, sel, selArgs,
                 null, null, orderBy);
         if (cur != null) {
             while (cur.moveToNext()) {
-                CryptHeader header = new CryptHeader();
+                TempDecryptRecord record = new TempDecryptRecord();
                 // Column indexes 0 to 3 follow the order of projection, so that array and these
                 // reads must change together.
-                header.setSourceId(cur.getLong(0));
-                header.setDateModified(cur.getLong(1));
-                header.setFilePath(cur.getString(2));
-                header.setFileType(cur.getInt(3));
-                theList.add(header);
+                record.setId(cur.getLong(0));
+                record.setFileId(cur.getLong(1));
+                record.setFilePath(cur.getString(2));
+                record.setOwner(cur.getInt(3));
+                theList.add(record);
             }
             cur.close();
         }
         return theList;
     }
 	
-	public int update(CryptHeader header)
+	public int update(TempDecryptRecord record)
     {
-		ContentValues value = toContentValues(header);
-        // Rows are matched by the header's source id, which query fills from _id.
-        final String selection = "_id" + "=" + header.getSourceId();
+		ContentValues value = toContentValues(record);
+        // Rows are matched by the record's id, which query fills from _id.
+        final String selection = "_id" + "=" + record.getId();
 
         return database.update("tempDecrypt", value, selection,
                 null);
     }
 	
-	public CryptHeader findByFileId(long id)
+	public TempDecryptRecord findByFileId(long id)
     {
         final String where = "file_id" + "=" + id;
-        ArrayList<CryptHeader> list = query(where, null, null);
+        ArrayList<TempDecryptRecord> list = query(where, null, null);
         // When several rows share a file id, whichever the cursor returns first is used, since no
         // order is given.
         return (list.size() > 0) ? list.get(0) : null;

@@ -2,7 +2,7 @@ package com.bravimex.secrecy.service;
 
 import com.bravimex.secrecy.crypt.EncryptFile;
 import com.bravimex.secrecy.crypt.EncryptedFile;
-import com.bravimex.secrecy.media.CryptHeader;
+import com.bravimex.secrecy.media.TempDecryptRecord;
 import com.bravimex.secrecy.provider.TempDecryptManager;
 import com.bravimex.secrecy.task.CleanFilesTask;
 
@@ -20,23 +20,23 @@ public class EncryptFileServiceBinder extends EncryptFileServiceStub
         TempDecryptManager manager = TempDecryptManager.getInstance(
             service.context
         );
-        CryptHeader record = manager.findByFileId(id);
+        TempDecryptRecord record = manager.findByFileId(id);
         if (record == null)
         {
             // 如果该文件未解密过
             EncryptFile encryptFile = new EncryptFile(service.context, id);
             encryptFile.decryptIfNeeded();
 
-            record = new CryptHeader();
-            record.setDateModified(id);
+            record = new TempDecryptRecord();
+            record.setFileId(id);
             record.setFilePath(encryptFile.getPlainPath());
-            record.setFileType(0);
+            record.setOwner(0);
             manager.insert(record);
 
             return encryptFile.getPlainPath();
         }
 
-        record.setFileType(0);
+        record.setOwner(0);
         manager.update(record);
         return record.getFilePath();
     }
