@@ -18,8 +18,8 @@ public enum CheckInterval {
 
     private long intervalMillis;
 
-    CheckInterval(long resSource) {
-        this.intervalMillis = resSource;
+    CheckInterval(long intervalMillis) {
+        this.intervalMillis = intervalMillis;
     }
 
     public long getIntervalMillis() {

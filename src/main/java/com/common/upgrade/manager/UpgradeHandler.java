@@ -33,8 +33,8 @@ class UpgradeHandler extends Handler {
                 UpgradeInfo upgradeInfo = (UpgradeInfo)msg.obj;
 
                 manager.handleUpgradeInfo(upgradeInfo);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             break;
 

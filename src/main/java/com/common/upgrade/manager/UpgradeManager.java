@@ -8,8 +8,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,16 +20,16 @@ import com.common.upgrade.UpdateStrings;
 import com.common.upgrade.callback.DownloadProgressListener;
 import com.common.upgrade.callback.MessageListener;
 import com.common.upgrade.callback.UpgradeInfoListener;
-import com.common.upgrade.task.CheckVersionJob;
-import com.common.upgrade.task.DownloadNewVersionJob;
 import com.common.upgrade.jwt.net.UrlScheme;
 import com.common.upgrade.jwt.token.TokenConfig;
 import com.common.upgrade.model.LocalizedText;
 import com.common.upgrade.model.LocalizedTitle;
 import com.common.upgrade.model.UpgradeInfo;
-import com.common.upgrade.receiver.DownloadCompleteReveiver;
-import com.common.upgrade.report.status.StatusCallback;
 import com.common.upgrade.network.NetworkUtil;
+import com.common.upgrade.receiver.DownloadCompleteReceiver;
+import com.common.upgrade.report.status.StatusCallback;
+import com.common.upgrade.task.CheckVersionJob;
+import com.common.upgrade.task.DownloadNewVersionJob;
 import com.common.upgrade.util.DebugLog;
 import com.common.upgrade.util.DialogUtil;
 import com.common.upgrade.util.PermissionUtil;
@@ -142,35 +142,35 @@ public class UpgradeManager {
     }
 
     private void configureAuth() {
-        TokenConfig mTokenConfig = TokenConfig.getInstance();
-        mTokenConfig.init(context.getApplicationContext());
+        TokenConfig tokenConfig = TokenConfig.getInstance();
+        tokenConfig.init(context.getApplicationContext());
         // The token service: setting upgrade_auth_url, else the vendor's own address.
         Uri auth = Uri.parse(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("upgrade_auth_url", "https://service.vendor.example"));
-        mTokenConfig.setScheme("http".equals(auth.getScheme()) ? UrlScheme.HTTP : UrlScheme.HTTPS);
-        mTokenConfig.setAuthority(auth.getEncodedAuthority());
-        mTokenConfig.setPathWhitelist("uploadapk/auth/whitelist");
-        mTokenConfig.setPathUuid("uploadapk/auth/uuid");
+        tokenConfig.setScheme("http".equals(auth.getScheme()) ? UrlScheme.HTTP : UrlScheme.HTTPS);
+        tokenConfig.setAuthority(auth.getEncodedAuthority());
+        tokenConfig.setPathWhitelist("uploadapk/auth/whitelist");
+        tokenConfig.setPathUuid("uploadapk/auth/uuid");
     }
 
     void handleUpgradeInfo(UpgradeInfo upgradeInfo) {
 
         // Throws if the force flag is not a number; 1 means forced, 0 optional.
         int forceUpgrade = Integer.valueOf(upgradeInfo.getForceUpgrade());// 強制更新 1:強制, 0:不強制
-        boolean isuserselected = Boolean.parseBoolean(upgradeInfo.getUserSelected());
+        boolean isUserSelected = Boolean.parseBoolean(upgradeInfo.getUserSelected());
         String desc = getLocalizedDescription(upgradeInfo);
         // Any value other than 0 takes the forced path here.
         if (forceUpgrade == 0) {// 處理非強制更新
             if (updateDialog != null) {
                 // 設定更新訊息內容
-                if (isuserselected) {
+                if (isUserSelected) {
                     updateDialog.setMessage(buildUpdateMessage(context, upgradeInfo));
                     updateDialog.show();
                 }
             }
         } else {
             if (forceUpdateDialog != null) {
-                if (isuserselected) {
+                if (isUserSelected) {
                     forceUpdateDialog.setMessage(buildUpdateMessage(context, upgradeInfo));
                     forceUpdateDialog.show();
                 }
@@ -179,15 +179,15 @@ public class UpgradeManager {
     }
 
     /** 直接跳轉至google play 下載 */
-    final boolean jumpToGooglePlay(Context context, UpgradeInfo mUpgradeInfo) {
+    final boolean jumpToGooglePlay(Context context, UpgradeInfo upgradeInfo) {
         DebugLog.getInstance().debug("UpgradeManager", "[jumpGpDownload]");
         boolean jumpGpResult = false;// 是否跳轉Google Play下載
         // Needs Play download enabled and a package name that is not blank after trimming.
-        if (context != null && mUpgradeInfo != null && mUpgradeInfo.isGooglePlayDownload()
-                && !StringUtil.isEmpty(mUpgradeInfo.getPackageName())
-                && !StringUtil.isEmpty(mUpgradeInfo.getPackageName().trim())) {
+        if (context != null && upgradeInfo != null && upgradeInfo.isGooglePlayDownload()
+                && !StringUtil.isEmpty(upgradeInfo.getPackageName())
+                && !StringUtil.isEmpty(upgradeInfo.getPackageName().trim())) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + mUpgradeInfo.getPackageName()));
+            intent.setData(Uri.parse("market://details?id=" + upgradeInfo.getPackageName()));
             try {
                 DebugLog.getInstance().debug("UpgradeManager", "[jumpGpDownload startActivity]");
                 // Throws if no activity handles the market intent; that is caught and false
@@ -217,9 +217,9 @@ public class UpgradeManager {
 
             HashMap<String, String> descMap = new HashMap<String, String>();
             for (int i = 0; i < descList.size(); i++) {
-                LocalizedText str = descList.get(i);
+                LocalizedText description = descList.get(i);
                 // A later entry with the same locale replaces an earlier one.
-                descMap.put(str.getLocale(), str.getText());
+                descMap.put(description.getLocale(), description.getText());
             }
             if (descMap.get(getLocale()) != null) {
                 result = descMap.get(getLocale());
@@ -256,8 +256,8 @@ public class UpgradeManager {
 
             HashMap<String, String> titleMap = new HashMap<String, String>();
             for (int i = 0; i < titleList.size(); i++) {
-                LocalizedTitle str = titleList.get(i);
-                titleMap.put(str.getLocale(), str.getTitle());
+                LocalizedTitle title = titleList.get(i);
+                titleMap.put(title.getLocale(), title.getTitle());
             }
             if (titleMap.get(getLocale()) != null) {
                 result = titleMap.get(getLocale());
@@ -303,9 +303,9 @@ public class UpgradeManager {
                 
                 // With a status callback the receiver also reports status; otherwise it registers
                 // plain.
-                DownloadCompleteReveiver.registerWithStatus(upgradeInfo, statusCallback, silentDownload);
+                DownloadCompleteReceiver.registerWithStatus(upgradeInfo, statusCallback, silentDownload);
             } else {
-                DownloadCompleteReveiver.register(silentDownload);
+                DownloadCompleteReceiver.register(silentDownload);
             }
 
         } else {

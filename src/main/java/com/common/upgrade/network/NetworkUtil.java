@@ -15,11 +15,11 @@ public class NetworkUtil {
     /**
      * check network is available or not
      */
-    public static boolean isNetworkAvailable(Context mContext) {
+    public static boolean isNetworkAvailable(Context context) {
         // Stays false when the context, the service or the active network is null.
         boolean isAvailable = false;
-        if (mContext != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) mContext
+        if (context != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo networkInfo = connectivityManager
@@ -36,10 +36,10 @@ public class NetworkUtil {
      * True only when a Wi-Fi network is reported and connected; any null along the way gives
      * false.
      */
-    public static boolean isWifiConnected(Context mContext){
+    public static boolean isWifiConnected(Context context){
         boolean isConnected = false;
-        if (mContext != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) mContext
+        if (context != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo networkInfo = connectivityManager

@@ -46,15 +46,15 @@ public class DownloadNewVersionJob implements Job {
     private void installApk(){
         DebugLog.getInstance().debug("DownloadNewVersionJob", "[system install]");
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(PreferenceUtil.getApkUri(context));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Uri uri2 = FileProvider.getUriForFile(context,
+                Uri contentUri = FileProvider.getUriForFile(context,
                         context.getPackageName() + ".fileprovider",
                         new File(uri.getPath()));
-                intent.setDataAndType(uri2, "application/vnd.android.package-archive");
+                intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } catch (Exception e) {
                 e.printStackTrace();
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -69,18 +69,13 @@ public class DownloadNewVersionJob implements Job {
     }
 
     private boolean isSilentInstallInstalled(Context context) {
-        boolean notInstalled = false;
-        boolean installed;
         try {
-            context.getPackageManager().getApplicationInfo("com.bravimex.silentinstall", 8192);
-            installed = true;
+            context.getPackageManager().getApplicationInfo("com.bravimex.silentinstall",
+                    PackageManager.GET_UNINSTALLED_PACKAGES);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            installed = notInstalled;
-            return installed;
-        } catch (Throwable e) {
-            throw e;
+            return false;
         }
-        return installed;
     }
 
     private boolean isApkDownloaded(){
@@ -115,11 +110,11 @@ public class DownloadNewVersionJob implements Job {
                 Cursor c = downloadManager.query(query);
                 if(c!=null && c.moveToFirst()){
                     int col = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    int values = c.getInt(col);
+                    int downloadStatus = c.getInt(col);
                     c.close();
-                    if(values==DownloadManager.STATUS_FAILED)
+                    if(downloadStatus==DownloadManager.STATUS_FAILED)
                         return false;
-                    if(values==DownloadManager.STATUS_RUNNING || status==DownloadState.DOWNLOADING.intValue())
+                    if(downloadStatus==DownloadManager.STATUS_RUNNING || status==DownloadState.DOWNLOADING.intValue())
                         return true;
                 }
                 if(c!=null)
@@ -163,19 +158,19 @@ public class DownloadNewVersionJob implements Job {
                     request.setMimeType("application/vnd.android.package-archive");
                     if(downloadManager!=null) {
 
-                        long donwnloadId = downloadManager.enqueue(request);
+                        long downloadId = downloadManager.enqueue(request);
                         long oldDownloadId = PreferenceUtil.getDownloadId(context);
                         if(oldDownloadId != -1){
                             downloadManager.remove(oldDownloadId);
                         }
                         PreferenceUtil.clearDownloadInfo(context);
-                        PreferenceUtil.saveDownloadId(context, donwnloadId);
+                        PreferenceUtil.saveDownloadId(context, downloadId);
                         PreferenceUtil.saveVersionInfo(context, versionInfo);
                         PreferenceUtil.saveDownloadStatus(context, DownloadState.DOWNLOADING.intValue());
 
-                        // monitor the progress of dowloading
+                        // monitor the progress of downloading
                         if (progressListener != null) {
-                            observer = new DownloadProgressObserver(DownloadNewVersionJob.this, null, donwnloadId);
+                            observer = new DownloadProgressObserver(DownloadNewVersionJob.this, null, downloadId);
                             context.getContentResolver().registerContentObserver(
                                     Uri.parse("content://downloads/"), true,
                                     observer

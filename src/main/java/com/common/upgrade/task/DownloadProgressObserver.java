@@ -38,11 +38,11 @@ public class DownloadProgressObserver extends ContentObserver {
             // A removed or cancelled download has no row.
             if (cursor == null || !cursor.moveToFirst())
                 return;
-            long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            long bytesDownloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+            long bytesTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
             // The total is -1 until the server has told it.
-            progress = bytes_total > 0 ? (int) (bytes_downloaded * 100 / bytes_total) : 0;
+            progress = bytesTotal > 0 ? (int) (bytesDownloaded * 100 / bytesTotal) : 0;
 
             if (owner.progressListener != null)
                 owner.progressListener.onProgress(progress);

@@ -19,12 +19,12 @@ import com.common.upgrade.util.PreferenceUtil;
  * Waits for the download of a new version: when it completes, keeps the APK's location and
  * state and opens the installer on it.
  */
-public class DownloadCompleteReveiver extends BroadcastReceiver {
-    private static DownloadCompleteReveiver instance;
+public class DownloadCompleteReceiver extends BroadcastReceiver {
+    private static DownloadCompleteReceiver instance;
     private boolean silentInstall;
     public static synchronized void register(boolean silentInstall) {
         if (instance == null) {
-            instance = new DownloadCompleteReveiver();
+            instance = new DownloadCompleteReceiver();
             FileManagerApplication.getAppContext().registerReceiver(instance,
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
@@ -51,7 +51,7 @@ public class DownloadCompleteReveiver extends BroadcastReceiver {
             }
             cursor.close();
         }
-        DebugLog.getInstance().info("DownloadCompleteReveiver", "download " + id + " done, apk: " + apkUri);
+        DebugLog.getInstance().info("DownloadCompleteReceiver", "download " + id + " done, apk: " + apkUri);
         if (apkUri == null) {
             PreferenceUtil.clearDownloadInfo(context);
             return;
