@@ -145,7 +145,7 @@ public class ConfigManager extends BaseConfigManager implements ResultCallback {
     }
 
     private HashMap<String, JSONObject> getJsonObjectMapFromCache() {
-        HashMap<String, JSONObject> mConfigMap = new HashMap<String, JSONObject>();
+        HashMap<String, JSONObject> configMap = new HashMap<String, JSONObject>();
         String jsonString = prefs.getString("data", "");
         Log.i("NetworkConfigs", "getJsonObjectFromCache, jsonString: " + jsonString);
         if (!jsonString.isEmpty()) {
@@ -156,13 +156,13 @@ public class ConfigManager extends BaseConfigManager implements ResultCallback {
                 // one, and a malformed entry stops parsing, keeping what was read so far.
                 for (int i = 0; i < itemArray.length(); i ++) {
                     JSONObject object = itemArray.getJSONObject(i);
-                    mConfigMap.put(object.getString("param"), object);
+                    configMap.put(object.getString("param"), object);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return mConfigMap;
+        return configMap;
     }
 
     @Override

@@ -98,8 +98,8 @@ public class CountryIdManager extends BaseConfigManager implements ResultCallbac
             if (isNetworkConnected(context)) {
                 requestFromNetwork();
             } else {
-                String version_country = getCountryIdFromSystemVersion();
-                notifyListeners(version_country, TextUtils.isEmpty(version_country)?ResultType.invalid:ResultType.fromCache);
+                String versionCountry = getCountryIdFromSystemVersion();
+                notifyListeners(versionCountry, TextUtils.isEmpty(versionCountry)?ResultType.invalid:ResultType.fromCache);
             }
         } else {
             // A stale id is still reported as fromCacheTimeout when offline rather than dropped.
@@ -129,8 +129,7 @@ public class CountryIdManager extends BaseConfigManager implements ResultCallbac
         // Default "acme" keeps version non-null for the upper-casing below, though a reflection
         // failure can still return null.
         String version = getSystemProperty("ro.internal.build.version", "acme");
-        Boolean retVal = false;
-        retVal = version.toUpperCase(Locale.ENGLISH).contains("CN_SUG");
+        boolean retVal = version.toUpperCase(Locale.ENGLISH).contains("CN_SUG");
         Log.d("NetworkConfigs", "getCountryIdFromSystemVersion, version:" + version + ", retVal:" + retVal);
         return retVal ? "CN" : "";
     }
@@ -156,8 +155,8 @@ public class CountryIdManager extends BaseConfigManager implements ResultCallbac
                 if (!TextUtils.isEmpty(oldCountryId)) {
                     notifyListeners(oldCountryId, ResultType.fromCacheTimeout);
                 } else {
-                    String version_country = getCountryIdFromSystemVersion();
-                    notifyListeners(version_country, TextUtils.isEmpty(version_country)?ResultType.invalid:ResultType.fromCache);
+                    String versionCountry = getCountryIdFromSystemVersion();
+                    notifyListeners(versionCountry, TextUtils.isEmpty(versionCountry)?ResultType.invalid:ResultType.fromCache);
                 }
             }
         }

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 public class LocationRequestTask extends NetworkRequestTask {
 
-    public LocationRequestTask(String url, ResultCallback l) {
-        super(url, l);
+    public LocationRequestTask(String url, ResultCallback listener) {
+        super(url, listener);
     }
 
     private String parseIp2LocalUrl(String retData) {

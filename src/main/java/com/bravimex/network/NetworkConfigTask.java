@@ -21,16 +21,16 @@ public class NetworkConfigTask extends NetworkRequestTask {
 
     private Context mContext;
     private String mAndroidId;
-    private String mConfigKey;
+    private String mCountryId;
     private String mBaseUrl;
-    private String mCountry;
+    private String mBrand;
     private String mModel;
 
-    public NetworkConfigTask(Context context, String baseUrl, String configKey, ResultCallback l) {
-        super(null, l);
+    public NetworkConfigTask(Context context, String baseUrl, String countryId, ResultCallback listener) {
+        super(null, listener);
         mContext = context;
         mBaseUrl = baseUrl;
-        mConfigKey = configKey;
+        mCountryId = countryId;
     }
 
     private void saveGrayFlag(int grayRatio) {
@@ -50,15 +50,15 @@ public class NetworkConfigTask extends NetworkRequestTask {
     private String findMatchingConfig() {
         String url = null;
         HashMap<String, String> urlMap = buildConfigMap();
-        String[] keys = new String [] {mConfigKey, "default"};
-        String[] countries = new String [] {mCountry, "default"};
+        String[] countryIds = new String [] {mCountryId, "default"};
+        String[] brands = new String [] {mBrand, "default"};
         String[] models = new String [] {mModel, "default"};
 
         if (urlMap.size() > 0) {
-            for (String key : keys) {
-                for (String country : countries) {
+            for (String countryId : countryIds) {
+                for (String brand : brands) {
                     for (String model : models) {
-                        String lookup = key + country + model;
+                        String lookup = countryId + brand + model;
                         url = urlMap.get(lookup);
                         if (url != null) {
                             break;
@@ -85,10 +85,10 @@ public class NetworkConfigTask extends NetworkRequestTask {
     }
 
     private HashMap<String, String> buildConfigMap() {
-        boolean isCheckVersion = false;
+        boolean useUnversioned = false;
         HashMap<String, String> urlMap = new HashMap<String, String>();
         if (BaseConfigManager.useUnversionedConfigs()) {
-            isCheckVersion = true;
+            useUnversioned = true;
         }
 
         StringBuilder sb = new StringBuilder(mBaseUrl);
@@ -112,7 +112,7 @@ public class NetworkConfigTask extends NetworkRequestTask {
                     String value = json.getString("u");
                     boolean noV = !json.has("v");
                     // entries with a "v" field are used only when unversioned ones are not requested
-                    if (isCheckVersion) {
+                    if (useUnversioned) {
                         if (noV) {
                             urlMap.put(key, value);
                         }
@@ -163,7 +163,7 @@ public class NetworkConfigTask extends NetworkRequestTask {
     @Override
     protected String fetchInBackground(Void... params) {
         String retData = "";
-        mCountry = normalizeKey(BaseConfigManager.getBrand());
+        mBrand = normalizeKey(BaseConfigManager.getBrand());
         mModel = normalizeKey(Build.MODEL);
 
         mUrl = findMatchingConfig();

@@ -20,9 +20,9 @@ public class NetworkRequestTask extends AsyncTask<Void, Void, String> {
     protected ResultCallback mListener;
     protected int mResponseCode = 0;
 
-    public NetworkRequestTask(String url, ResultCallback l) {
+    public NetworkRequestTask(String url, ResultCallback listener) {
         mUrl = url;
-        mListener = l;
+        mListener = listener;
     }
 
     public AsyncTask<Void, Void, String> executeAsync() {
@@ -83,8 +83,8 @@ public class NetworkRequestTask extends AsyncTask<Void, Void, String> {
             } else {
                 Log.i("NetworkConfigs", "NetWorkRequestTask doPost, network request error: " + mResponseCode);
             }
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             mResponseCode = HttpURLConnection.HTTP_NOT_FOUND;
         }catch (Exception ex) {
             ex.printStackTrace();
