@@ -54,12 +54,7 @@ public class TextInputDialog extends AlertDialog {
 				// Make sure that unicode char's(surrogate code points)
 				// are supported in your environment.
 				char unicode = text.charAt(i);
-				if ((unicode >= 0x0001) && (unicode <= 0x007E)) {// determine
-																	// whether
-																	// it is
-																	// single
-																	// byte
-																	// string
+				if ((unicode >= 0x0001) && (unicode <= 0x007E)) {// determine whether it is single byte string
 					strBytesSize++;
 				} else {// multi byte chars
 					if (unicode > 0x07FF) {// three-byte encoding

@@ -140,8 +140,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
                 // concatenation yields only digits.
                 Cursor thumbnailCursor = encryptDb.query("thumbnails", "image_id=" + columnValue);
                 if (thumbnailCursor != null) {
-                    if (thumbnailCursor.moveToFirst()) { // generate value for
-                                                         // thumbnail db
+                    if (thumbnailCursor.moveToFirst()) { // generate value for thumbnail db
                         encryptThumbnailValues.put("_data", thumbnailCursor.getBlob(thumbnailCursor.getColumnIndex("_data")));
                         encryptThumbnailValues.put("kind", thumbnailCursor.getInt(thumbnailCursor.getColumnIndex("kind")));
                         encryptThumbnailValues.put("width", thumbnailCursor.getInt(thumbnailCursor.getColumnIndex("width")));
@@ -156,10 +155,7 @@ public class EncryptMainActivity extends EncryptActivityBase {
                 path = filePath;
                 builder.append(internalPath).append(File.separator).append(".tnmyfs/files2");
                 builder.append(File.separator).append(hex);
-                encryptValues.put(columnName, builder.toString()); // DB content
-                                                                   // is
-                                                                   // absolute
-                                                                   // path
+                encryptValues.put(columnName, builder.toString()); // DB content is absolute path
             } else {
                 switch (cursor.getType(i)) {
                     // NULL columns are skipped rather than stored as explicit nulls, so the target

@@ -416,9 +416,7 @@ public class UpgradeManager {
                         builder.setMessage(message);
                         final UpgradeInfo info = upgradeInfo;
                         // Throws on a non-numeric force flag, as in handleUpgradeInfo.
-                        final int forceUpgrade = Integer.valueOf(info.getForceUpgrade()); // 強制更新
-                                                                                          // 1:強制,
-                                                                                          // 0:不強制
+                        final int forceUpgrade = Integer.valueOf(info.getForceUpgrade()); // 強制更新 1:強制, 0:不強制
                         if (forceUpgrade == 0) {
                             // An optional update offers a "do not remind" checkbox and can be
                             // dismissed freely.
