@@ -237,7 +237,7 @@ public class EncryptBase {
         return result;
     }
 
-    public String buildTempFilePath(String filePath) {
+    public String buildEncryptedPath(String filePath) {
         String targetPath = null;
         String storagePath = StorageManager.getInstance().getInternalPath();
         if (storagePath != null) {

@@ -29,7 +29,7 @@ public class EncryptedFile extends EncryptBase {
 
         if (filePath != null) {
             sourcePath = filePath;
-            encryptedPath = buildTempFilePath(filePath);
+            encryptedPath = buildEncryptedPath(filePath);
             if (encryptedPath != null) {
                 fileInfo = MediaRecord.findByPath(context, filePath);
                 fileInfo.setMd5(fileMd5);
