@@ -20,19 +20,19 @@ import java.util.ArrayList;
 class EncryptCategoryTaskListener implements TaskListener {
     final EncryptCategoryActivity activity;
     FileOperation operation;
-    int lastErrorCode;
+    int lastStatusCode;
 
     EncryptCategoryTaskListener(EncryptCategoryActivity activity, FileOperation operation) {
         this.activity = activity;
         this.operation = operation;
-        this.lastErrorCode = 0;
+        this.lastStatusCode = 0;
     }
 
     private void showResultMessage() {
         int labelId;
         // Codes: 1 out of space, 2 source missing, 3 source error, 4 cancelled; any other value
         // counts as success.
-        if (this.lastErrorCode == 1) {
+        if (this.lastStatusCode == 1) {
             if (this.operation == FileOperation.encrypt) {
                 labelId = R.string.encrypt_error_no_space;
             } else {
@@ -40,14 +40,14 @@ class EncryptCategoryTaskListener implements TaskListener {
             }
 
             this.activity.showMessageDialog(labelId);
-        } else if (this.lastErrorCode == 2) {
+        } else if (this.lastStatusCode == 2) {
             this.activity.showMessageDialog(R.string.source_file_not_exist);
             if (this.operation == FileOperation.encrypt) {
                 new MediaStoreHelper(this.activity).rescanStorage();
             }
-        } else if (this.lastErrorCode == 3) {
+        } else if (this.lastStatusCode == 3) {
             this.activity.showMessageDialog(R.string.encrypt_source_file_error);
-        } else if (this.lastErrorCode == 4) {
+        } else if (this.lastStatusCode == 4) {
             Toast.makeText(activity, R.string.cancel, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, R.string.operation_success, Toast.LENGTH_SHORT).show();
@@ -131,6 +131,6 @@ class EncryptCategoryTaskListener implements TaskListener {
         }
 
         // The code from the latest progress report is the one onFinished shows.
-        lastErrorCode = progress.getStatusCode();
+        lastStatusCode = progress.getStatusCode();
     }
 }
